@@ -1,0 +1,11 @@
+package ae.belvatro.libraryuaepass.business.documentsigning.model
+
+import unnamed.SerializedName
+
+/**
+ * Nests signature details under the "signature_details" key and defaults to null, so it may be
+ * unset.
+ */
+data class AppearanceBean (
+        @SerializedName("signature_details") var signatureDetails : SignatureDetailsBean? = null
+)

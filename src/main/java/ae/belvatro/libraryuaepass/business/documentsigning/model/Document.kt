@@ -1,0 +1,11 @@
+package ae.belvatro.libraryuaepass.business.documentsigning.model
+
+import unnamed.SerializedName
+
+/**
+ * Holds only the document's URL, which is nullable, so check it before loading.
+ */
+data class Document(
+    @SerializedName("url")
+    val url: String? = null
+)

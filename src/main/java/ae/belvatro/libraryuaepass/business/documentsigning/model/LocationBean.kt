@@ -1,0 +1,11 @@
+package ae.belvatro.libraryuaepass.business.documentsigning.model
+
+import unnamed.SerializedName
+
+/**
+ * Pairs a page with a rectangle, both defaulting to null, so either may be missing.
+ */
+data class LocationBean (
+        @SerializedName("page") var page : PageBean? = null,
+        @SerializedName("rectangle") var rectangle : RectangleBean? = null
+)

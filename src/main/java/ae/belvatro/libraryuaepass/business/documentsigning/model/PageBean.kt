@@ -1,0 +1,10 @@
+package ae.belvatro.libraryuaepass.business.documentsigning.model
+
+import unnamed.SerializedName
+
+/**
+ * The page number is held as a String, so it serializes as a JSON string.
+ */
+data class PageBean (
+        @SerializedName("number") var number : String? = null
+)

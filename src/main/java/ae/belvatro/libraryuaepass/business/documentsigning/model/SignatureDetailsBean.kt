@@ -1,0 +1,10 @@
+package ae.belvatro.libraryuaepass.business.documentsigning.model
+
+import unnamed.SerializedName
+
+/**
+ * A null list and an empty list are distinct states, so callers should handle both.
+ */
+data class SignatureDetailsBean (
+        @SerializedName("details") var details : List<DetailsBean>? = null
+)

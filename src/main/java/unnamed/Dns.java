@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+public interface Dns {
+    List<InetAddress> lookup(String hostname) throws UnknownHostException;
+
+    DnsCompanion DEFAULT_HOLDER = new DnsCompanion(null);
+    /**
+     * SYSTEM resolves names with the platform's InetAddress lookup.
+     */
+    Dns SYSTEM = new DnsCompanion.SystemDns();
+
+    public static final class DnsCompanion {
+
+        public DnsCompanion() {
+        }
+
+        /**
+         * The marker argument is ignored.
+         */
+        public DnsCompanion(DefaultArgs marker) {
+            this();
+        }
+
+        public final static class SystemDns implements Dns {
+            @Override
+            public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                jm0.f(hostname, "hostname");
+
+                // A NullPointerException from the platform lookup becomes an UnknownHostException
+                // with the original cause attached. That way callers only handle the declared
+                // exception.
+                try {
+                    InetAddress[] allByName = InetAddress.getAllByName(hostname);
+                    jm0.e(allByName, "InetAddress.getAllByName(hostname)");
+                    return p6.B(allByName);
+                } catch (NullPointerException e) {
+                    UnknownHostException exception = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
+                    exception.initCause(e);
+                    throw exception;
+                }
+            }
+        }
+
+    }
+}
