@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.authentication.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields have defaults, so Kotlin also generates a no-argument constructor.

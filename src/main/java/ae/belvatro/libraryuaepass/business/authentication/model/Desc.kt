@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.authentication.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both texts are non-nullable and have no defaults, so construction needs both.

@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.documentsigning.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nests signature details under the "signature_details" key and defaults to null, so it may be

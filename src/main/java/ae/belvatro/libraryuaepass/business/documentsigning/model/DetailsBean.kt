@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.documentsigning.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable with null defaults, so a no-argument instance can be built.

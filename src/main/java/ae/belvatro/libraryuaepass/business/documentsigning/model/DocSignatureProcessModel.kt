@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.documentsigning.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is a nullable val, so callers must null-check tasks and documents before reading

@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.business.documentsigning.model
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the document's URL, which is nullable, so check it before loading.
