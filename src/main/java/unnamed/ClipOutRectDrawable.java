@@ -4,11 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Build;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Draws the base shape everywhere except inside clipBounds. Empty bounds draw the whole shape.
  */
-public class ClipOutRectDrawable extends ShapeDrawableBase {
+public class ClipOutRectDrawable extends MaterialShapeDrawable {
 
     public final RectF clipBounds = new RectF();
 
@@ -16,8 +18,8 @@ public class ClipOutRectDrawable extends ShapeDrawableBase {
         this(null);
     }
 
-    public ClipOutRectDrawable(ShapeAppearance shapeAppearance) {
-        super(shapeAppearance != null ? shapeAppearance : new ShapeAppearance());
+    public ClipOutRectDrawable(ShapeAppearanceModel shapeAppearance) {
+        super(shapeAppearance != null ? shapeAppearance : new ShapeAppearanceModel());
     }
 
     public boolean hasClipBounds() {
@@ -45,9 +47,9 @@ public class ClipOutRectDrawable extends ShapeDrawableBase {
     }
 
     @Override
-    public void drawShape(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (clipBounds.isEmpty()) {
-            super.drawShape(canvas);
+            super.draw(canvas);
             return;
         }
         // Save and restore keep the clip from affecting later drawing on the same canvas.
@@ -60,7 +62,7 @@ public class ClipOutRectDrawable extends ShapeDrawableBase {
         } else {
             canvas.clipRect(clipBounds, Region.Op.DIFFERENCE);
         }
-        super.drawShape(canvas);
+        super.draw(canvas);
         canvas.restore();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.functions.Function;
 import java.util.Objects;
 
 /**
@@ -9,6 +10,10 @@ public final class CommonUtils {
   public static final Function<Object, Object> IDENTITY = new IdentityFunction();
 
   public static final class IdentityFunction implements Function<Object, Object> {
+    @Override
+    public Object apply(Object v) {
+      return v;
+    }
   }
 
   /**
@@ -41,8 +46,8 @@ public final class CommonUtils {
    * @throws IllegalArgumentException
    *           if the value isn't greater 0.
    */
-  public static int requirePositive(final int count, final String msg) {
-    // Zero fails too. For example, requirePositive(0, "count") throws "count > 0 required but it
+  public static int verifyPositive(final int count, final String msg) {
+    // Zero fails too. For example, verifyPositive(0, "count") throws "count > 0 required but it
     // was 0".
     if (count <= 0) {
       throw new IllegalArgumentException(msg + " > 0 required but it was " + count);

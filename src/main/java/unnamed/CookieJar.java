@@ -1,6 +1,11 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 public interface CookieJar {
     public static final Companion Companion = new Companion(null);
@@ -16,7 +21,7 @@ public interface CookieJar {
         /**
          * The argument is ignored. This form exists only so Companion can be built with null.
          */
-        public Companion(DefaultArgs defaultval) {
+        public Companion(DefaultConstructorMarker defaultval) {
             this();
         }
 
@@ -31,7 +36,7 @@ public interface CookieJar {
             @Override
             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
                 Intrinsics.checkNotNullParameter(httpUrl, "url");
-                return ListUtils.emptyList();
+                return CollectionsKt.emptyList();
             }
         }
     }

@@ -1,13 +1,17 @@
 package unnamed;
 
-public final class Migration11To12 extends zx0 {
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Migration11To12 extends Migration {
     public static final Migration11To12 INSTANCE;
 
     @Override
-    public void a(rx1 db) {
-        jm0.f(db, "db");
+    public void migrate(SupportSQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
         // NOT NULL with DEFAULT 0 gives existing rows a value for the new column.
-        db.z("ALTER TABLE workspec ADD COLUMN `out_of_quota_policy` INTEGER NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE workspec ADD COLUMN `out_of_quota_policy` INTEGER NOT NULL DEFAULT 0");
     }
 
     public Migration11To12() {

@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
 
 /**
@@ -7,14 +14,14 @@ import java.util.concurrent.Callable;
  * called, which gives the plugin init hooks a chance to supply another one first.
  */
 public final class SchedulerHolder {
-    public static final Scheduler DEFAULT = SchedulerPlugins.initDefaultScheduler((Callable<Scheduler>)new DefaultSchedulerFactory());
+    public static final Scheduler DEFAULT = RxJavaPlugins.initSingleScheduler((Callable<Scheduler>)new DefaultSchedulerFactory());
 
     static {
-        IO_SCHEDULER = SchedulerPlugins.initIoScheduler((Callable<Scheduler>)new IoSchedulerFactory());
-        COMPUTATION_SCHEDULER = SchedulerPlugins.initComputationScheduler((Callable<Scheduler>)new ComputationSchedulerFactory());
-        // The single scheduler is taken as is, without an init hook.
-        SINGLE_SCHEDULER = SingleScheduler.instance();
-        NEW_THREAD_SCHEDULER = SchedulerPlugins.initNewThreadScheduler((Callable<Scheduler>)new NewThreadSchedulerFactory());
+        IO_SCHEDULER = RxJavaPlugins.initIoScheduler((Callable<Scheduler>)new IoSchedulerFactory());
+        COMPUTATION_SCHEDULER = RxJavaPlugins.initComputationScheduler((Callable<Scheduler>)new ComputationSchedulerFactory());
+        // The trampoline scheduler is taken as is, without an init hook.
+        SINGLE_SCHEDULER = TrampolineScheduler.instance();
+        NEW_THREAD_SCHEDULER = RxJavaPlugins.initNewThreadScheduler((Callable<Scheduler>)new NewThreadSchedulerFactory());
     }
 
     public static final Scheduler IO_SCHEDULER;
@@ -26,11 +33,11 @@ public final class SchedulerHolder {
      * The plugin hook runs on every call, so a replacement takes effect at call time.
      */
     public static Scheduler computation() {
-        return SchedulerPlugins.onComputationScheduler(COMPUTATION_SCHEDULER);
+        return RxJavaPlugins.onComputationScheduler(COMPUTATION_SCHEDULER);
     }
 
     public static Scheduler newThread() {
-        return SchedulerPlugins.onNewThreadScheduler(NEW_THREAD_SCHEDULER);
+        return RxJavaPlugins.onNewThreadScheduler(NEW_THREAD_SCHEDULER);
     }
 
     /**
@@ -74,7 +81,7 @@ public final class SchedulerHolder {
     }
 
     public static final class DefaultHolder {
-        public static final Scheduler DEFAULT = new DefaultScheduler();
+        public static final Scheduler DEFAULT = new SingleScheduler();
     }
 
     public static final class DefaultSchedulerFactory

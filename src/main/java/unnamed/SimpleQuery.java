@@ -1,12 +1,16 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SimpleQuery implements Query {
+public final class SimpleQuery implements SupportSQLiteQuery {
     /**
      * Shared stateless binder; bindTo delegates here for every query.
      */
-    public static final Companion companion = new Companion((DefaultArgs)null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
     public final String sql;
     public final Object[] bindArgs;
 
@@ -16,9 +20,14 @@ public final class SimpleQuery implements Query {
     }
 
     @Override
-    public void bindTo(Statement statement) {
-        Preconditions.checkParameterNotNull(statement, "statement");
-        companion.bindAll(statement, this.bindArgs);
+    public void bindTo(SupportSQLiteProgram statement) {
+        Intrinsics.checkNotNullParameter(statement, "statement");
+        companion.bind(statement, this.bindArgs);
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.bindArgs == null ? 0 : this.bindArgs.length;
     }
 
     public SimpleQuery(String sql) {
@@ -27,7 +36,7 @@ public final class SimpleQuery implements Query {
     }
 
     public SimpleQuery(String sql, Object[] bindArgs) {
-        Preconditions.checkParameterNotNull(sql, "query");
+        Intrinsics.checkNotNullParameter(sql, "query");
         this.sql = sql;
         this.bindArgs = bindArgs;
     }
@@ -35,8 +44,8 @@ public final class SimpleQuery implements Query {
     public static final class Companion {
         // Binds each argument at its 1-based position.
         @SuppressLint({"SyntheticAccessor"})
-        public final void bindAll(Statement statement, Object[] args) {
-            Preconditions.checkParameterNotNull(statement, "statement");
+        public final void bind(SupportSQLiteProgram statement, Object[] args) {
+            Intrinsics.checkNotNullParameter(statement, "statement");
             if (args != null) {
                 int index = 0;
                 for(Object item: args){
@@ -48,7 +57,7 @@ public final class SimpleQuery implements Query {
 
         }
 
-        public final void bindArg(Statement statement, int index, Object value) {
+        public final void bindArg(SupportSQLiteProgram statement, int index, Object value) {
             // A null value binds SQL NULL; it still uses up its position.
             if (value == null) {
                 statement.bindNull(index);
@@ -89,7 +98,7 @@ public final class SimpleQuery implements Query {
         /**
          * The marker argument is ignored; this is the same as the no-arg constructor.
          */
-        public Companion(DefaultArgs constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

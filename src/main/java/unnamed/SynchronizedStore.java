@@ -1,10 +1,13 @@
 package unnamed;
 
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+
 /**
- * Variant of {@code lb} whose methods are synchronized.
+ * Variant of {@code BasicHttpParams} whose methods are synchronized.
  */
 @Deprecated
-public class SynchronizedStore extends lb {
+public class SynchronizedStore extends BasicHttpParams {
   /**
    * Only these three overrides lock on this instance. Other inherited methods are not wrapped.
    */
@@ -15,13 +18,13 @@ public class SynchronizedStore extends lb {
   }
 
   @Override
-  public synchronized ih0 f(
+  public synchronized HttpParams setParameter(
       String k, Object v) {
-    return super.f(k, v);
+    return super.setParameter(k, v);
   }
 
   @Override
-  public synchronized Object o(String k) {
-    return super.o(k);
+  public synchronized Object getParameter(String k) {
+    return super.getParameter(k);
   }
 }

@@ -5,6 +5,9 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 /** Convenience methods for resolving theme attribute colors. */
 public class ThemeColors {
@@ -15,7 +18,7 @@ public class ThemeColors {
    */
   public static int applyAlpha(int color, int alpha) {
     int originalAlpha = Color.alpha(color);
-    return jk.j(color, originalAlpha * alpha / 255);
+    return ColorUtils.setAlphaComponent(color, originalAlpha * alpha / 255);
   }
 
   /**
@@ -25,8 +28,8 @@ public class ThemeColors {
    * @return {@code true} if the color is light, {@code false} otherwise.
    */
   public static boolean isLightColor(int color) {
-    // Transparent never counts as light, whatever jk.c returns.
-    return color != Color.TRANSPARENT && jk.c(color) > 0.5d;
+    // Transparent never counts as light, whatever ColorUtils.calculateLuminance returns.
+    return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5d;
   }
 
   /**
@@ -37,7 +40,7 @@ public class ThemeColors {
    * @param defaultValue The default value returned if attribute cannot be resolved.
    */
   public static int resolveColor(Context context, int attr, int defaultValue) {
-    TypedValue tv = tv0.a(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
     // If the attribute cannot be resolved, the default is returned.
     return tv != null ? resolveTypedColor(context, tv) : defaultValue;
   }
@@ -51,7 +54,10 @@ public class ThemeColors {
    */
   public static int resolveColorFromStyle(Context context, int index,
       String styleResName) {
-    return resolveTypedColor(context, tv0.e(context, index, styleResName));
+    // Material 1.2.1 has no resolveTypedValueOrThrow: resolveOrThrow throws if the attribute is
+    // missing, then resolve returns its TypedValue.
+    MaterialAttributes.resolveOrThrow(context, index, styleResName);
+    return resolveTypedColor(context, MaterialAttributes.resolve(context, index));
   }
 
   /**
@@ -61,7 +67,11 @@ public class ThemeColors {
    * @param attr The theme attribute.
    */
   public static int resolveViewColor(View view, int attr) {
-    return resolveTypedColor(view.getContext(), tv0.f(view, attr));
+    // Same as above: resolveOrThrow throws if the attribute is missing, resolve gives the
+    // TypedValue.
+    MaterialAttributes.resolveOrThrow(view, attr);
+    return resolveTypedColor(
+        view.getContext(), MaterialAttributes.resolve(view.getContext(), attr));
   }
 
   /**
@@ -83,7 +93,7 @@ public class ThemeColors {
   public static ColorStateList resolveColorStateList(
       Context context, int attr, ColorStateList defaultList) {
     ColorStateList list = null;
-    TypedValue tv = tv0.a(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
     if (tv != null) {
       list = resolveTypedColorStateList(context, tv);
     }
@@ -92,19 +102,19 @@ public class ThemeColors {
   }
 
   public static ColorStateList resolveTypedColorStateList(Context context, TypedValue tv) {
-    // A nonzero resourceId means the attribute refers to a resource, resolved through jp.e.
-    // Otherwise data holds the literal color.
+    // A nonzero resourceId means the attribute refers to a resource, resolved through
+    // ContextCompat.getColorStateList. Otherwise data holds the literal color.
     if (tv.resourceId != 0) {
-      return jp.e(context, tv.resourceId);
+      return ContextCompat.getColorStateList(context, tv.resourceId);
     } else {
       return ColorStateList.valueOf(tv.data);
     }
   }
 
   public static int resolveTypedColor(Context context, TypedValue tv) {
-    // Same rule as for state lists: a resource id is resolved through jp.d, otherwise the literal
-    // data is used.
-    return tv.resourceId != 0 ? jp.d(context, tv.resourceId) : tv.data;
+    // Same rule as for state lists: a resource id is resolved through ContextCompat.getColor,
+    // otherwise the literal data is used.
+    return tv.resourceId != 0 ? ContextCompat.getColor(context, tv.resourceId) : tv.data;
   }
 
   /**
@@ -115,8 +125,9 @@ public class ThemeColors {
    * @return The blended color integer.
    */
   public static int blendColors(int color, int backgroundColor) {
-    // jk.f takes the background first and the color second.
-    return jk.f(backgroundColor, color);
+    // ColorUtils.compositeColors takes the foreground first and the background second, so the
+    // value named backgroundColor is composited over color here.
+    return ColorUtils.compositeColors(backgroundColor, color);
   }
 
   /**
@@ -132,7 +143,8 @@ public class ThemeColors {
     // The background's own alpha is scaled by the ratio. For example, alpha 255 with ratio 0.5
     // rounds 127.5 to 128.
     int backgroundWithAlpha =
-        jk.j(backgroundColor, Math.round(Color.alpha(backgroundColor) * alphaRatio));
+        ColorUtils.setAlphaComponent(
+            backgroundColor, Math.round(Color.alpha(backgroundColor) * alphaRatio));
     return blendColors(color, backgroundWithAlpha);
   }
 

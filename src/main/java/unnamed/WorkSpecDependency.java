@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WorkSpecDependency {
 
     public final String workSpecId;
@@ -7,11 +9,11 @@ public final class WorkSpecDependency {
     public final String prerequisiteId;
 
     /**
-     * Both ids are passed to jm0.f with their names before being stored.
+     * Both ids are passed to Intrinsics.checkNotNullParameter with their names before being stored.
      */
     public WorkSpecDependency(String workSpecId, String prerequisiteId) {
-        jm0.f(workSpecId, "workSpecId");
-        jm0.f(prerequisiteId, "prerequisiteId");
+        Intrinsics.checkNotNullParameter(workSpecId, "workSpecId");
+        Intrinsics.checkNotNullParameter(prerequisiteId, "prerequisiteId");
         this.workSpecId = workSpecId;
         this.prerequisiteId = prerequisiteId;
     }
