@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class DelegationResult {
-	@JsonField("CreateDelegationResult")
-	@Ignored
+	@SerializedName("CreateDelegationResult")
+	@Expose
 	private String value = "";
 
 	public String getValue() {

@@ -1,21 +1,24 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class DocumentMetadata {
 
-    @JsonKey("DocId")
-    @Ignored
+    @SerializedName("DocId")
+    @Expose
     private String docId;
 
-    @JsonKey("LNK_DOCLINKED")
-    @Ignored
+    @SerializedName("LNK_DOCLINKED")
+    @Expose
     private String linkedDoc;
 
-    @JsonKey("REFERENCE")
-    @Ignored
+    @SerializedName("REFERENCE")
+    @Expose
     private String reference;
 
-    @JsonKey("DOC_CATEGORY")
-    @Ignored
+    @SerializedName("DOC_CATEGORY")
+    @Expose
     private String docCategory;
 
     public String getDocId() {

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class LinksResult {
-    @JsonName("GetLinksResult")
-    @Ignored
+    @SerializedName("GetLinksResult")
+    @Expose
     private List<DocumentMetadata> links = null;
 
     /**
