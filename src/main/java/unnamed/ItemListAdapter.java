@@ -135,7 +135,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.selectedItems.add(contact);
             this.selectedStates.put(id, true);
         }
-        this.l(pos);
+        this.notifyItemChanged(pos);
     }
 
     /**
@@ -152,6 +152,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.filteredItems.addAll(items);
         }
         this.notifyDataSetChanged();
+    }
+
+    // A null name or subtitle (a contact without an email) matches nothing.
+    private static boolean contains(String value, String query) {
+        return value != null && value.toLowerCase().contains(query.toLowerCase());
     }
 
     @Override
@@ -171,7 +176,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     ArrayList filteredList = new ArrayList();
                     for (Contact2 row : ItemListAdapter.this.allItems) {
-                        if (!row.getName().toLowerCase().contains(charString.toLowerCase()) && !row.getSubtitle().toLowerCase().contains(charString.toLowerCase())) continue;
+                        if (!contains(row.getName(), charString) && !contains(row.getSubtitle(), charString)) continue;
                         filteredList.add(row);
                     }
                     ItemListAdapter.this.filteredItems = filteredList;
@@ -192,10 +197,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // The first scroll state change turns entry animation off, and nothing in this class turns
         // it back on.
-        recyclerView.n(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -203,7 +208,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        super.p(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

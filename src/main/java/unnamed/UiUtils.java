@@ -43,6 +43,15 @@ public class UiUtils {
     public static void hideLoading() {
     }
 
+    /** Forgets what remains of the signed-in session at logout (the demo flag included). */
+    public static void clearSession() {
+        Prefs.saveUserProfileCopy(null);
+        Prefs.setImpersonateInfo(null);
+        Prefs.setTransferId("");
+        Prefs.setUaePassToken("");
+        Prefs.setDelegated(false);
+    }
+
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
     }
