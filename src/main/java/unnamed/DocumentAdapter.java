@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ae.selbetro.cts.R;
+
 import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
@@ -106,6 +108,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ArrayList<Document> tmpFilteredList = new ArrayList<>();
 
                     for (Document row: items){
+                        // The load-more row (null) matches no query.
+                        if (row == null) continue;
                         // Case-insensitive substring match. A row is kept if any of the six fields
                         // contains the query, and a null field here throws.
                         if (row.getSubject().toLowerCase().contains(charString.toLowerCase())
@@ -144,9 +148,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Once the user scrolls, the listener turns animation off for every row bound later.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // No shown code sets this back to true.
@@ -154,7 +158,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        super.p(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
