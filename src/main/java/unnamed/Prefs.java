@@ -22,10 +22,12 @@ public class Prefs {
             UAE_PASS_TOKEN = "uae_pass_token", ROLE = "role", REDIRECT = "redirect_enabled",
             NOTIFICATION_OPENED = "notification_opened";
     private static SharedPreferences prefs;
+    static Context context;
     private static final Gson gson = new Gson();
     private static final Map<String, Object> cache = new HashMap<>();
 
     public static void init(Context context) {
+        Prefs.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
         cache.clear();
     }
