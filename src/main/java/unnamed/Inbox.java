@@ -36,14 +36,11 @@ public class Inbox implements Serializable, Parcelable {
     public Boolean isImpersonate() { return impersonate; }
     public void setImpersonate(boolean impersonate) { this.impersonate = impersonate; }
     public void setImpersonated(boolean impersonate) { this.impersonate = impersonate; }
-    public Boolean isDelegate() { return delegate; }
     public Boolean isSigner() { return delegate; }
     public void setDelegate(boolean delegate) { this.delegate = delegate; }
     public void setDelegated(boolean delegate) { this.delegate = delegate; }
     public void setVisible(boolean delegate) { this.delegate = delegate; }
-    public String getFilterType() { return filterType; }
     public void setFilterType(String filterType) { this.filterType = filterType; }
-    public String getFilterName() { return filterName; }
     public void setFilterName(String filterName) { this.filterName = filterName; }
 
     @Override

@@ -2,8 +2,7 @@ package unnamed;
 
 /** A transfer purpose. */
 public class Purpose {
-    private String id, label;
+    private String label;
 
-    public String getId() { return id; }
     public String getLabel() { return label; }
 }
