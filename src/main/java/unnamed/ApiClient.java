@@ -37,7 +37,9 @@ public class ApiClient {
         String url = Prefs.getString(context.getString(R.string.pref_base_url), context.getString(R.string.default_base_url));
         if (service == null || !url.equals(serviceUrl)) {
             OkHttpClient client = new OkHttpClient.Builder().proxySelector(new StoredProxySelector(context)).build();
+            // Callbacks on the main thread, as Retrofit does on a device (on the JVM it would not).
             service = new Retrofit.Builder().baseUrl(url).client(client)
+                    .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build().create(Service.class);
@@ -185,6 +187,12 @@ public class ApiClient {
 
         @POST
         Observable<CountResponse> getAttachmentCountByMI(@Url String url, @Body RequestParams params);
+
+        @POST
+        Call<DocumentAttachmentsResponse> getDocumentAttachments(@Url String url, @Body RequestParams params);
+
+        @POST
+        Call<HistoryResponse> getDocumentHistory(@Url String url, @Body RequestParams params);
 
         @POST
         Call<CompleteResponse> completeLetter(@Url String url, @Body RequestParams params);

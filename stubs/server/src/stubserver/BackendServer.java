@@ -305,6 +305,12 @@ public class BackendServer {
                 result = new JsonPrimitive(String.valueOf(transfer != null));
                 break;
             }
+            case "GetDocumentAttachments":
+                result = doc(p).getAsJsonArray("attachments");
+                break;
+            case "GetDocumentHistory":
+                result = history(first(p, "docID", "docId"));
+                break;
             case "CreateDelegation":
                 result = new JsonPrimitive(createDelegation(p));
                 break;
@@ -602,6 +608,27 @@ public class BackendServer {
                 if (str(attachment.getAsJsonObject(), "reference").equals(id)) {
                     list.add(fileUrl(str(attachment.getAsJsonObject(), "file")));
                 }
+            }
+        }
+        return list;
+    }
+
+    // GetDocumentHistory: the document's transfers, oldest first, with the people's names.
+    private JsonArray history(String docId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : array("transfers")) {
+            JsonObject t = element.getAsJsonObject();
+            if (str(t, "docId").equals(docId)) {
+                JsonObject entry = new JsonObject();
+                for (String side : new String[]{"from", "to"}) {
+                    JsonObject person = contact(str(t, side));
+                    entry.addProperty(side, person == null ? str(t, side) : str(person, "name"));
+                    entry.addProperty(side + "Ar", person == null ? str(t, side) : str(person, "nameAr"));
+                }
+                for (String key : new String[]{"status", "date", "note"}) {
+                    entry.addProperty(key, str(t, key));
+                }
+                list.add(entry);
             }
         }
         return list;
