@@ -8,6 +8,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.Gson;
+
+import ae.belvatro.libraryuaepass.business.documentsigning.model.DocumentSigningRequestParams;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,6 +109,11 @@ public class UiUtils {
 
     public static String readFile(Context context, String name) {
         return readAsset(context, name);
+    }
+
+    /** The UAE PASS signing request the app sends with a document (asset testSignData.json). */
+    public static DocumentSigningRequestParams loadSigningParams(Context context) {
+        return new Gson().fromJson(readAsset(context, "testSignData.json"), DocumentSigningRequestParams.class);
     }
 
     public static void loadImage(Context context, ImageView view, int drawableRes) {
