@@ -178,8 +178,9 @@ public class ChipsInput extends LinearLayout {
             removeChip(selected.get(selected.size() - 1));
     }
 
+    /** A copy: removing chips while walking it removes them all. */
     public List<Contact2> getSelectedChipList() {
-        return selected;
+        return new ArrayList<>(selected);
     }
 
     public FilterableListView getmFilterableListView() {
