@@ -50,8 +50,10 @@ public class ViewAnimator {
         fadeOut(view, endAction);
     }
 
+    /** Fades the view in, then runs endAction. */
     public static void animateView(View view, Runnable endAction) {
-        fadeOut(view, endAction);
+        fadeIn(view);
+        view.animate().withEndAction(endAction);
     }
 
     public static void hide(View view, AnimationCallback callback) {
