@@ -22,34 +22,34 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.JsonMapper;
-import unnamed.JsonMapperBuilder;
-import unnamed.JsonFormatException;
-import unnamed.DateParseException;
-import unnamed.JsonStringValue;
-import unnamed.SimpleRequestHeader;
-import unnamed.JsonInput;
-import unnamed.SerializeContext;
-import unnamed.ValueSerializer;
-import unnamed.JsonValueType;
-import unnamed.ValueAdapter;
-import unnamed.RequestEntity;
-import unnamed.JsonOutput;
-import unnamed.RequestParams;
-import unnamed.DeserializeContext;
-import unnamed.BaseHttpClient;
-import unnamed.ValueDeserializer;
-import unnamed.RequestHeader;
-import unnamed.JsonNode;
-import unnamed.ResponseCallback;
-import unnamed.JsonStringBody;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.TypeAdapter;
+import cz.msebera.android.httpclient.HttpEntity;
+import com.google.gson.stream.JsonWriter;
+import com.loopj.android.http.RequestParams;
+import com.google.gson.JsonDeserializationContext;
+import com.loopj.android.http.AsyncHttpClient;
+import com.google.gson.JsonDeserializer;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.JsonElement;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
  * This is Abstract Class to set and create Http Client to make connection with
  * server.and help to make Synchronous Asynchronous request for connection.
  */
 @Deprecated
-public abstract class AbstractHttpClient extends BaseHttpClient implements AbstractHttpClientInterface {
+public abstract class AbstractHttpClient extends AsyncHttpClient implements AbstractHttpClientInterface {
     /**
      * Only the GET JSON path sends this as Content-Type. The POST JSON paths add a plain
      * "application/json" with no charset.
@@ -62,18 +62,18 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * gives 42. A JSON null gives null. On write, null becomes JSON null and any other value is
      * written as a number.
      */
-    private static ValueAdapter<Integer> IntegerTypeAdapter = new ValueAdapter<Integer>() {
-        public void write(JsonOutput out, Integer value) throws IOException {
+    private static TypeAdapter<Integer> IntegerTypeAdapter = new TypeAdapter<Integer>() {
+        public void write(JsonWriter out, Integer value) throws IOException {
             if (value == null) {
-                out.writeNull();
+                out.nullValue();
             } else {
-                out.writeNumber(value);
+                out.value(value);
             }
         }
 
-        public Integer read(JsonInput reader) throws IOException {
-            JsonValueType peek = reader.peek();
-            if (peek == JsonValueType.NULL) {
+        public Integer read(JsonReader reader) throws IOException {
+            JsonToken peek = reader.peek();
+            if (peek == JsonToken.NULL) {
                 reader.nextNull();
                 return null;
             } else {
@@ -88,7 +88,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
                 } catch (NumberFormatException e) {
                     // Non-numeric text such as "abc" is rethrown as the mapper's format exception,
                     // so callers see a parse failure rather than a NumberFormatException.
-                    throw new JsonFormatException(e);
+                    throw new JsonSyntaxException(e);
                 }
             }
         }
@@ -97,18 +97,18 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * The same rules as the Integer adapter, applied to doubles: "" gives null, "1.5" gives 1.5,
      * and non-numeric text raises a format exception.
      */
-    private static ValueAdapter<Double> DoubleTypeAdapter = new ValueAdapter<Double>() {
-        public void write(JsonOutput out, Double value) throws IOException {
+    private static TypeAdapter<Double> DoubleTypeAdapter = new TypeAdapter<Double>() {
+        public void write(JsonWriter out, Double value) throws IOException {
             if (value == null) {
-                out.writeNull();
+                out.nullValue();
             } else {
-                out.writeNumber(value);
+                out.value(value);
             }
         }
 
-        public Double read(JsonInput reader) throws IOException {
-            JsonValueType peek = reader.peek();
-            if (peek == JsonValueType.NULL) {
+        public Double read(JsonReader reader) throws IOException {
+            JsonToken peek = reader.peek();
+            if (peek == JsonToken.NULL) {
                 reader.nextNull();
                 return null;
             } else {
@@ -120,7 +120,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
 
                     return Double.parseDouble(result);
                 } catch (NumberFormatException e) {
-                    throw new JsonFormatException(e);
+                    throw new JsonSyntaxException(e);
                 }
             }
         }
@@ -129,9 +129,9 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * Accepts a boolean in three encodings: a real boolean, a number, or a string. Any other
      * token, such as an object or an array, throws IllegalStateException.
      */
-    private static final ValueAdapter<Boolean> booleanAsIntAdapter = new ValueAdapter<Boolean>() {
-        public Boolean read(JsonInput reader) throws IOException {
-            JsonValueType peek = reader.peek();
+    private static final TypeAdapter<Boolean> booleanAsIntAdapter = new TypeAdapter<Boolean>() {
+        public Boolean read(JsonReader reader) throws IOException {
+            JsonToken peek = reader.peek();
             switch (peek) {
                 case BOOLEAN:
                     return reader.nextBoolean();
@@ -150,11 +150,11 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
             }
         }
 
-        public void write(JsonOutput out, Boolean value) throws IOException {
+        public void write(JsonWriter out, Boolean value) throws IOException {
             if (value == null) {
-                out.writeNull();
+                out.nullValue();
             } else {
-                out.writeBoolean(value);
+                out.value(value);
             }
         }
     };
@@ -188,12 +188,12 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
     private void addAllHeaders() {
         // Copies the subclass's getHeaders() list onto the client. When that list is null or
         // empty, nothing is cleared, so headers added earlier stay in place.
-        List<RequestHeader> headers = getHeaders();
+        List<Header> headers = getHeaders();
         if (headers != null && !headers.isEmpty()) {
             // Existing headers are cleared only when a replacement list exists. This avoids piling
             // up duplicates when the same list is added on every request.
             removeAllHeaders();
-            for (RequestHeader header : headers) {
+            for (Header header : headers) {
                 addHeader(header.getName(), header.getValue());
             }
         }
@@ -239,13 +239,13 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void asyncGet(Context context, String url, RequestParams params, ResponseCallback handler, DSGClientArgs clientArgs) {
+    public void asyncGet(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler, DSGClientArgs clientArgs) {
         // Resets the flag so that a cancel from an earlier request does not silence this one.
         isCancelled = false;
         // This overload takes headers only from clientArgs; addAllHeaders is not called here.
         // clientArgs must be a DSGHttpClientArgs or null. When it is null, or holds no headers,
         // the header array is null.
-        super.get(context, getAbsoluteUrl(url), (RequestHeader[]) getClientHttpHeaders((DSGHttpClientArgs) clientArgs), params, handler);
+        super.get(context, getAbsoluteUrl(url), (Header[]) getClientHttpHeaders((DSGHttpClientArgs) clientArgs), params, handler);
 
     }
 
@@ -256,7 +256,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void asyncPost(String url, RequestParams params, ResponseCallback handler) {
+    public void asyncPost(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         isCancelled = false;
         addAllHeaders();
         super.post(getAbsoluteUrl(url), params, handler);
@@ -310,7 +310,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void get(Context context, String url, RequestParams params, ResponseCallback handler,
+    public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler,
                     DSGClientArgs clientArgs) {
         asyncGet(context, url, params, handler, clientArgs);
     }
@@ -327,13 +327,13 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      */
     @SuppressWarnings("unused")
     public Object getClientHttpHeaders(DSGHttpClientArgs loginArgs) {
-        // Returns a RequestHeader[] of the same length and order as the argument's headers, or
+        // Returns a Header[] of the same length and order as the argument's headers, or
         // null when the argument or its headers are null.
         if (loginArgs != null && loginArgs.getHeaders() != null) {
             DSGHttpHeader[] nameValuePair = loginArgs.getHeaders();
-            RequestHeader[] nameValuePair1 = new RequestHeader[nameValuePair.length];
+            Header[] nameValuePair1 = new Header[nameValuePair.length];
             for (int i = 0; i < nameValuePair.length; i++) {
-                nameValuePair1[i] = new SimpleRequestHeader(nameValuePair[i].getName(), nameValuePair[i].getValue());
+                nameValuePair1[i] = new BasicHeader(nameValuePair[i].getName(), nameValuePair[i].getValue());
             }
             return nameValuePair1;
         } else {
@@ -355,8 +355,8 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      */
     public DSGHttpClientArgs getDSGHttpResponseArgs(int args_Id, Object headers,
                                                     String responseBody) {
-        // headers must be a RequestHeader[] or null.
-        RequestHeader[] helpHeaders = (RequestHeader[]) headers;
+        // headers must be a Header[] or null.
+        Header[] helpHeaders = (Header[]) headers;
 
         // When headers is null, the two-argument constructor is used, so responseBody is not
         // carried into the result.
@@ -374,10 +374,10 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
         }
     }
 
-    public JsonMapper getGson() {
+    public Gson getGson() {
         // A fresh mapper is built on every call, so adapter and date-format changes take effect on
         // the next conversion.
-        JsonMapperBuilder builder = new JsonMapperBuilder();
+        GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(double.class, DoubleTypeAdapter);
         builder.registerTypeAdapter(Double.class, DoubleTypeAdapter);
         builder.registerTypeAdapter(int.class, IntegerTypeAdapter);
@@ -424,9 +424,9 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param handler DSGXmlResponseHandler
      */
     public void getXMLResponse(Context context, String url, final DSGXmlResponseHandler handler, RequestParams params) {
-        get(context, url, params, new ResponseCallback() {
+        get(context, url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // A cancelled client drops both success and failure for XML requests.
                 if (isCancelled()) {
                     return;
@@ -452,7 +452,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
             }
 
             @Override
-            public void onFailure(int statusCode, RequestHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 if (isCancelled()) {
                     return;
@@ -485,7 +485,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void post(String url, RequestParams params, ResponseCallback handler) {
+    public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         asyncPost(url, params, handler);
     }
 
@@ -503,16 +503,16 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      */
     public void postJsonResponse(Context context, String url, RequestParams params,
                                  final DSGJsonResponseHandler handler, final Class<? extends DSGJsonResponse> theClass) {
-        post(context, url, params, new ResponseCallback() {
+        post(context, url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // On success the args carry the status code and headers but no body.
                 successResponse(context, responseBody, handler,
                         getDSGHttpResponseArgs(statusCode, headers, null), url, theClass);
             }
 
             @Override
-            public void onFailure(int statusCode, RequestHeader[] headers, byte[] responseBody,
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 // On failure the raw body, if any, is kept as text in the args passed to the
                 // handler.
@@ -603,7 +603,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void get(Context context, String url, RequestParams params, ResponseCallback handler) {
+    public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         get(context, url, params, handler, null);
     }
 
@@ -626,7 +626,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void post(Context context, String url, RequestParams params, ResponseCallback handler) {
+    public void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         asyncPost(context, url, params, handler);
     }
 
@@ -640,7 +640,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param handler    The Handler
      * @param theClass   The class parameter
      */
-    public void postJsonResponse(Context context, String url, RequestParams params, RequestEntity entity,
+    public void postJsonResponse(Context context, String url, RequestParams params, HttpEntity entity,
                                  final DSGJsonResponseHandler handler, final Class<? extends DSGJsonResponse> theClass) {
 
         isCancelled = false;
@@ -650,20 +650,20 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
         addHeader("Content-Type", "application/json");
         // The params go into the query string, for example "base/items" + "?" + "a=1", and entity
         // is sent as the body.
-        post(context, getQueryUrl(url, params), entity, "application/json", new ResponseCallback() {
+        post(context, getQueryUrl(url, params), entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(long bytesWritten, long totalBytes) {
                 super.onProgress(bytesWritten, totalBytes);
             }
 
             @Override
-            public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // This path passes no clientArgs to the success handler, so it receives null args.
                 successResponse(context, responseBody, handler, url, theClass);
             }
 
             @Override
-            public void onFailure(int statusCode, RequestHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 String bodyAsString = null;
                 if (responseBody != null) {
@@ -762,7 +762,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void asyncGet(String url, RequestParams params, ResponseCallback handler) {
+    public void asyncGet(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         // Uses the client-wide headers from getHeaders(), not per-request headers.
         isCancelled = false;
         addAllHeaders();
@@ -776,7 +776,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void get(String url, RequestParams params, ResponseCallback handler) {
+    public void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         asyncGet(url, params, handler);
     }
 
@@ -834,7 +834,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    public void asyncPost(Context context, String url, RequestParams params, ResponseCallback handler) {
+    public void asyncPost(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         isCancelled = false;
         addAllHeaders();
         super.post(context, getAbsoluteUrl(url), params, handler);
@@ -848,25 +848,25 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
         getJsonResponse(context, url, handler, null, params, theClass);
     }
 
-    public void postJsonResponse(Context context, String url, RequestEntity entity, DSGJsonResponseHandler handler, final Class<? extends DSGJsonResponse> theClass) {
+    public void postJsonResponse(Context context, String url, HttpEntity entity, DSGJsonResponseHandler handler, final Class<? extends DSGJsonResponse> theClass) {
         // The same as the query-string POST overload, but params are not appended; the body comes
         // only from entity.
         isCancelled = false;
         addAllHeaders();
         addHeader("Content-Type", "application/json");
-        post(context, getAbsoluteUrl(url), entity, "application/json", new ResponseCallback() {
+        post(context, getAbsoluteUrl(url), entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onProgress(long bytesWritten, long totalBytes) {
                 super.onProgress(bytesWritten, totalBytes);
             }
 
             @Override
-            public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 successResponse(context, responseBody, handler, url, theClass);
             }
 
             @Override
-            public void onFailure(int statusCode, RequestHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 String bodyAsString = null;
                 if (responseBody != null) {
@@ -897,14 +897,14 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
         // supplied per request by asyncGet.
         addAllHeaders();
         addHeader("Content-Type", JSON_FORMAT);
-        get(context, url, params, new ResponseCallback() {
+        get(context, url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, RequestHeader[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 successResponse(context, responseBody, handler, getDSGHttpResponseArgs(statusCode, headers, null), url, theClass);
             }
 
             @Override
-            public void onFailure(int statusCode, RequestHeader[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 // In debug mode the failed body and the absolute URL are logged at info level.
                 if (isDebug()) {
@@ -938,7 +938,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
             // Serialized with the same mapper settings used for responses, including the date
             // format and null fields.
             String jsonString = convertToJSONString(jsonRequest);
-            JsonStringBody responseBody = new JsonStringBody(jsonString);
+            StringEntity responseBody = new StringEntity(jsonString);
             postJsonResponse(context, url, responseBody, handler, theClass);
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, e.getMessage());
@@ -968,7 +968,7 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
         return null;
     }
 
-    public List<RequestHeader> getHeaders() {
+    public List<Header> getHeaders() {
         // null means addAllHeaders leaves the current headers untouched.
         return null;
     }
@@ -985,19 +985,19 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
     /**
      * Called on every getGson() call after the built-in adapters are registered.
      */
-    public void onInitGsonBuilder(JsonMapperBuilder builder) {
+    public void onInitGsonBuilder(GsonBuilder builder) {
     }
 
     /**
      * An inner class, so each parse reads the enclosing client's current getMultipleDateFormats().
      */
-    public class DateDeserializer implements ValueDeserializer<Date> {
+    public class DateDeserializer implements JsonDeserializer<Date> {
 
         private DateDeserializer() {
         }
 
         @Override
-        public Date deserialize(JsonNode json, Type typeOfT, DeserializeContext context) throws DateParseException {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // With no formats configured, every date field deserializes to null.
             if (getMultipleDateFormats() == null) {
                 return null;
@@ -1016,23 +1016,23 @@ public abstract class AbstractHttpClient extends BaseHttpClient implements Abstr
             }
             // Reached only when every format failed. The message lists the formats that were
             // tried.
-            throw new DateParseException("Unparseable date: \"" + json.getAsString() + "\". Supported formats: " + Arrays.toString(getMultipleDateFormats()));
+            throw new JsonParseException("Unparseable date: \"" + json.getAsString() + "\". Supported formats: " + Arrays.toString(getMultipleDateFormats()));
 
         }
 
     }
 
-    public class DateSerializer implements ValueSerializer<Date> {
+    public class DateSerializer implements JsonSerializer<Date> {
 
         private DateSerializer() {
         }
 
         @Override
-        public JsonNode serialize(Date srcDate, Type type, SerializeContext ctx) {
+        public JsonElement serialize(Date srcDate, Type type, JsonSerializationContext ctx) {
             // With no format set this returns null instead of a string value.
             if (getDateFormat() != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat(getDateFormat(), java.util.Locale.US);
-                return new JsonStringValue(sdf.format(srcDate));
+                return new JsonPrimitive(sdf.format(srcDate));
             }
             return null;
         }

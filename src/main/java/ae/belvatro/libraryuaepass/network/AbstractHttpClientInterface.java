@@ -9,8 +9,8 @@ import ae.belvatro.libraryuaepass.network.handlers.DSGXmlResponseHandler;
 
 import android.content.Context;
 
-import unnamed.RequestParams;
-import unnamed.ResponseCallback;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * This interface used to handle network connection request.
@@ -36,7 +36,7 @@ public interface AbstractHttpClientInterface {
      * @param handler The handler you need to set
      */
     void get(Context context, String url, RequestParams params,
-             ResponseCallback handler);
+             AsyncHttpResponseHandler handler);
 
     /**
      * This method is used to perform Get Request.
@@ -48,7 +48,7 @@ public interface AbstractHttpClientInterface {
      * @param clientArgs DSGClientArgs object
      */
     void get(Context context, String url, RequestParams params,
-             ResponseCallback handler, DSGClientArgs clientArgs);
+             AsyncHttpResponseHandler handler, DSGClientArgs clientArgs);
 
     /**
      * This method is used to perform Get Request.
@@ -57,7 +57,7 @@ public interface AbstractHttpClientInterface {
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    void get(String url, RequestParams params, ResponseCallback handler);
+    void get(String url, RequestParams params, AsyncHttpResponseHandler handler);
 
     /**
      * @return baseUrl the the base URL you set
@@ -172,7 +172,7 @@ public interface AbstractHttpClientInterface {
      * @param handler The handler you need to set
      */
     void post(Context context, String url, RequestParams params,
-              ResponseCallback handler);
+              AsyncHttpResponseHandler handler);
 
     /**
      * This method is used to perform Post Request.
@@ -181,7 +181,7 @@ public interface AbstractHttpClientInterface {
      * @param params  The request parameter you want to use
      * @param handler The handler you need to set
      */
-    void post(String url, RequestParams params, ResponseCallback handler);
+    void post(String url, RequestParams params, AsyncHttpResponseHandler handler);
 
     /**
      * This method is used to set baseUrl.

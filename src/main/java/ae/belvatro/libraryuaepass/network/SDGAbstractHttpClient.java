@@ -17,22 +17,22 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import unnamed.JsonMapper;
-import unnamed.JsonMapperBuilder;
-import unnamed.JsonConverterFactory;
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonParseException;
-import unnamed.JsonReader;
-import unnamed.JsonSyntaxException;
-import unnamed.JsonToken;
-import unnamed.JsonWriter;
-import unnamed.OkHttpClient;
-import unnamed.Retrofit;
-import unnamed.TypeAdapter;
-import unnamed.TypeAdapterFactory;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import retrofit2.converter.gson.GsonConverterFactory;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 public abstract class SDGAbstractHttpClient {
 
@@ -161,7 +161,7 @@ public abstract class SDGAbstractHttpClient {
 
         // Each adapter is registered for both the primitive and the boxed type, so fields declared
         // either way get the same lenient parsing.
-        JsonMapperBuilder builder = new JsonMapperBuilder()
+        GsonBuilder builder = new GsonBuilder()
                 .registerTypeAdapterFactory(new ArrayAdapterFactory())
                 .registerTypeAdapter(double.class, DoubleTypeAdapter)
                 .registerTypeAdapter(Double.class, DoubleTypeAdapter)
@@ -187,7 +187,7 @@ public abstract class SDGAbstractHttpClient {
         retrofit = new Retrofit.Builder().baseUrl(SDGAbstractHttpClient.BASE_URL)
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(JsonConverterFactory.create(builder.create()))
+                .addConverterFactory(GsonConverterFactory.create(builder.create()))
                 .build();
     }
 
@@ -290,7 +290,7 @@ public abstract class SDGAbstractHttpClient {
         }
 
         @Override
-        public <T> TypeAdapter<T> create(JsonMapper gson, TypeToken<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             TypeAdapter<T> adapter = null;
             try {
                 Type rawType = type.getRawType();
@@ -316,7 +316,7 @@ public abstract class SDGAbstractHttpClient {
         @Override
         public List<T> read(JsonReader in) throws IOException {
             List<T> items = new ArrayList<>();
-            JsonMapperBuilder gsonBuilder = new JsonMapperBuilder()
+            GsonBuilder gsonBuilder = new GsonBuilder()
                     .registerTypeAdapterFactory(new ArrayAdapterFactory())
                     .serializeNulls()
                     .setLenient()
@@ -335,7 +335,7 @@ public abstract class SDGAbstractHttpClient {
                 }
             }
 
-            JsonMapper gson = gsonBuilder.create();
+            Gson gson = gsonBuilder.create();
 
             JsonToken nextToken = in.peek();
             if (nextToken == JsonToken.STRING || nextToken == JsonToken.NUMBER || nextToken == JsonToken.BOOLEAN) {
@@ -366,7 +366,7 @@ public abstract class SDGAbstractHttpClient {
          */
         @Override
         public void write(JsonWriter out, List<T> value) throws IOException {
-            JsonMapperBuilder gsonBuilder = new JsonMapperBuilder()
+            GsonBuilder gsonBuilder = new GsonBuilder()
                     .registerTypeAdapterFactory(new ArrayAdapterFactory())
                     .serializeNulls()
                     .setLenient()
@@ -378,7 +378,7 @@ public abstract class SDGAbstractHttpClient {
                     .registerTypeAdapter(Boolean.TYPE, booleanAsIntAdapter)
                     .registerTypeAdapter(Date.class, new DateDeserializer());
 
-            JsonMapper gson = gsonBuilder.create();
+            Gson gson = gsonBuilder.create();
             out.beginArray();
             for (T item : value) {
                 gson.toJson(item, item.getClass(), out);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ak1;
-import unnamed.pf;
-import unnamed.uf;
-import unnamed.wh1;
-import unnamed.zw0;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Base for service layers. It tracks its own pending calls so cancelAllRequest can cancel them
@@ -25,7 +25,7 @@ import unnamed.zw0;
 public abstract class AbstractLogicLayer {
     private static final String TAG = AbstractLogicLayer.class.getName();
     public SDGAbstractHttpClient client;
-    private List<pf> calls = new ArrayList<>();
+    private List<Call> calls = new ArrayList<>();
 
     public void cancelAllRequest() {
         if (client != null) {
@@ -33,8 +33,8 @@ public abstract class AbstractLogicLayer {
         }
         // Entries are removed through the iterator; removing from calls directly inside this loop
         // would throw ConcurrentModificationException.
-        for (Iterator<pf> it = calls.iterator(); it.hasNext(); ) {
-            pf call = it.next();
+        for (Iterator<Call> it = calls.iterator(); it.hasNext(); ) {
+            Call call = it.next();
             call.cancel();
             it.remove();
         }
@@ -44,17 +44,17 @@ public abstract class AbstractLogicLayer {
      * A null callback is allowed. The call is still dropped from calls once it finishes either
      * way.
      */
-    public <T> void enqueue(final pf<T> call, final SDGResponseCallback<T> callback) {
-        call.x(new uf<T>() {
+    public <T> void enqueue(final Call<T> call, final SDGResponseCallback<T> callback) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onFailure(pf<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 if (callback != null)
                     sendFailure(call, t, callback);
                 calls.remove(call);
             }
 
             @Override
-            public void onResponse(pf<T> call, ak1<T> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 if (callback != null)
                     sendSuccess(response, callback);
                 calls.remove(call);
@@ -66,19 +66,19 @@ public abstract class AbstractLogicLayer {
     /**
      * Returns null instead of throwing on IOException, so callers must check for null.
      */
-    public <T> SDGResponse<T> execute(final pf<T> call) {
+    public <T> SDGResponse<T> execute(final Call<T> call) {
         try {
-            ak1<T> apiResponse = call.b();
-            SDGResponse<T> response = new SDGResponse<>(apiResponse.f(), apiResponse.b(), apiResponse.a());
-            response.setHeaders(apiResponse.e());
+            Response<T> apiResponse = call.execute();
+            SDGResponse<T> response = new SDGResponse<>(apiResponse.isSuccessful(), apiResponse.code(), apiResponse.body());
+            response.setHeaders(apiResponse.headers());
             return response;
         } catch (IOException e) {
             return null;
         }
     }
 
-    public wh1 getBody(String param) {
-        return wh1.d(zw0.g("application/json; charset=utf-8"), param);
+    public RequestBody getBody(String param) {
+        return RequestBody.create(MediaType.get("application/json; charset=utf-8"), param);
     }
 
     public <T> void sendFailure(SDGResponseError failure, SDGResponseCallback<T> callback) {
@@ -96,28 +96,28 @@ public abstract class AbstractLogicLayer {
         callback.onResponse(success);
     }
 
-    private <T> void sendFailure(final pf<T> call, Throwable t, SDGResponseCallback<T> callback) {
+    private <T> void sendFailure(final Call<T> call, Throwable t, SDGResponseCallback<T> callback) {
         SDGResponseError failure = new SDGResponseError(t);
         // Copies the call's cancelled state so that handleError shows no dialog for a cancelled
         // request.
-        failure.setCancelled(call.l());
+        failure.setCancelled(call.isCanceled());
         sendFailure(failure, callback);
     }
 
-    private <T> void sendSuccess(final ak1<T> success, SDGResponseCallback<T> callback) {
+    private <T> void sendSuccess(final Response<T> success, SDGResponseCallback<T> callback) {
         // A non-successful response goes to onFailure, not onResponse, carrying the status code
         // and the message as its cause.
-        if (success.f()) {
-            SDGResponse<T> response = new SDGResponse<>(success.f(), success.b(), success.a());
-            response.setHeaders(success.e());
+        if (success.isSuccessful()) {
+            SDGResponse<T> response = new SDGResponse<>(success.isSuccessful(), success.code(), success.body());
+            response.setHeaders(success.headers());
             callback.onResponse(response);
         } else {
-            String message = success.g();
-            SDGResponseError failure = new SDGResponseError(success.b(), new Throwable(message));
+            String message = success.message();
+            SDGResponseError failure = new SDGResponseError(success.code(), new Throwable(message));
             try {
                 // If the error body can't be read, errorMessage stays null and only a debug log is
                 // written.
-                failure.setErrorMessage(success.d().D());
+                failure.setErrorMessage(success.errorBody().string());
             } catch (IOException e) {
                 Log.d(TAG, e.getMessage());
             }

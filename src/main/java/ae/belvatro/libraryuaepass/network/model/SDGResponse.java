@@ -1,6 +1,6 @@
 package ae.belvatro.libraryuaepass.network.model;
 
-import unnamed.ie0;
+import okhttp3.Headers;
 
 /**
  * Headers are not set by the constructor and stay null until setHeaders is called.
@@ -9,7 +9,7 @@ public class SDGResponse<T> {
     private final T body;
     private final boolean isSuccessful;
     private int code = 0;
-    private ie0 headers;
+    private Headers headers;
 
     public SDGResponse(boolean isSuccessful, int code, T body) {
         this.isSuccessful = isSuccessful;
@@ -25,7 +25,7 @@ public class SDGResponse<T> {
         return code;
     }
 
-    public ie0 getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 
@@ -33,7 +33,7 @@ public class SDGResponse<T> {
         return isSuccessful;
     }
 
-    public void setHeaders(ie0 headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 }

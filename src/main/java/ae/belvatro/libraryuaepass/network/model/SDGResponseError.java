@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import unnamed.jo0;
+import com.google.gson.stream.MalformedJsonException;
 
 public class SDGResponseError {
     /**
@@ -87,7 +87,7 @@ public class SDGResponseError {
                         // Order matters: SocketTimeoutException and EOFException are IOExceptions,
                         // so they must be tested before the IOException branch. This rewrites the
                         // code field, so afterwards code() and isNotFound reflect 408 or 404.
-                        if (cause instanceof SocketTimeoutException || cause instanceof EOFException || cause instanceof jo0) {
+                        if (cause instanceof SocketTimeoutException || cause instanceof EOFException || cause instanceof MalformedJsonException) {
                             errorMessage = context.getResources().getString(R.string.err_service_down);
                             code = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                         } else if (cause instanceof UnknownHostException || cause instanceof IOException) {

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * The signer's part of a signing request.
  */
 data class SignerBean (
-        @SerializedName("consent") var consent : Boolean? = null,
-        @SerializedName("signature_field") var signatureField : SignatureFieldBean? = null
+        @SerializedName("signature_policy_id") var signaturePolicyId : String? = null,
+        @SerializedName("parameters") var parameters : ParametersBean? = null
 )

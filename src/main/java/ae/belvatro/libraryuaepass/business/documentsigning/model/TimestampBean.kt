@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * The timestamp authority the signature is stamped by.
  */
 data class TimestampBean (
-        @SerializedName("provider") var provider : String? = null
+        @SerializedName("provider_id") var providerId : String? = null
 )
