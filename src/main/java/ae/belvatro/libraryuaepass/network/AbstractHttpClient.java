@@ -327,7 +327,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     @SuppressWarnings("unused")
     public Object getClientHttpHeaders(DSGHttpClientArgs loginArgs) {
-        // Returns a Header[] of the same length and order as the argument's headers, or
+        // Returns a RequestHeader[] of the same length and order as the argument's headers, or
         // null when the argument or its headers are null.
         if (loginArgs != null && loginArgs.getHeaders() != null) {
             DSGHttpHeader[] nameValuePair = loginArgs.getHeaders();
@@ -355,7 +355,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     public DSGHttpClientArgs getDSGHttpResponseArgs(int args_Id, Object headers,
                                                     String responseBody) {
-        // headers must be a Header[] or null.
+        // headers must be a RequestHeader[] or null.
         Header[] helpHeaders = (Header[]) headers;
 
         // When headers is null, the two-argument constructor is used, so responseBody is not
