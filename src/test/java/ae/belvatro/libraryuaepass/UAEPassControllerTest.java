@@ -74,7 +74,7 @@ public class UAEPassControllerTest {
     public void signInEndsInTheProfile() throws Exception {
         Object[] result = new Object[3];
         UAEPassController.INSTANCE.getUserProfile(activity, new UAEPassProfileRequestModel(Environment.STAGING, "cts_mobile",
-                "cts_mobile_secret", "moiaticts", "failure", "success", "https://cts.example/uaepass", "urn:uae:digitalid:profile",
+                "cts_mobile_secret", "moiaticts", "login", "login", "https://cts.example/uaepass", "urn:uae:digitalid:profile",
                 "code", "urn:safelayer:tws:policies:authentication:level:low", "s1", Language.EN), (profile, state, error) -> {
             result[0] = profile;
             result[1] = state;
@@ -82,7 +82,7 @@ public class UAEPassControllerTest {
             return Unit.INSTANCE;
         });
         String back = uaePassApp();
-        assertTrue(back, back.startsWith("moiaticts://success?code="));
+        assertTrue(back, back.startsWith("moiaticts://login?code="));
         UAEPassController.INSTANCE.resume(back);
         await(() -> result[2] != null);
         ProfileModel profile = (ProfileModel) result[0];
@@ -96,7 +96,7 @@ public class UAEPassControllerTest {
     public void unknownClientGetsNoCode() throws Exception {
         String[] result = new String[2];
         UAEPassController.INSTANCE.getAccessCode(activity, new UAEPassAccessTokenRequestModel(Environment.STAGING, "other",
-                "x", "moiaticts", "failure", "success", "https://cts.example/uaepass", "urn:uae:digitalid:profile",
+                "x", "moiaticts", "login", "login", "https://cts.example/uaepass", "urn:uae:digitalid:profile",
                 "code", "", "s1", Language.EN), (code, error) -> {
             result[0] = code;
             result[1] = error;
@@ -117,14 +117,14 @@ public class UAEPassControllerTest {
         params.getSigner().getParameters().getSignatureField().getLocation().getRectangle().setX(120);
         String[] result = new String[3];
         UAEPassController.INSTANCE.signDocument(activity, new UAEPassDocumentSigningRequestModel(Environment.STAGING, "cts_mobile",
-                "cts_mobile_secret", "moiaticts", "failure", "success", params.getFinishCallbackUrl(),
+                "cts_mobile_secret", "moiaticts", "sign", "sign", params.getFinishCallbackUrl(),
                 "urn:safelayer:eidas:sign:process:document", pdf, params), (processId, documentUrl, error) -> {
             result[0] = processId;
             result[1] = documentUrl;
             result[2] = error == null ? "" : error;
         });
         String back = uaePassApp();
-        assertTrue(back, back.startsWith("moiaticts://success?status=finished"));
+        assertTrue(back, back.startsWith("moiaticts://sign?status=finished"));
         UAEPassController.INSTANCE.resume(back);
         await(() -> result[2] != null);
         assertEquals("", result[2]);
