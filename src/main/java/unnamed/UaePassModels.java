@@ -30,19 +30,19 @@ public class UaePassModels {
     }
 
     public static UAEPassAccessTokenRequestModel buildAccessTokenRequest(Context context) {
-        UaePassConfig c = Prefs.getUaePassConfig();
+        UaePassConfig c = Prefs.getSessionState();
         return new UAEPassAccessTokenRequestModel(environment(c), c.getClientId(), c.getClientSecret(), SCHEME, "login",
                 "login", c.getRedirectUrl(), c.getScope(), "code", ACR_VALUES, UUID.randomUUID().toString(), language());
     }
 
     public static UAEPassProfileRequestModel buildProfileRequest(Context context) {
-        UaePassConfig c = Prefs.getUaePassConfig();
+        UaePassConfig c = Prefs.getSessionState();
         return new UAEPassProfileRequestModel(environment(c), c.getClientId(), c.getClientSecret(), SCHEME, "login",
                 "login", c.getRedirectUrl(), c.getScope(), "code", ACR_VALUES, UUID.randomUUID().toString(), language());
     }
 
     public static UAEPassDocumentSigningRequestModel buildSigningModel(File document, DocumentSigningRequestParams params) {
-        UaePassConfig c = Prefs.getUaePassConfig();
+        UaePassConfig c = Prefs.getSessionState();
         return new UAEPassDocumentSigningRequestModel(environment(c), c.getClientId(), c.getClientSecret(), SCHEME, "sign",
                 "sign", params.getFinishCallbackUrl(), SIGNING_SCOPE, document, params);
     }
