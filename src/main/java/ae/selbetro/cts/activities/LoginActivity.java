@@ -50,10 +50,10 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import unnamed.ApiClient;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.AuthEnvelope;
 import unnamed.AuthResponse;
 import unnamed.BaseActivity;
@@ -63,13 +63,13 @@ import unnamed.Impersonate;
 import unnamed.ImpersonateInfo;
 import unnamed.Inbox;
 import unnamed.InboxData;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LocaleHelper;
 import unnamed.LoginEnvelope;
 import unnamed.NetworkUtil;
 import unnamed.Prefs;
 import unnamed.RequestParams;
-import unnamed.r42;
+import com.google.gson.reflect.TypeToken;
 import unnamed.UaePassConfig;
 import unnamed.UaePassConfigEnvelope;
 import unnamed.UaePassModels;
@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity {
     public View rootView;
     public LinearLayout formLayout;
     public ProgressDialog progressDialog;
-    public ApiCall<UaePassConfigEnvelope> uaePassConfigCall;
-    public ApiCall<AuthEnvelope> uaePassAuthCall;
+    public Call<UaePassConfigEnvelope> uaePassConfigCall;
+    public Call<AuthEnvelope> uaePassAuthCall;
     // Temporary holding fields for UAE PASS state
     public String uid = "", emiratesId = "", email = "", userType = "", imgCardHolderSignature = "", linkAccount = "";
 
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public ApiCall<Object> pendingCall;
+    public Call<Object> pendingCall;
 
     private void onRememberChanged(CompoundButton buttonView, boolean isChecked) {
         rememberMe = isChecked;
@@ -260,12 +260,12 @@ public class LoginActivity extends BaseActivity {
             rp.put("userName", username);
             rp.put("password", password);
             authCall = ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", rp);
-            authCall.enqueue(new ApiCallback<LoginEnvelope>() {
+            authCall.enqueue(new Callback<LoginEnvelope>() {
                 @Override
-                public void onResponse(ApiCall<LoginEnvelope> call, ApiResponse<LoginEnvelope> response) {
-                    if (response.getCode() == 200) {
+                public void onResponse(Call<LoginEnvelope> call, Response<LoginEnvelope> response) {
+                    if (response.code() == 200) {
                         try {
-                            InboxData inboxData = response.getBody().getData();
+                            InboxData inboxData = response.body().getData();
                             UserProfile userProfile = inboxData.getUserProfile();
                             if (userProfile.getStatus().equalsIgnoreCase("200")) {
                                 setLoadingVisible(false);
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<LoginEnvelope> call, Throwable t) {
+                public void onFailure(Call<LoginEnvelope> call, Throwable t) {
                     setLoadingVisible(false);
                     t.printStackTrace();
                     UiUtils.showError(LoginActivity.this, t.getLocalizedMessage());
@@ -348,14 +348,14 @@ public class LoginActivity extends BaseActivity {
      */
     public final void authenticateWithUaePass(RequestParams rp, boolean confirmDialog) {
         uaePassAuthCall = ApiClient.getInstance().postSecure("CTSServicesService.svc/AuthenticateWithUAEPass", rp);
-        uaePassAuthCall.enqueue(new ApiCallback<AuthEnvelope>() {
+        uaePassAuthCall.enqueue(new Callback<AuthEnvelope>() {
             @Override
-            public void onResponse(ApiCall<AuthEnvelope> call, ApiResponse<AuthEnvelope> response) {
+            public void onResponse(Call<AuthEnvelope> call, Response<AuthEnvelope> response) {
                 try {
-                    if (response.getCode() == 200) {
-                        if (response.getBody() == null || response.getBody().getData() == null)
+                    if (response.code() == 200) {
+                        if (response.body() == null || response.body().getData() == null)
                             return;
-                        AuthResponse authResponse = response.getBody().getData();
+                        AuthResponse authResponse = response.body().getData();
                         if (authResponse.getUserProfile().getStatus().equalsIgnoreCase("200")) {
                             setLoadingVisible(false);
                             progressDialog.dismiss();
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity {
                                 finish();
                             }
                         }
-                    } else if (response.getCode() == 401) {
+                    } else if (response.code() == 401) {
                         setLoadingVisible(false);
                         progressDialog.dismiss();
                         UiUtils.showError(LoginActivity.this, getString(R.string.msg_authentication_failed));
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<AuthEnvelope> call, Throwable t) {
+            public void onFailure(Call<AuthEnvelope> call, Throwable t) {
                 setLoadingVisible(false);
                 progressDialog.dismiss();
                 t.printStackTrace();
@@ -479,8 +479,8 @@ public class LoginActivity extends BaseActivity {
             Spannable spannableMsg = new SpannableString(message);
             Linkify.addLinks(spannableMsg, Linkify.ALL);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.p(title);
-            dialogBuilder.h(Html.fromHtml(message));
+            dialogBuilder.setTitle(title);
+            dialogBuilder.setMessage(Html.fromHtml(message));
             String okBtnAlert = getString(R.string.alert_ok_button);
             if (confirmDialog) {
                 if (inboxList != null) {
@@ -488,8 +488,8 @@ public class LoginActivity extends BaseActivity {
                 }
             }
             String finalOkBtnAlert = okBtnAlert;
-            dialogBuilder.m(finalOkBtnAlert, (dialog, which) -> onInboxDialogConfirm(confirmDialog, inboxList, list, dialog, which));
-            AlertDialog alertDialog = dialogBuilder.a();
+            dialogBuilder.setPositiveButton(finalOkBtnAlert, (dialog, which) -> onInboxDialogConfirm(confirmDialog, inboxList, list, dialog, which));
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setOnShowListener(dialogInterface -> applyLayoutDirection(alertDialog, dialogInterface));
@@ -611,7 +611,7 @@ public class LoginActivity extends BaseActivity {
             RequestParams rp = new RequestParams();
             rp.put("token", token);
             uaePassConfigCall = ApiClient.getInstance().fetchConfiguration("CTSServicesService.svc/GetUAEPassConfiguration", rp);
-            uaePassConfigCall.enqueue(new ApiCallback<UaePassConfigEnvelope>() {
+            uaePassConfigCall.enqueue(new Callback<UaePassConfigEnvelope>() {
                 private void onAccessCodeReceived(String code, String error) {
                     if (error != null) {
                         progressDialog.dismiss();
@@ -622,9 +622,9 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(ApiCall<UaePassConfigEnvelope> call, ApiResponse<UaePassConfigEnvelope> response) {
-                    if (response.getCode() == 200 && response.getBody() != null && response.getBody().getData() != null) {
-                        UaePassConfig config = response.getBody().getData();
+                public void onResponse(Call<UaePassConfigEnvelope> call, Response<UaePassConfigEnvelope> response) {
+                    if (response.code() == 200 && response.body() != null && response.body().getData() != null) {
+                        UaePassConfig config = response.body().getData();
                         Prefs.saveUaePassConfig(config);
                         if (config.getEnabled().equalsIgnoreCase("true")) {
                             UAEPassAccessTokenRequestModel requestModel = UaePassModels.buildAccessTokenRequest(LoginActivity.this);
@@ -640,7 +640,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ApiCall<UaePassConfigEnvelope> call, Throwable t) {
+                public void onFailure(Call<UaePassConfigEnvelope> call, Throwable t) {
                     progressDialog.dismiss();
                     t.printStackTrace();
                     showMessageDialog(getString(R.string.alert_title), t.getLocalizedMessage(), false, null);
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public ApiCall<LoginEnvelope> authCall;
+    public Call<LoginEnvelope> authCall;
 
     public final void attemptLogin() {
         try {
@@ -726,13 +726,13 @@ public class LoginActivity extends BaseActivity {
             userProfile.setFullName(Prefs.isArabic() ? "عمر صالح" : "Omar Saleh");
             userProfile.setJobTitle(Prefs.isArabic() ? "دعم فني" : "Technical Support");
             userProfile.setId("0");
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             JSONObject rootObj = new JSONObject(UiUtils.readAsset(LoginActivity.this, "correspondence.json"));
             JSONObject loginObj = rootObj.getJSONObject("GetInboxesWithDelegationByMIResult");
-            List<Inbox> list = (List<Inbox>) mapper.fromJson(loginObj.getJSONArray("GetInboxesByMIResult").toString(), new r42<List<Inbox>>() {
-            }.e());
-            List<Impersonate> list2 = (List<Impersonate>) mapper.fromJson(loginObj.getJSONArray("HasImpersonateResult").toString(), new r42<List<Impersonate>>() {
-            }.e());
+            List<Inbox> list = (List<Inbox>) mapper.fromJson(loginObj.getJSONArray("GetInboxesByMIResult").toString(), new TypeToken<List<Inbox>>() {
+            }.getType());
+            List<Impersonate> list2 = (List<Impersonate>) mapper.fromJson(loginObj.getJSONArray("HasImpersonateResult").toString(), new TypeToken<List<Impersonate>>() {
+            }.getType());
             DelegationInfo delegationInfo = new DelegationInfo();
             delegationInfo.setId("1");
             delegationInfo.setName("Bob Miller");

@@ -51,27 +51,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.InboxDetailFragment;
 import unnamed.RequestParams;
 import unnamed.PinResetResult;
-import unnamed.ResultTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.CryptoHelper;
-import unnamed.PermissionContract;
-import unnamed.ResultLauncher;
-import unnamed.FcmHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.firebase.FirebaseApp;
 import unnamed.InboxFilterFragment;
 import unnamed.InboxListFragment;
 import unnamed.DefaultTransitionAnimator;
-import unnamed.DrawerToggle;
-import unnamed.PermissionHelper;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
 import unnamed.SettingsFragment;
-import unnamed.BroadcastManager;
-import unnamed.ApiCall;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import retrofit2.Call;
 import unnamed.LocaleHelper;
 import unnamed.Impersonate;
 import unnamed.NetworkUtil;
-import unnamed.ApiCallback;
+import retrofit2.Callback;
 import unnamed.Inbox;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment2;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
      * Registered as a field so the launcher exists before the activity starts. The callback
      * receives whether POST_NOTIFICATIONS was granted.
      */
-    public final ResultLauncher<String> permissionLauncher = registerForActivityResult(new PermissionContract(), this::onNotificationPermissionResult);
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onNotificationPermissionResult);
 
     @Override
     public void attachBaseContext(Context context) {
@@ -135,8 +135,8 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
         super.onResume();
         // Paired with the unregister in onPause, so these broadcasts are only handled while the
         // screen is in the foreground.
-        BroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("registrationComplete"));
-        BroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("pushNotification"));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
         }
     }
 
-    private void handleFcmToken(ResultTask<String> task) {
+    private void handleFcmToken(Task<String> task) {
         if (!task.isSuccessful()) {
             Log.e(TAG, "Fetching FCM registration token failed", task.getException());
             return;
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
         // POST_NOTIFICATIONS is only a runtime permission from API 33. Earlier versions skip the
         // request entirely.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (PermissionHelper.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "Permission Granted");
             } else {
                 permissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
 
         populateMenu();
 
-        DrawerToggle toggle = new DrawerToggle(this, P, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, P, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         P.setDrawerListener(toggle);
         toggle.syncState();
 
@@ -462,17 +462,17 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
             // The result is only logged. A failure is printed and not retried.
             ApiClient.getService()
                     .registerFirebaseToken("CTSServicesService.svc/RegisterFirebaseToken", params)
-                    .enqueue(new ApiCallback<Object>() {
+                    .enqueue(new Callback<Object>() {
 
                         @Override
-                        public void onResponse(ApiCall<Object> call, ApiResponse<Object> response) {
+                        public void onResponse(Call<Object> call, Response<Object> response) {
                             if (response.code() == 200) {
                                 Log.e(TAG, "Push Notification Exists");
                             }
                         }
 
                         @Override
-                        public void onFailure(ApiCall<Object> call, Throwable t) {
+                        public void onFailure(Call<Object> call, Throwable t) {
                             t.printStackTrace();
                         }
                     });
@@ -580,10 +580,10 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
             params.put("employeeNumber", Prefs.getProfile().getEmployeeNumber());
             params.put("token", Prefs.getProfile().getToken());
 
-            ApiClient.getService().resetPinCode("CTSServicesService.svc/ResetPinCode", params).enqueue(new ApiCallback<PinResetResult>() {
+            ApiClient.getService().resetPinCode("CTSServicesService.svc/ResetPinCode", params).enqueue(new Callback<PinResetResult>() {
 
                 @Override
-                public void onResponse(ApiCall<PinResetResult> call, ApiResponse<PinResetResult> response) {
+                public void onResponse(Call<PinResetResult> call, Response<PinResetResult> response) {
                     showProgress(false);
                     // Success needs HTTP 200, a body and the status "success" in any case. Another
                     // status shows the server's message, and every other path shows the generic
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                 }
 
                 @Override
-                public void onFailure(ApiCall<PinResetResult> call, Throwable t) {
+                public void onFailure(Call<PinResetResult> call, Throwable t) {
                     showProgress(false);
                     t.printStackTrace();
                     UiUtils.showToast(MainActivity.this, t.getLocalizedMessage());
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
 
     @Override
     public void onPause() {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
         try {
             // The helper is set up before the token is requested. A failure is printed and the
             // screen carries on without push registration.
-            FcmHelper.initialize(this);
+            FirebaseApp.initializeApp(this);
 
             // Get Firebase token
             FirebaseMessaging.getInstance().getToken()

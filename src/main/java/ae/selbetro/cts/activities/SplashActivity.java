@@ -13,10 +13,10 @@ import org.json.JSONObject;
 import ae.selbetro.cts.R;
 import unnamed.SplashBaseActivity;
 import unnamed.UserProfile;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.UaePassConfig;
 import unnamed.LocaleHelper;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import unnamed.Impersonate;
 import unnamed.SplashScreenConfig;
 import unnamed.DelegationInfo;
@@ -110,7 +110,7 @@ public class SplashActivity extends SplashBaseActivity {
             // ---------------------
             // 2. Delegation Info
             // ---------------------
-            JsonMapper gson = new JsonMapper();
+            Gson gson = new Gson();
 
             // The asset must hold a GetInboxesWithDelegationByMIResult object containing
             // GetInboxesByMIResult and HasImpersonateResult arrays. Otherwise a JSONException ends
@@ -120,8 +120,8 @@ public class SplashActivity extends SplashBaseActivity {
 
             jsonObj = jsonObj.getJSONObject("GetInboxesWithDelegationByMIResult");
 
-            List<Inbox> items = gson.fromJson(jsonObj.getJSONArray("GetInboxesByMIResult").toString(), new TypeHolder<List<Inbox>>() {}.getType());
-            List<Impersonate> impersonateList = gson.fromJson(jsonObj.getJSONArray("HasImpersonateResult").toString(), new TypeHolder<List<Impersonate>>() {}.getType());
+            List<Inbox> items = gson.fromJson(jsonObj.getJSONArray("GetInboxesByMIResult").toString(), new TypeToken<List<Inbox>>() {}.getType());
+            List<Impersonate> impersonateList = gson.fromJson(jsonObj.getJSONArray("HasImpersonateResult").toString(), new TypeToken<List<Impersonate>>() {}.getType());
 
             DelegationInfo delegationInfo = new DelegationInfo();
 

@@ -17,15 +17,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ae.selbetro.cts.R;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import unnamed.ApiClient;
-import unnamed.ApiResponse;
-import unnamed.Notifications;
+import retrofit2.Response;
+import androidx.core.app.NotificationCompat;
 import unnamed.Prefs;
 import unnamed.RequestParams;
-import unnamed.SingleWorkRequest;
-import unnamed.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Handles FCM messages. A data payload queues a background worker, and a notification payload is
@@ -96,8 +96,8 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
      * Schedule the background worker.
      */
     public final void scheduleWorker() {
-        SingleWorkRequest work = new SingleWorkRequest.Builder(EverteamWorker.class).build();
-        WorkScheduler.getInstance(this).beginWith(work).enqueue();
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(EverteamWorker.class).build();
+        WorkManager.getInstance(this).beginWith(work).enqueue();
     }
 
     /**
@@ -127,8 +127,8 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Notifications.Builder notificationBuilder =
-                    new Notifications.Builder(this, channelId)
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.drawable.img_ic_notification)
                             .setContentTitle(title)
                             .setContentText(message)
@@ -182,18 +182,18 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
             parameters.put("employeeNumber", Prefs.getUser().getEmployeeNumber());
             parameters.put("token", Prefs.getUser().getToken());
 
-            ApiCall<Object> apiCall = ApiClient.getInstance().post("CTSServicesService.svc/RegisterFirebaseToken",parameters);
-            apiCall.enqueue(new ApiCallback<Object>() {
+            Call<Object> apiCall = ApiClient.getInstance().post("CTSServicesService.svc/RegisterFirebaseToken",parameters);
+            apiCall.enqueue(new Callback<Object>() {
                 @Override
-                public void onResponse(ApiCall<Object> apiCall, ApiResponse<Object> response) {
+                public void onResponse(Call<Object> apiCall, Response<Object> response) {
                     // Only status 200 is logged. Other statuses and failures are not retried.
-                    if(response.getStatusCode() == 200){
+                    if(response.code() == 200){
                         Log.e(getTag(), "Push Notification Exists");
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<Object> apiCall, Throwable t) {
+                public void onFailure(Call<Object> apiCall, Throwable t) {
                     t.printStackTrace();
                 }
             });

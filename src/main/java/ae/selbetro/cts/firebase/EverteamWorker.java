@@ -19,6 +19,6 @@ public class EverteamWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Log.d("EverteamWorker", "Performing long running task in scheduled job");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
