@@ -38,6 +38,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -58,7 +62,18 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class DocumentDetailFragment extends BaseFragment implements OnPageChangeListener, OnErrorListener {
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DocumentDetailFragment extends BaseFragment implements OnPageChangeListener, OnPageErrorListener {
 
   public static final String TAG = DocumentDetailFragment.class.getSimpleName();
 
@@ -136,7 +151,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    * Each page change from the viewer reveals the document and the bar through showBottomMenu.
    */
   @Override
-  public void onPageChanged(int page) {
+  public void onPageChanged(int page, int pageCount) {
     this.showBottomMenu();
   }
 
@@ -416,9 +431,9 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     // Bottom Sheet
     this.bottomSheetView = view.findViewById(R.id.bottom_sheet);
     this.bottomSheet = BottomSheetBehavior.from(this.bottomSheetView);
-    this.bottomSheet.A0(0);
+    this.bottomSheet.setPeekHeight(0);
     // Bottom Sheet Callback
-    this.bottomSheet.r0(new BottomSheetBehavior.BottomSheetCallback() {
+    this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
       @Override
       public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -584,17 +599,17 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     // The viewer calls back into this fragment for page changes and errors.
     this.pdfView
             .fromAsset(filename)
-            .l(0)
-            .e(false)
-            .c(true)
-            .m(true)
-            .k(null)
-            .a(true)
-            .b(true)
-            .g(this)
-            .h(this)
+            .defaultPage(0)
+            .swipeHorizontal(false)
+            .enableSwipe(true)
+            .enableDoubletap(true)
+            .password(null)
+            .enableAnnotationRendering(true)
+            .enableAntialiasing(true)
+            .onPageChange(this)
+            .onPageError(this)
             .j(true)
-            .i(Direction.BOTH)
+            .pageFitPolicy(FitPolicy.BOTH)
             .load();
   }
 
@@ -619,10 +634,10 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
             _params.addString("docId", this.attachmentList.getReference());
             _params.addString("token", Session.getUser().getToken());
             ApiClient.getService().getAttachment("CTSServicesService.svc/GetAttachment", _params)
-                    .subscribeOn(SchedulerHolder.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .unsubscribeOn( SchedulerHolder.io() )
-                    .subscribe(new SimpleObserver<AttachmentResponse>() {
+                    .unsubscribeOn( Schedulers.io() )
+                    .subscribe(new Observer<AttachmentResponse>() {
                       @Override
                       public void onNext(@NonNull AttachmentResponse response) {
                         if (response.getAttachments() != null && response.getAttachments().length > 0) {
@@ -710,9 +725,9 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
           Observable.zip(transferObservable, countObservable, attachmentObservable,
                   (transferResponse, countResponse, attachmentResponse) ->
                           this.createDocumentResponse(transferResponse, countResponse, attachmentResponse)
-          ).subscribeOn(SchedulerHolder.io())
+          ).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribeWith(new ResultObserver<DocumentResponse>() {
+          .subscribeWith(new DisposableObserver<DocumentResponse>() {
             @Override
             public void onNext(@NonNull DocumentResponse response) {
               // The server's document replaces the passed-in one only when its docId is positive.
@@ -775,7 +790,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
   }
 
   @Override
-  public void onError(int p, Throwable throwable) {
+  public void onPageError(int p, Throwable throwable) {
     throwable.printStackTrace();
     AppUtils.showMessage(this.getActivity(), throwable.getLocalizedMessage());
   }
@@ -1586,18 +1601,18 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     try {
       this.pdfView
               .fromFile(pdfFile)
-              .l(0)
-              .e(false)
-              .c(true)
-              .m(true)
-              .k(null)
-              .a(true)
-              .b(true)
-              .g(this)
-              .h(this)
+              .defaultPage(0)
+              .swipeHorizontal(false)
+              .enableSwipe(true)
+              .enableDoubletap(true)
+              .password(null)
+              .enableAnnotationRendering(true)
+              .enableAntialiasing(true)
+              .onPageChange(this)
+              .onPageError(this)
               .j(true)
-              .i(Direction.BOTH)
-              .f(new ErrorHandler() {
+              .pageFitPolicy(FitPolicy.BOTH)
+              .onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable error) {
                   AppUtils.showMessage(getActivity(), error.getLocalizedMessage());

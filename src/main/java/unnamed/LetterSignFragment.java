@@ -45,8 +45,10 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This fragment signs, transfers, endorses, sends back or rejects one letter. It collects the
@@ -78,7 +89,7 @@ public class LetterSignFragment extends BaseFragment {
     public String recipientList = "";
     public boolean signOnBehalf = false;
     public String multipleForward = "false";
-    public final SubscriptionHolder subscriptions = new SubscriptionHolder();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
 
     public boolean isProgressing = false;
     public boolean dataReady = false;
@@ -173,7 +184,7 @@ public class LetterSignFragment extends BaseFragment {
 
     public final void setupBiometric() {
         if (getActivity() != null) {
-            Executor executor = ExecutorHelper.mainExecutor(getActivity());
+            Executor executor = ContextCompat.getMainExecutor(getActivity());
 
             biometricManager = BiometricManager.from(getActivity());
             biometricPrompt = new BiometricPrompt(getActivity(),
@@ -499,7 +510,7 @@ public class LetterSignFragment extends BaseFragment {
     }
 
     public final void loadLocalData() {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         String contactsJson = UiUtils.readAsset(getActivity(), "contacts.json");
         ContactsResponse contactsResponse = jsonHelper.fromJson(contactsJson, ContactsResponse.class);
         if (contactsResponse.getContacts() != null && contactsResponse.getContacts().size() > 0) {
@@ -597,7 +608,7 @@ public class LetterSignFragment extends BaseFragment {
             ApiParams requestParams1 = new ApiParams();
             requestParams1.putString("structureId", Prefs.getUser().getStructureId());
             requestParams1.putString("token", Prefs.getUser().getToken());
-            ApiObservable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams2 = new ApiParams();
             requestParams2.putString("structureId", Prefs.getUser().getStructureId());
@@ -606,15 +617,15 @@ public class LetterSignFragment extends BaseFragment {
             requestParams2.putString("contactId", Prefs.getUser().getContactId());
             requestParams2.putString("fromsign", forSign ? "true" : "false");
             requestParams2.putString("token", Prefs.getUser().getToken());
-            ApiObservable<DefaultRecipientsResponse> defaultRecipientsObservable = ApiClient.getService().getDefaultRecipients("CTSServicesService.svc/GetDefaultRecipients", requestParams2).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<DefaultRecipientsResponse> defaultRecipientsObservable = ApiClient.getService().getDefaultRecipients("CTSServicesService.svc/GetDefaultRecipients", requestParams2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams4 = new ApiParams();
             requestParams4.putString("token", Prefs.getUser().getToken());
-            ApiObservable<GroupsResponse> structuresObservable = ApiClient.getService().getStructures("CTSServicesService.svc/GetAllInternalStructures", requestParams4).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<GroupsResponse> structuresObservable = ApiClient.getService().getStructures("CTSServicesService.svc/GetAllInternalStructures", requestParams4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             // zip emits only after all three requests succeed. If any one fails, onError shows a
             // toast and the bottom bar is never revealed.
-            subscriptions.add(ApiObservable.zip(contactsObservable, defaultRecipientsObservable, structuresObservable, this::createDefaultLoadResult).subscribeOn(SchedulerHolder.computation()).observeOn(MainSchedulers.main()).subscribe(new ResultObserver<LoadResult>() {
+            subscriptions.add(Observable.zip(contactsObservable, defaultRecipientsObservable, structuresObservable, this::createDefaultLoadResult).subscribeOn(SchedulerHolder.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<LoadResult>() {
                 @Override
                 public void onNext(LoadResult loadResult) {
                     if (loadResult != null) {
@@ -710,17 +721,17 @@ public class LetterSignFragment extends BaseFragment {
             ApiParams requestParams1 = new ApiParams();
             requestParams1.putString("structureId", Prefs.getUser().getStructureId());
             requestParams1.putString("token", Prefs.getUser().getToken());
-            ApiObservable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams3 = new ApiParams();
             requestParams3.putString("token", Prefs.getUser().getToken());
-            ApiObservable<PurposeListResponse> purposesObservable = ApiClient.getService().postLoad("CTSServicesService.svc/LoadPurposes", requestParams3).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<PurposeListResponse> purposesObservable = ApiClient.getService().postLoad("CTSServicesService.svc/LoadPurposes", requestParams3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams4 = new ApiParams();
             requestParams4.putString("token", Prefs.getUser().getToken());
-            ApiObservable<GroupsResponse> structuresObservable = ApiClient.getService().getStructures("CTSServicesService.svc/GetAllInternalStructures", requestParams4).subscribeOn(SchedulerHolder.getIoScheduler()).observeOn(MainSchedulers.main());
+            Observable<GroupsResponse> structuresObservable = ApiClient.getService().getStructures("CTSServicesService.svc/GetAllInternalStructures", requestParams4).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-            subscriptions.add(ApiObservable.zip(contactsObservable, purposesObservable, structuresObservable, this::createLoadResult).subscribeOn(SchedulerHolder.computation()).observeOn(MainSchedulers.main()).subscribe(new ResultObserver<LoadResult>() {
+            subscriptions.add(Observable.zip(contactsObservable, purposesObservable, structuresObservable, this::createLoadResult).subscribeOn(SchedulerHolder.computation()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<LoadResult>() {
                 @Override
                 public void onNext(LoadResult loadResult) {
                     if (loadResult != null) {
@@ -1020,9 +1031,9 @@ public class LetterSignFragment extends BaseFragment {
                             // The server checks the PIN. On success the same confirmation prompt
                             // as the biometric path is shown. A non-200 code or a null body hides
                             // progress and shows a generic message.
-                            ApiClient.getService().postCall("CTSServicesService.svc/CheckPinCode", params).enqueue(new ApiCallback<PinResponse>() {
+                            ApiClient.getService().postCall("CTSServicesService.svc/CheckPinCode", params).enqueue(new Callback<PinResponse>() {
                                 @Override
-                                public void onResponse(ApiCall<PinResponse> call, ApiResponse<PinResponse> response) {
+                                public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
                                     if (response.code() == 200) {
                                         if (response.body() != null) {
                                             PinResponse pinResponse = response.body();
@@ -1046,7 +1057,7 @@ public class LetterSignFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onFailure(ApiCall<PinResponse> call, Throwable t) {
+                                public void onFailure(Call<PinResponse> call, Throwable t) {
                                     hideProgressingView();
                                     t.printStackTrace();
                                     UiUtils.showToast(getActivity(), t.getLocalizedMessage());
@@ -1200,9 +1211,9 @@ public class LetterSignFragment extends BaseFragment {
                 requestParams.putString("isMultipleForward", multipleForward);
                 requestParams.putString("token", Prefs.getUser().getToken());
 
-                ApiClient.getService().postTransfer("CTSServicesService.svc/TransferLetter", requestParams).enqueue(new ApiCallback<TransferResponse>() {
+                ApiClient.getService().postTransfer("CTSServicesService.svc/TransferLetter", requestParams).enqueue(new Callback<TransferResponse>() {
                     @Override
-                    public void onResponse(ApiCall<TransferResponse> call, ApiResponse<TransferResponse> response) {
+                    public void onResponse(Call<TransferResponse> call, Response<TransferResponse> response) {
                         // Progress is hidden before the reply is inspected, so every outcome below
                         // leaves the screen usable.
                         hideProgressingView();
@@ -1224,7 +1235,7 @@ public class LetterSignFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<TransferResponse> call, Throwable t) {
+                    public void onFailure(Call<TransferResponse> call, Throwable t) {
                         hideProgressingView();
                         t.printStackTrace();
                         UiUtils.showToast(getActivity(), t.getLocalizedMessage());
@@ -1238,7 +1249,7 @@ public class LetterSignFragment extends BaseFragment {
         }
     }
 
-    public ApiCall<SignResponse> signCall;
+    public Call<SignResponse> signCall;
 
     /**
      * This sends the letter to the sign endpoint with the current chips, purpose and note. At
@@ -1301,9 +1312,9 @@ public class LetterSignFragment extends BaseFragment {
             requestParams.putString("isESeal", isUaePass ? "true" : isUaePassSign);
 
             signCall = ApiClient.getService().postSign("CTSServicesService.svc/SignLetterUAEPass", requestParams);
-            signCall.enqueue(new ApiCallback<SignResponse>() {
+            signCall.enqueue(new Callback<SignResponse>() {
                 @Override
-                public void onResponse(ApiCall<SignResponse> call, ApiResponse<SignResponse> response) {
+                public void onResponse(Call<SignResponse> call, Response<SignResponse> response) {
                     try {
                         if (response.code() == 200) {
                             if (response.body() != null) {
@@ -1339,7 +1350,7 @@ public class LetterSignFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<SignResponse> call, Throwable t) {
+                public void onFailure(Call<SignResponse> call, Throwable t) {
                     hideProgressingView();
                     t.printStackTrace();
                     showErrorDialog(getString(R.string.lbl_error), UiUtils.toHtml(t.getLocalizedMessage()), false);
@@ -1460,7 +1471,7 @@ public class LetterSignFragment extends BaseFragment {
         }
     }
 
-    public ApiCall<UploadResponse> uploadCall;
+    public Call<UploadResponse> uploadCall;
 
     /**
      * This writes the signed PDF to the cache directory and hands it with the stored signing
@@ -1542,13 +1553,13 @@ public class LetterSignFragment extends BaseFragment {
             requestParams.putString("token", Prefs.getUser().getToken());
             // This call is fire-and-forget. Its response is ignored and a failure is only logged,
             // so the caller's error dialog does not wait on it.
-            ApiClient.getService().postSignFailed("CTSServicesService.svc/UaePassSignFailed", requestParams).enqueue(new ApiCallback<Object>() {
+            ApiClient.getService().postSignFailed("CTSServicesService.svc/UaePassSignFailed", requestParams).enqueue(new Callback<Object>() {
                 @Override
-                public void onResponse(ApiCall<Object> call, ApiResponse<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                     t.printStackTrace();
                 }
             });
@@ -1580,9 +1591,9 @@ public class LetterSignFragment extends BaseFragment {
         requestParams.putString("isESeal", "true");
         requestParams.putString("token", Prefs.getUser().getToken());
         uploadCall = ApiClient.getService().postUpload("CTSServicesService.svc/UploadUAEPassSignedDocument", requestParams);
-        uploadCall.enqueue(new ApiCallback<UploadResponse>() {
+        uploadCall.enqueue(new Callback<UploadResponse>() {
             @Override
-            public void onResponse(ApiCall<UploadResponse> call, ApiResponse<UploadResponse> response) {
+            public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 try {
                     hideProgressingView();
                     if (response.code() == 200) {
@@ -1607,7 +1618,7 @@ public class LetterSignFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<UploadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadResponse> call, Throwable t) {
                 hideProgressingView();
                 reportSignFailure();
                 t.printStackTrace();
