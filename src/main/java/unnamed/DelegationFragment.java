@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,6 +31,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for creating, editing or stopping one delegation. It decides what to show by testing toId
@@ -198,7 +204,7 @@ public class DelegationFragment extends BaseFragment {
                     params.put("employeeNumber", Prefs.getSession().getEmployeeNumber());
                     params.put("token", Prefs.getSession().getToken());
                     delegateCall = ApiClient.getInstance().postDelegation("CTSServicesService.svc/CreateDelegation", params);
-                    delegateCall.enqueue(new ApiCallback<DelegationResult>() {
+                    delegateCall.enqueue(new Callback<DelegationResult>() {
                         @Override
                         public void onFailure(Call<DelegationResult> call, Throwable t) {
                             hideProgressingView();
@@ -207,9 +213,9 @@ public class DelegationFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResponse(Call<DelegationResult> call, ApiResponse<DelegationResult> response) {
+                        public void onResponse(Call<DelegationResult> call, Response<DelegationResult> response) {
                             hideProgressingView();
-                            DelegationResult result = response.getBody();
+                            DelegationResult result = response.body();
                             // An empty value gives a generic error. "true" in any letter case
                             // means success and closes the screen. Any other value is reported as
                             // an invalid date.
@@ -294,7 +300,7 @@ public class DelegationFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        final DatePickerDialog dialog = DatePickerDialog.create(new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int month, int day) {
                 // The calendar starts from now and only year, month and day are replaced. The
@@ -310,7 +316,7 @@ public class DelegationFragment extends BaseFragment {
         dialog.setThemeDark(false);
         dialog.setAccentColor(getResources().getColor(R.color.app_red));
         dialog.setMinDate(c1);
-        dialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -318,7 +324,7 @@ public class DelegationFragment extends BaseFragment {
      */
     public final void popBackStack() {
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.b1((fm.p0() - 1), 1);
+        fm.popBackStack((fm.getBackStackEntryCount() - 1), 1);
     }
 
     /**
@@ -443,7 +449,7 @@ public class DelegationFragment extends BaseFragment {
      */
     public final void loadContactsFromFile() {
         String jsonString = UiUtils.readFile(getActivity(), "delegation_contacts.json");
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         ContactsResponse response = jsonMapper.fromJson(jsonString, ContactsResponse.class);
         if (response.getContacts() != null && response.getContacts().size() > 0) {
             contacts = response.getContacts();
@@ -463,7 +469,7 @@ public class DelegationFragment extends BaseFragment {
             RequestParams params = new RequestParams();
             params.put("structureId", Prefs.getSession().getStructureId());
             contactsCall = ApiClient.getInstance().postContactsDelegation("CTSServicesService.svc/GetContactsDelegation", params);
-            contactsCall.enqueue(new ApiCallback<ContactsResponse>() {
+            contactsCall.enqueue(new Callback<ContactsResponse>() {
                 @Override
                 public void onFailure(Call<ContactsResponse> call, Throwable t) {
                     showEmptyView();
@@ -472,8 +478,8 @@ public class DelegationFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(Call<ContactsResponse> call, ApiResponse<ContactsResponse> response) {
-                    ContactsResponse res = response.getBody();
+                public void onResponse(Call<ContactsResponse> call, Response<ContactsResponse> response) {
+                    ContactsResponse res = response.body();
                     if (res.getContacts() != null && res.getContacts().size() > 0) {
                         contacts = res.getContacts();
                         buildChipList();
@@ -579,9 +585,9 @@ public class DelegationFragment extends BaseFragment {
     public final void showStopDialog() {
         try {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-            builder.o(R.string.stop_delegation_title);
-            builder.g(R.string.confirm_message);
-            builder.l(R.string.app_yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.stop_delegation_title);
+            builder.setMessage(R.string.confirm_message);
+            builder.setPositiveButton(R.string.app_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     showProgressingView();
@@ -605,7 +611,7 @@ public class DelegationFragment extends BaseFragment {
                         params.put("employeeNumber", Prefs.getSession().getEmployeeNumber());
                         params.put("token", Prefs.getSession().getToken());
                         stopCall = ApiClient.getInstance().postStopDelegation("CTSServicesService.svc/StopDelegation", params);
-                        stopCall.enqueue(new ApiCallback<Object>() {
+                        stopCall.enqueue(new Callback<Object>() {
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
                                 hideProgressingView();
@@ -614,7 +620,7 @@ public class DelegationFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onResponse(Call<Object> call, ApiResponse<Object> response) {
+                            public void onResponse(Call<Object> call, Response<Object> response) {
                                 hideProgressingView();
                                 UiUtils.showToast(getActivity(), getString(R.string.something_wrong));
                                 popBackStack();
@@ -623,8 +629,8 @@ public class DelegationFragment extends BaseFragment {
                     }
                 }
             });
-            builder.i(R.string.app_no, null);
-            builder.r();
+            builder.setNegativeButton(R.string.app_no, null);
+            builder.show();
         } catch (Exception e) {
             hideProgressingView();
             e.printStackTrace();

@@ -12,13 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists documents for one inbox in one of three modes, chosen by the arguments: plain inbox,
@@ -51,9 +57,9 @@ public class InboxDetailFragment extends BaseFragment {
      * when a page returns at least Session.getPageSize() items, and only reset by an empty result.
      */
     private boolean isLoadEnabled = true, isHasMore = false;
-    private ApiCall<SignatureResponse> inboxCall;
-    private ApiCall<SearchResponse> statisticsCall;
-    private ApiCall<StructureStatisticsResponse> structureCall;
+    private Call<SignatureResponse> inboxCall;
+    private Call<SearchResponse> statisticsCall;
+    private Call<StructureStatisticsResponse> structureCall;
 
     /**
      * Stays true until the user opens a document, so onSupportVisible does nothing on first
@@ -131,7 +137,7 @@ public class InboxDetailFragment extends BaseFragment {
      */
     private void scrollToLastItem() {
         adapter.notifyItemInserted(documents.size() - 1);
-        recyclerView.getLayoutManager().K1(documents.size() - 1);
+        recyclerView.getLayoutManager().scrollToPosition(documents.size() - 1);
     }
 
     @Override
@@ -274,7 +280,7 @@ public class InboxDetailFragment extends BaseFragment {
     private void setupList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new sr0(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setHasFixedSize(true);
         adapter = new ItemListAdapter2(getActivity(), isFromStatistics ? "isFromStatistics" : inbox.getType(), documents, 2);
         recyclerView.setAdapter(adapter);
@@ -305,9 +311,9 @@ public class InboxDetailFragment extends BaseFragment {
             }
         });
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
         });
@@ -329,14 +335,14 @@ public class InboxDetailFragment extends BaseFragment {
      * are expected, no page request is pending, and the last visible position is the final index.
      */
     private void setupScrollListener() {
-        recyclerView.n(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (Session.isOffline()) {
                     return;
                 }
@@ -347,7 +353,7 @@ public class InboxDetailFragment extends BaseFragment {
                     if (isLoadEnabled) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         if (layoutManager != null) {
-                            int lastVisibleItemPosition = layoutManager.o2();
+                            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                             if (lastVisibleItemPosition == documents.size() - 1) {
                                 // Cleared before the request so further scroll events cannot start
                                 // duplicates. onDocumentsLoaded, handleFailure and handleError set
@@ -385,7 +391,7 @@ public class InboxDetailFragment extends BaseFragment {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 58.0F);
         updateTitle();
 
-        toolbar.x(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         initToolbarNav(toolbar);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_id_search);
         searchView.setMenuItem(item);
@@ -445,7 +451,7 @@ public class InboxDetailFragment extends BaseFragment {
             }
         }
 
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         SignatureResponse response = parser.fromJson(json, SignatureResponse.class);
         // With no documents in the asset nothing is set up, so the loading view stays on screen.
         if (response.getDocuments() != null && response.getDocuments().size() > 0) {
@@ -476,14 +482,14 @@ public class InboxDetailFragment extends BaseFragment {
                 params.putInt("offset", loadMore ? documents.size() - 1 : 0);
 
                 structureCall = ApiClient.getService().getStructureStatistics("CTSServicesService.svc/GetStructureStatisticsDocuments", params);
-                structureCall.enqueue(new ApiCallback<StructureStatisticsResponse>() {
+                structureCall.enqueue(new Callback<StructureStatisticsResponse>() {
                     @Override
-                    public void onFailure(ApiCall<StructureStatisticsResponse> call, Throwable t) {
+                    public void onFailure(Call<StructureStatisticsResponse> call, Throwable t) {
                         handleFailure(refreshing, loadMore, t);
                     }
 
                     @Override
-                    public void onResponse(ApiCall<StructureStatisticsResponse> call, ApiResponse<StructureStatisticsResponse> response) {
+                    public void onResponse(Call<StructureStatisticsResponse> call, Response<StructureStatisticsResponse> response) {
                         try {
                             onDocumentsLoaded(response.body().getDocuments(), refreshing, loadMore);
                         } catch (Exception e) {
@@ -505,14 +511,14 @@ public class InboxDetailFragment extends BaseFragment {
                 params.putInt("offset", loadMore ? documents.size() - 1 : 0);
 
                 statisticsCall = ApiClient.getService().searchInbox("CTSServicesService.svc/SearchInboxByMI", params);
-                statisticsCall.enqueue(new ApiCallback<SearchResponse>() {
+                statisticsCall.enqueue(new Callback<SearchResponse>() {
                     @Override
-                    public void onFailure(ApiCall<SearchResponse> call, Throwable t) {
+                    public void onFailure(Call<SearchResponse> call, Throwable t) {
                         handleFailure(refreshing, loadMore, t);
                     }
 
                     @Override
-                    public void onResponse(ApiCall<SearchResponse> call, ApiResponse<SearchResponse> response) {
+                    public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                         try {
                             Log.e(TAG, "" + response.body().getDocuments().size());
                             onDocumentsLoaded(response.body().getDocuments(), refreshing, loadMore);
@@ -546,14 +552,14 @@ public class InboxDetailFragment extends BaseFragment {
                 params.putInt("offset", loadMore ? documents.size() - 1 : 0);
 
                 inboxCall = ApiClient.getService().getInboxDetails("CTSServicesService.svc/GetInboxDetailsByMI", params);
-                inboxCall.enqueue(new ApiCallback<SignatureResponse>() {
+                inboxCall.enqueue(new Callback<SignatureResponse>() {
                     @Override
-                    public void onFailure(ApiCall<SignatureResponse> call, Throwable t) {
+                    public void onFailure(Call<SignatureResponse> call, Throwable t) {
                         handleFailure(refreshing, loadMore, t);
                     }
 
                     @Override
-                    public void onResponse(ApiCall<SignatureResponse> call, ApiResponse<SignatureResponse> response) {
+                    public void onResponse(Call<SignatureResponse> call, Response<SignatureResponse> response) {
                         try {
                             onDocumentsLoaded(response.body().getDocuments(), refreshing, loadMore);
                         } catch (Exception e) {

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -229,7 +230,7 @@ public class InboxFilterFragment
         dpd.dismissOnPause(true);
         dpd.showYearPickerFirst(false);
         dpd.setAccentColor(this.getResources().getColor(2131099780));
-        dpd.show(this.getActivity().getFragmentManager(), "Datepickerdialog");
+        dpd.show(this.getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     @Override

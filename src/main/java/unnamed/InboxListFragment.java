@@ -25,10 +25,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class InboxListFragment extends BaseFragment2 {
     public static final String TAG = InboxListFragment.class.getSimpleName();
@@ -68,11 +74,11 @@ public class InboxListFragment extends BaseFragment2 {
     public List<StatisticItem> statistics;
 
 
-    public ApiCall<InboxesResponse> inboxesCall;
-    public ApiCall<ImpersonateInboxesResponse> impersonateInboxesCall;
-    public ApiCall<ImpersonatesResponse> impersonatesCall;
-    public ApiCall<DocumentResponse> documentCall;
-    public ApiCall<HomeStatisticsResponse> homeStatisticsCall;
+    public Call<InboxesResponse> inboxesCall;
+    public Call<ImpersonateInboxesResponse> impersonateInboxesCall;
+    public Call<ImpersonatesResponse> impersonatesCall;
+    public Call<DocumentResponse> documentCall;
+    public Call<HomeStatisticsResponse> homeStatisticsCall;
 
     public InboxListFragment() {
         this.firstLoad = true;
@@ -401,7 +407,7 @@ public class InboxListFragment extends BaseFragment2 {
     private void openSignatureDocument() {
         hideProgressingView();
         String json_tmp = UiUtils.readAsset(getActivity(), "signature_document.json");
-        SignatureResponse response = new JsonMapper().fromJson(json_tmp, SignatureResponse.class);
+        SignatureResponse response = new Gson().fromJson(json_tmp, SignatureResponse.class);
 
         if(response.getDocuments() != null && response.getDocuments().size() > 0) {
             // This opens the first document from the bundled asset against the entry at index 1,
@@ -599,9 +605,9 @@ public class InboxListFragment extends BaseFragment2 {
 
             inboxesCall = ApiClient.getInstance().getInboxesWithDelegationByMi("CTSServicesService.svc/GetInboxesWithDelegationByMI", params);
 
-            inboxesCall.enqueue(new ApiCallback<InboxesResponse>() {
+            inboxesCall.enqueue(new Callback<InboxesResponse>() {
                 @Override
-                public void onFailure(ApiCall<InboxesResponse> call, Throwable t) {
+                public void onFailure(Call<InboxesResponse> call, Throwable t) {
                     // With ui_enabled false, as for the silent reload, the swipe spinner is not
                     // touched on any path.
                     if(ui_enabled) {
@@ -614,7 +620,7 @@ public class InboxListFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onResponse(ApiCall<InboxesResponse> call, ApiResponse<InboxesResponse> response) {
+                public void onResponse(Call<InboxesResponse> call, Response<InboxesResponse> response) {
                     if(response.code() == 200) {
                         InboxesResponse response_tmp = response.body();
                         InboxData data = response_tmp.getData();
@@ -697,16 +703,16 @@ public class InboxListFragment extends BaseFragment2 {
 
             impersonateInboxesCall = ApiClient.getInstance().getInboxesWithImpersonateByMi("CTSServicesService.svc/GetInboxesWithImpersonateByMI", params);
 
-            impersonateInboxesCall.enqueue(new ApiCallback<ImpersonateInboxesResponse>() {
+            impersonateInboxesCall.enqueue(new Callback<ImpersonateInboxesResponse>() {
                 @Override
-                public void onFailure(ApiCall<ImpersonateInboxesResponse> call, Throwable t) {
+                public void onFailure(Call<ImpersonateInboxesResponse> call, Throwable t) {
                     InboxListFragment.this.resetListAndShowEmpty();
                     t.printStackTrace();
                     UiUtils.showToast(getActivity(), t.getLocalizedMessage());
                 }
 
                 @Override
-                public void onResponse(ApiCall<ImpersonateInboxesResponse> call, ApiResponse<ImpersonateInboxesResponse> response) {
+                public void onResponse(Call<ImpersonateInboxesResponse> call, Response<ImpersonateInboxesResponse> response) {
                     if(response.code() == 200) {
                         ImpersonateInboxesResponse response_tmp = response.body();
                         InboxData data = response_tmp.getData();
@@ -777,16 +783,16 @@ public class InboxListFragment extends BaseFragment2 {
 
             impersonatesCall = ApiClient.getInstance().getImpersonatesByMi("CTSServicesService.svc/GetImpersonateByMI", params);
 
-            impersonatesCall.enqueue(new ApiCallback<ImpersonatesResponse>() {
+            impersonatesCall.enqueue(new Callback<ImpersonatesResponse>() {
                 @Override
-                public void onFailure(ApiCall<ImpersonatesResponse> call, Throwable t) {
+                public void onFailure(Call<ImpersonatesResponse> call, Throwable t) {
                     InboxListFragment.this.resetListAndShowEmpty();
                     t.printStackTrace();
                     UiUtils.showToast(getActivity(), t.getLocalizedMessage());
                 }
 
                 @Override
-                public void onResponse(ApiCall<ImpersonatesResponse> call, ApiResponse<ImpersonatesResponse> response) {
+                public void onResponse(Call<ImpersonatesResponse> call, Response<ImpersonatesResponse> response) {
                     if(response.code() == 200) {
                         ImpersonatesResponse response_tmp = response.body();
 
@@ -892,9 +898,9 @@ public class InboxListFragment extends BaseFragment2 {
                     params.put("employeeNumber", Prefs.getContact().getEmployeeNumber());
                     params.put("token", Prefs.getContact().getToken());
                     documentCall = ApiClient.getInstance().getDocumentByTransferId("CTSServicesService.svc/GetDocumentByTransferId", params);
-                    documentCall.enqueue(new ApiCallback<DocumentResponse>() {
+                    documentCall.enqueue(new Callback<DocumentResponse>() {
                         @Override
-                        public void onFailure(ApiCall<DocumentResponse> call, Throwable t) {
+                        public void onFailure(Call<DocumentResponse> call, Throwable t) {
                             Prefs.setTransferId("");
                             InboxListFragment.this.hideProgressingView();
                             t.printStackTrace();
@@ -902,7 +908,7 @@ public class InboxListFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onResponse(ApiCall<DocumentResponse> call, ApiResponse<DocumentResponse> response) {
+                        public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                             Prefs.setTransferId("");
                             InboxListFragment.this.hideProgressingView();
                             try {
@@ -976,15 +982,15 @@ public class InboxListFragment extends BaseFragment2 {
 
                 homeStatisticsCall = ApiClient.getInstance().getHomeStatistics("CTSServicesService.svc/GetHomeStatistics", params);
 
-                homeStatisticsCall.enqueue(new ApiCallback<HomeStatisticsResponse>() {
+                homeStatisticsCall.enqueue(new Callback<HomeStatisticsResponse>() {
                     @Override
-                    public void onFailure(ApiCall<HomeStatisticsResponse> call, Throwable t) {
+                    public void onFailure(Call<HomeStatisticsResponse> call, Throwable t) {
                         t.printStackTrace();
                         UiUtils.showToast(getActivity(), t.getLocalizedMessage());
                     }
 
                     @Override
-                    public void onResponse(ApiCall<HomeStatisticsResponse> call, ApiResponse<HomeStatisticsResponse> response) {
+                    public void onResponse(Call<HomeStatisticsResponse> call, Response<HomeStatisticsResponse> response) {
                         if(response.code() == 200 && response.body().getStatistics() != null) {
                             statistics = response.body().getStatistics();
 

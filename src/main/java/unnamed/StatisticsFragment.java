@@ -11,11 +11,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads structure statistics from the server, or in offline mode from a bundled asset. Every
@@ -32,7 +39,7 @@ public class StatisticsFragment extends BaseFragment {
   public String structureId, type;
   public int convertStructureId = 0;
 
-  public pf<StatisticsResponse> call;
+  public Call<StatisticsResponse> call;
   public StatisticsAdapter adapter;
   public StatisticsData statistics;
 
@@ -143,7 +150,7 @@ public class StatisticsFragment extends BaseFragment {
   public final void setupRecycler() {
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.k(new sr0(getActivity(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
     recyclerView.setHasFixedSize(true);
 
     adapter = new StatisticsAdapter(getActivity(), items, 2);
@@ -203,7 +210,7 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     if (json.trim().length() > 0) {
-      PendingStatisticsResponse response = new cd0().i(json, PendingStatisticsResponse.class);
+      PendingStatisticsResponse response = new Gson().fromJson(json, PendingStatisticsResponse.class);
       if (response.getItems() != null && response.getItems().size() > 0) {
         items = response.getItems();
         setupRecycler();
@@ -228,10 +235,10 @@ public class StatisticsFragment extends BaseFragment {
       params.put("token", Session.getUser().getToken());
 
       call = ApiClient.getInstance().createCall("CTSServicesService.svc/GetStructureStatistics", params);
-      call.x(new uf<StatisticsResponse>() {
+      call.enqueue(new Callback<StatisticsResponse>() {
         @Override
-        public void onResponse(pf<StatisticsResponse> call, ak1<StatisticsResponse> response) {
-          StatisticsResponse result = response.a();
+        public void onResponse(Call<StatisticsResponse> call, Response<StatisticsResponse> response) {
+          StatisticsResponse result = response.body();
           if (result.getItems() != null && result.getItems().size() > 0) {
             items = result.getItems();
 
@@ -250,7 +257,7 @@ public class StatisticsFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(pf<StatisticsResponse> call, Throwable t) {
+        public void onFailure(Call<StatisticsResponse> call, Throwable t) {
           if (pullRefresh) setRefreshing(false);
           showEmptyState();
 
