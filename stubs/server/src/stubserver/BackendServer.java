@@ -56,7 +56,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::handleOperation);
         server.createContext("/files/", this::handleFile);
-        registerUaePass(server);
+        UaePassService.register(server);
         server.start();
     }
 
@@ -83,16 +83,6 @@ public class BackendServer {
         server.stop(0);
     }
 
-    // The UAE PASS stand-in (its own class) shares this server when it is on the class path.
-    private static void registerUaePass(HttpServer server) {
-        try {
-            Class.forName("stubserver.UaePassService").getMethod("register", HttpServer.class).invoke(null, server);
-        } catch (ClassNotFoundException e) {
-            // not built in
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private void handleFile(HttpExchange exchange) throws IOException {
         Path file = dataDir.resolve("files").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
