@@ -31,6 +31,9 @@ public class TipsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
           //noinspection deprecation
           StatisticsFragment.getRecyclerView(fragment).getViewTreeObserver().removeGlobalOnLayoutListener(this);
       }
+      // Before the list has a size there are no rows to anchor the tips, and the tour is posted
+      // only once, from the pass that removes the listener.
+      else return;
 
       // More than two items are needed because the tips anchor to rows 1 and 2.
       if (StatisticsFragment.getItems(fragment).size() > 2) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -60,12 +61,14 @@ public class UiUtils {
         activity.getWindow().setStatusBarColor(color);
     }
 
-    public static CharSequence toHtml(String text) {
-        return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
+    /** Plain text made safe to show as HTML (its markup characters escaped). */
+    public static String toHtml(String text) {
+        return TextUtils.htmlEncode(text == null ? "" : text);
     }
 
+    /** Server text that may hold HTML markup, as styled text. */
     public static CharSequence toDisplayText(String text) {
-        return toHtml(text);
+        return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
     }
 
     /** A whole number with grouping separators ("12345" -> "12,345"); other text as it is. */

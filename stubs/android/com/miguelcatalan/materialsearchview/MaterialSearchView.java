@@ -16,14 +16,15 @@ import android.widget.LinearLayout;
 
 public class MaterialSearchView extends LinearLayout {
 
-    public interface OnQueryTextListener {
-        boolean onQueryTextSubmit(String query);
+    /** The query listener, under the names the app's calls use: a on submit, b on each change. */
+    public interface h {
+        boolean a(String query);
 
-        boolean onQueryTextChange(String newText);
+        boolean b(String newText);
     }
 
     private final EditText input;
-    private OnQueryTextListener listener;
+    private h listener;
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +47,7 @@ public class MaterialSearchView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null)
-                    listener.onQueryTextChange(s.toString());
+                    listener.b(s.toString());
             }
 
             @Override
@@ -54,7 +55,7 @@ public class MaterialSearchView extends LinearLayout {
             }
         });
         input.setOnEditorActionListener((v, actionId, event) ->
-                listener != null && listener.onQueryTextSubmit(input.getText().toString()));
+                listener != null && listener.a(input.getText().toString()));
     }
 
     public void setVoiceSearch(boolean voiceSearch) {
@@ -76,11 +77,12 @@ public class MaterialSearchView extends LinearLayout {
         });
     }
 
-    public void setOnQueryTextListener(OnQueryTextListener listener) {
+    public void setOnQueryTextListener(h listener) {
         this.listener = listener;
     }
 
-    public boolean isSearchOpen() {
+    /** Whether the bar is open (the name the app calls). */
+    public boolean s() {
         return getVisibility() == VISIBLE;
     }
 

@@ -30,8 +30,8 @@ public class PDFView extends TextView {
         setMovementMethod(new ScrollingMovementMethod());
     }
 
-    /** The text rendering has no quality levels. */
-    public void useBestQuality(boolean bestQuality) {
+    /** Best-quality rendering (the name the app calls); the text rendering has no quality levels. */
+    public void Z(boolean bestQuality) {
     }
 
     public int getPageCount() {
@@ -108,7 +108,8 @@ public class PDFView extends TextView {
             return this;
         }
 
-        public Configurator pageSnap(boolean snap) {
+        /** Page snapping (the name the app calls). */
+        public Configurator j(boolean snap) {
             return this;
         }
 
