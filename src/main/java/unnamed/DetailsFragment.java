@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import ae.selbetro.cts.R;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,11 @@ public class DetailsFragment extends BaseFragment {
 
     @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        // Demo mode reads the bundled attachments.json.
+        if (Prefs.isDemoMode()) {
+            show(new Gson().fromJson(UiUtils.readAsset(getActivity(), "attachments.json"), DocumentAttachmentsResponse.class).getAttachments());
+            return;
+        }
         RequestParams params = new RequestParams();
         params.addNumber("docID", document.getDocId());
         params.addString("employeeNumber", Prefs.getUser().getEmployeeNumber());

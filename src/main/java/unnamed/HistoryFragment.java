@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import ae.selbetro.cts.R;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,11 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        // Demo mode reads the bundled history.json.
+        if (Prefs.isDemoMode()) {
+            show(new Gson().fromJson(UiUtils.readAsset(getActivity(), "history.json"), HistoryResponse.class).getHistory());
+            return;
+        }
         RequestParams params = new RequestParams();
         params.addNumber("docID", document.getDocId());
         params.addString("employeeNumber", Prefs.getUser().getEmployeeNumber());
