@@ -94,7 +94,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    */
   public String documentUrl = "", savePath = "";
   public Document document;
-  public InboxItem inbox;
+  public Inbox inbox;
   public File pdfFile;
   public LinearLayout docxLayout, infoLayout, delegateLayout, historyLayout, deleteLayout, shareLayout;
   public View docxDivider, infoDivider, delegateDivider, historyDivider, deleteDivider, shareDivider;
@@ -121,7 +121,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    * These keys must match the ones read in onCreate. fromAttachment is unboxed by putBoolean, so a
    * null value throws here.
    */
-  public static DocumentDetailFragment newInstance(Document document, InboxItem inbox, Boolean fromAttachment, AttachmentList attachmentList, boolean isFromStatistics) {
+  public static DocumentDetailFragment newInstance(Document document, Inbox inbox, Boolean fromAttachment, AttachmentList attachmentList, boolean isFromStatistics) {
     DocumentDetailFragment fragment = new DocumentDetailFragment();
     Bundle args = new Bundle();
 

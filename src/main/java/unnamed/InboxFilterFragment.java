@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class InboxFilterFragment
         extends BaseFragment {
-    public static final String TAG = InboxFragment.class.getSimpleName();
+    public static final String TAG = InboxFilterFragment.class.getSimpleName();
     public Toolbar toolbar;
     public FloatingActionButton searchButton;
     public AppCompatSpinner categorySpinner;

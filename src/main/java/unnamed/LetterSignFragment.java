@@ -405,7 +405,7 @@ public class LetterSignFragment extends BaseFragment {
             }
             bottomNavigation.invalidate();
             NavigationUtils.disableShiftMode(bottomNavigation);
-            bottomNavigation.setOnItemSelectedListener(this::handleMenuItem);
+            bottomNavigation.setOnNavigationItemSelectedListener(this::handleMenuItem);
         }
     }
 
