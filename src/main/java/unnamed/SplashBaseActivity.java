@@ -1,12 +1,9 @@
 package unnamed;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewAnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,16 +66,15 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
                 : config.revealFlagX == SplashScreenConfig.REVEAL_RIGHT ? w : w / 2;
         int y = config.revealFlagY == SplashScreenConfig.REVEAL_TOP ? 0
                 : config.revealFlagY == SplashScreenConfig.REVEAL_BOTTOM ? h : h / 2;
-        Animator animator = ViewAnimationUtils.createCircularReveal(background, x, y, 0, (float) Math.hypot(w, h));
-        animator.setDuration(config.revealDuration);
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                showLogo();
-            }
-        });
+        // The colour grows out of the configured corner (a view animation, so it also runs where
+        // no hardware renderer draws).
+        background.setPivotX(x);
+        background.setPivotY(y);
+        background.setScaleX(0f);
+        background.setScaleY(0f);
         background.setVisibility(View.VISIBLE);
-        animator.start();
+        background.animate().scaleX(1f).scaleY(1f).setDuration(config.revealDuration)
+                .withEndAction(this::showLogo);
     }
 
     private void showLogo() {
