@@ -81,6 +81,8 @@ import unnamed.TransitionAnimator;
 import unnamed.ApiClient;
 import unnamed.UiUtils;
 import unnamed.Prefs;
+import unnamed.Delegation;
+import unnamed.DelegationFragment;
 
 /**
  * Main screen after sign-in. It hosts the fragment stack and the navigation drawer. It must be
@@ -111,6 +113,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     public static final Integer settingsItemId = 8;
     public static final Integer logoutItemId = 9;
     public static final Integer resetPinItemId = 10;
+    public static final Integer delegationItemId = 11;
 
     /**
      * Time of the last back press on the root screen. A second press within 2000 ms of it exits.
@@ -287,6 +290,13 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
             menu.add(currentGroupId, homeItemId, 0, R.string.home_text_view)
                     .setIcon(R.drawable.home_icon);
 
+            // One entry per inbox: its group id is its index in inboxes, its item id its kind.
+            for (int i = 0; i < inboxes.size(); i++) {
+                Inbox inbox = inboxes.get(i);
+                menu.add(i, navigationItemId(inbox), 0, Prefs.isArabic() ? inbox.getNameAr() : inbox.getNameEn())
+                        .setIcon(getResources().getIdentifier(String.valueOf(inbox.getIcon()), "drawable", getPackageName()));
+            }
+
             // The Reset PIN entry appears only when the profile's login type is "2". A null or
             // empty type never shows it.
             if (Prefs.getProfile().getLoginType() != null && Prefs.getProfile().getLoginType().length() > 0) {
@@ -296,6 +306,11 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                             .setIcon(R.drawable.ic_reset_pin);
                 }
             }
+
+            currentGroupId++;
+            menu.add(currentGroupId, delegationItemId, 0, R.string.delegation_text_view).setIcon(R.drawable.ic_delegation);
+            menu.add(currentGroupId, languageItemId, 0, R.string.language_text_view).setIcon(R.drawable.ic_language);
+            menu.add(currentGroupId, settingsItemId, 0, R.string.settings_text_view).setIcon(R.drawable.ic_settings);
 
             currentGroupId++;
             // The logout order equals its group id, so it sorts after the earlier items.
@@ -322,6 +337,15 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
             UiUtils.showToast(this, e.getLocalizedMessage());
             e.printStackTrace();
         }
+    }
+
+    /** The drawer item id of an inbox, by its kind; handleNavigationItem opens it by that id. */
+    private static int navigationItemId(Inbox inbox) {
+        if (Boolean.TRUE.equals(inbox.isImpersonate())) return impersonateItemId;
+        if (Boolean.TRUE.equals(inbox.isSigner())) return delegateItemId;
+        if ("Search".equalsIgnoreCase(inbox.getType())) return inboxItemId;
+        if ("Sent".equalsIgnoreCase(inbox.getType())) return sentItemId;
+        return archiveItemId;
     }
 
     private boolean handleNavigationItem(MenuItem item) {
@@ -357,6 +381,8 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                         showLogoutConfirmation();
                     } else if (itemId == resetPinItemId) {
                         showResetPinDialog();
+                    } else if (itemId == delegationItemId) {
+                        start(DelegationFragment.newInstance(new Delegation()));
                     }
 
                 } catch (Exception e) {
