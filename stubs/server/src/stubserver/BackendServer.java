@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
@@ -49,6 +50,7 @@ public class BackendServer {
     private final Path dataDir;
     private final JsonObject data;
     private int sessionCounter;
+    private final java.util.Map<String, JsonObject> lastCalls = new ConcurrentHashMap<>();
 
     private BackendServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -83,6 +85,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The parameters the app sent in its last call of an operation, or null if it made none. */
+    public JsonObject lastCall(String operation) {
+        return lastCalls.get(operation);
+    }
+
 
     private void handleFile(HttpExchange exchange) throws IOException {
         Path file = dataDir.resolve("files").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
@@ -95,6 +102,7 @@ public class BackendServer {
         String operation = exchange.getRequestURI().getPath().substring(PREFIX.length());
         JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JsonObject params = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        lastCalls.put(operation, params);
         JsonElement answer;
         try {
             synchronized (this) {
