@@ -722,8 +722,8 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     public void onBackPressedSupport() {
         // Back first closes the drawer, then pops a fragment, and only on the root screen asks for
         // a second press to exit.
-        if (P.isDrawerOpen(Gravity.LEFT)) {
-            P.closeDrawer(Gravity.LEFT);
+        if (P.isDrawerOpen(GravityCompat.START)) {
+            P.closeDrawer(GravityCompat.START);
         } else {
             boolean candle = getTopFragment() instanceof BaseFragment2;
 
