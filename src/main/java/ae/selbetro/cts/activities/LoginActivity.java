@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
                         String tsfTSFid = getIntent().getStringExtra("TSF_ID");
                         Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
                         intent.putExtra("TSF_ID", tsfTSFid);
-                        intent.setAction("pushNotification");
+                        intent.setAction(Intent.ACTION_MAIN);
                         startActivity(intent);
                         finish();
                         return;

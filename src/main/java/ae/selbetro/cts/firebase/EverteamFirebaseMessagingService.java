@@ -123,7 +123,7 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 or later.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -44,7 +44,7 @@ public class SignInTest {
         app.backend.stop();
     }
 
-    static void signIn(LoginActivity login, String user, String password) {
+    public static void signIn(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.input_username)).setText(user);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         login.findViewById(R.id.saveFab).performClick();
