@@ -418,6 +418,9 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
 
                     // Restarting with the same intent keeps the INBOXES_LIST extra, so onCreate
                     // does not bounce to login. Passing 0, 0 suppresses the transition animation.
+                    // A new task, since this activity is singleTop (it takes the signing redirect in
+                    // onNewIntent) and would otherwise get its own intent back and then finish.
+                    getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(getIntent());
                     finish();
                     overridePendingTransition(0, 0);
