@@ -174,9 +174,10 @@ public class InboxListFragment extends BaseFragment2 {
         toolbar.getMenu().findItem(R.id.action_toolbar_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                // This search entry has no type set. It goes straight to the filter fragment
+                // This search entry has the type "Search". It goes straight to the filter fragment
                 // instead of through onInboxClick.
                 Inbox inbox = new Inbox();
+                inbox.setType("Search");
                 inbox.setCount(0);
                 inbox.setNameAr("البحث");
                 inbox.setNameEn("Search");

@@ -44,6 +44,8 @@ public class BackendServer {
     private static final byte[] KEY = "CtsMobileKey2024".getBytes(StandardCharsets.UTF_8);
     private static final String CLIENT_KEY = "cts-android";
     private static final int PAGE_SIZE = 20;
+    // The search form's category codes.
+    private static final java.util.Map<String, String> CATEGORIES = java.util.Map.of("1", "Incoming", "7", "Internal", "5", "Outgoing");
 
     private final HttpServer server;
     private final Path dataDir;
@@ -434,6 +436,8 @@ public class BackendServer {
         }
         boolean forSignature = "For Signature".equals(str(t, "status"));
         switch (type) {
+            case "Search":
+                return false;
             case "Sent":
                 return str(t, "from").equals(contactId) && !t.has("sentDismissed");
             case "For Signature":
@@ -513,7 +517,7 @@ public class BackendServer {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject document : documents(user(p), t -> str(t, "to").equals(contactId) || str(t, "from").equals(contactId))) {
             Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(str(document, "date"));
-            if (contains(document, "category", str(p, "documentType")) && contains(document, "referenceNumber", str(p, "referenceNo"))
+            if (contains(document, "category", CATEGORIES.getOrDefault(str(p, "documentType"), str(p, "documentType"))) && contains(document, "referenceNumber", str(p, "referenceNo"))
                     && contains(document, "subject", str(p, "subject"))
                     && (from == null || !date.before(from)) && (to == null || !date.after(to))) {
                 found.add(document);
