@@ -324,7 +324,7 @@ public class DelegationFragment extends BaseFragment {
      */
     public final void popBackStack() {
         androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.popBackStack((fm.getBackStackEntryCount() - 1), 1);
+        fm.popBackStack();
     }
 
     /**

@@ -6,6 +6,10 @@ public class DelegationInfo {
     // delegated inbox's count (the demo puts its Arabic name there).
     private String id = "0", structureId = "", name = "", nameAr = "", type = "0", count = "",
             userId = "";
+    // The user's own delegation of his inbox, if any (toId "0" when none).
+    private Delegation delegation;
+
+    public Delegation getDelegation() { return delegation == null ? new Delegation() : delegation; }
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }

@@ -811,7 +811,7 @@ public class InboxListFragment extends BaseFragment2 {
                                 if(impersonate.getContactId().equals(Prefs.getContact().getContactId()) && impersonate.getStructureId().equals(Prefs.getContact().getStructureId())) {
                                     impersonate.setContactId(Prefs.getImpersonateInfo().getContactId());
                                     impersonate.setStructureId(Prefs.getImpersonateInfo().getStructureId());
-                                    impersonate.setToken(Prefs.getImpersonateInfo().getName());
+                                    impersonate.setToken(Prefs.getImpersonateInfo().getToken());
                                     impersonate.setEmail(Prefs.getImpersonateInfo().getEmail());
                                     impersonate.setPhone(Prefs.getImpersonateInfo().getPhone());
                                     impersonate.setEmployeeNumber(Prefs.getImpersonateInfo().getEmployeeNumber());

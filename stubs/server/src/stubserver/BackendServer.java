@@ -377,6 +377,14 @@ public class BackendServer {
                 info.addProperty("count", String.valueOf(count(t -> inInbox(t, str(from, "contactId"), "InboxAll"))));
                 info.addProperty("userId", str(from, "contactId"));
             }
+            if (str(delegation, "from").equals(contactId)) {
+                JsonObject own = new JsonObject();
+                own.addProperty("toId", str(delegation, "to"));
+                own.addProperty("delegationId", str(delegation, "delegationId"));
+                own.addProperty("startDate", displayDate(usDate(str(delegation, "startDate"))));
+                own.addProperty("endDate", displayDate(usDate(str(delegation, "endDate"))));
+                info.add("delegation", own);
+            }
         }
         return info;
     }
@@ -809,6 +817,10 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    private static String displayDate(LocalDate date) {
+        return date.format(java.time.format.DateTimeFormatter.ofPattern("dd MMMM yyyy", Locale.ENGLISH));
     }
 
     private static Date displayDate(String text) {

@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                     } else if (itemId == resetPinItemId) {
                         showResetPinDialog();
                     } else if (itemId == delegationItemId) {
-                        start(DelegationFragment.newInstance(new Delegation()));
+                        start(DelegationFragment.newInstance(Prefs.getDelegate().getDelegation()));
                     }
 
                 } catch (Exception e) {

@@ -36,6 +36,13 @@ import unnamed.DocumentDetailFragment;
 import unnamed.InboxDetailFragment;
 import unnamed.InboxFilterFragment;
 import unnamed.RequestParams;
+import unnamed.PreferencesFragment;
+import unnamed.ContactSelectFragment;
+import unnamed.DelegationFragment;
+import androidx.appcompat.app.AlertDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import java.time.LocalDate;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.StatisticsFragment;
 import unnamed.TourGuide;
 import unnamed.InboxListFragment;
@@ -223,7 +230,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j14AnEmptySearchFormIsRefused() {
+    public void j14TheSearchFormRefusesAnEmptyFormAndSendsEachCategorysCode() {
         MainActivity main = signIn("omar", "omar@123");
         ((Toolbar) home(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toolbar_search, 0);
         settle();
@@ -232,6 +239,18 @@ public class InboxJobsTest {
         settle();
         assertSame(form, main.getTopFragment());
         assertEquals(main.getString(2131951790), ShadowToast.getTextOfLatestToast());
+
+        List<List<String>> found = new ArrayList<>();
+        for (int category = 2; category <= 3; category++) {
+            ((Spinner) form.getView().findViewById(2131362446)).setSelection(category);
+            form.getView().findViewById(2131362401).performClick();
+            settle();
+            BaseFragment results = top(main, InboxDetailFragment.class);
+            found.add(await(() -> results.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(results) : null));
+            main.onBackPressed();
+            settle();
+        }
+        assertEquals(List.of(List.of("IT equipment request", "Training plan"), List.of("Budget approval 2025")), found);
     }
 
     static List<String> statisticsRows(BaseFragment screen) {
@@ -317,5 +336,122 @@ public class InboxJobsTest {
         settle();
         BaseFragment documents = top(main, InboxDetailFragment.class);
         assertEquals(List.of("Training plan"), await(() -> documents.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(documents) : null));
+    }
+
+    static DelegationFragment openDelegation(MainActivity main) {
+        main.O.getMenu().performIdentifierAction(MainActivity.delegationItemId, 0);
+        DelegationFragment screen = (DelegationFragment) top(main, DelegationFragment.class);
+        await(() -> screen.bottomNav.getVisibility() == View.VISIBLE);
+        settle();
+        return screen;
+    }
+
+    static void pickContact(MainActivity main, DelegationFragment screen, String name) {
+        screen.getView().findViewById(R.id.btn_contact_info).performClick();
+        BaseFragment picker = top(main, ContactSelectFragment.class);
+        settle();
+        ((EditText) picker.getView().findViewById(R.id.search_input)).setText(name);
+        settle();
+        RecyclerView contacts = picker.getView().findViewById(R.id.recycler_view);
+        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.click_target).performClick();
+        settle();
+    }
+
+    static void pickDate(MainActivity main, DelegationFragment screen, int button, LocalDate date) {
+        screen.getView().findViewById(button).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        settle();
+    }
+
+    static String delegatorOf(String contactId, String employeeNumber) throws Exception {
+        return ApiClient.getInstance().getInboxesWithDelegationByMi("CTSServicesService.svc/GetInboxesWithDelegationByMI",
+                as(contactId, employeeNumber)).execute().body().getData().getDelegation().getName();
+    }
+
+    static void tapAndWaitForHome(MainActivity main, DelegationFragment screen, int item) {
+        screen.bottomNav.getMenu().performIdentifierAction(item, 0);
+        settle();
+        if (item == 3) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        top(main, InboxListFragment.class);
+        settle();
+    }
+
+    @Test
+    public void j16CreateEditAndStopADelegationFromTheDrawer() throws Exception {
+        MainActivity main = signIn("omar", "omar@123");
+        LocalDate today = LocalDate.now();
+        DelegationFragment create = openDelegation(main);
+        assertEquals(main.getString(R.string.app_delegation), text(create.getView(), R.id.toolbar_title));
+
+        create.bottomNav.getMenu().performIdentifierAction(1, 0);
+        settle();
+        assertEquals(main.getString(R.string.error_select_contact), ShadowToast.getTextOfLatestToast());
+        pickContact(main, create, "Omar");
+        assertEquals("Sorry, You Cannot delegate to yourself", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.contactInput.getSelectedChipList().isEmpty());
+        pickContact(main, create, "Sara");
+        pickDate(main, create, R.id.btnStartDate, today.plusDays(3));
+        create.bottomNav.getMenu().performIdentifierAction(1, 0);
+        settle();
+        assertEquals(main.getString(R.string.error_contact_start_date), ShadowToast.getTextOfLatestToast());
+        assertSame(create, main.getTopFragment());
+
+        pickDate(main, create, R.id.btnEndDate, today.plusDays(5));
+        tapAndWaitForHome(main, create, 1);
+        assertEquals(main.getString(R.string.confirm_delegate_action), ShadowToast.getTextOfLatestToast());
+        assertEquals("", delegatorOf("102", "E102"));
+
+        DelegationFragment edit = openDelegation(main);
+        assertEquals(main.getString(R.string.app_edit_delegation), text(edit.getView(), R.id.toolbar_title));
+        assertEquals("102", edit.contactInput.getSelectedChipList().get(0).getId().toString());
+        pickDate(main, edit, R.id.btnStartDate, today);
+        tapAndWaitForHome(main, edit, 2);
+        assertEquals("Omar Saleh", delegatorOf("102", "E102"));
+
+        DelegationFragment stop = openDelegation(main);
+        tapAndWaitForHome(main, stop, 3);
+        assertEquals("", delegatorOf("102", "E102"));
+        assertTrue(await(() -> "0".equals(Prefs.getDelegate().getDelegation().getToId())));
+    }
+
+    static PreferencesFragment openSettings(MainActivity main) {
+        main.O.getMenu().performIdentifierAction(MainActivity.settingsItemId, 0);
+        PreferencesFragment screen = (PreferencesFragment) top(main, PreferencesFragment.class);
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void j17ProxySettingsAreKeptShownAgainAndApplied() {
+        MainActivity main = signIn("omar", "omar@123");
+        InboxListFragment home = home(main);
+        PreferencesFragment settings = openSettings(main);
+        String port = backend.getBaseUrl().replaceAll(".*:(\\d+)/", "$1");
+        settings.primarySwitch.performClick();
+        settings.primaryHostInput.setText("127.0.0.1");
+        settings.primaryPortInput.setText(port);
+        main.onBackPressed();
+        settle();
+
+        settings = openSettings(main);
+        assertTrue(!settings.primarySwitch.isChecked() && settings.primaryHostInput.isEnabled());
+        assertEquals("127.0.0.1", settings.primaryHostInput.getText().toString());
+        assertEquals(port, settings.primaryPortInput.getText().toString());
+        main.onBackPressed();
+        settle();
+
+        // A host name that resolves nowhere: the list comes back only through the proxy (the stand-in).
+        Prefs.putString(main.getString(R.string.pref_base_url), "http://cts-backend.invalid/");
+        home.onRefresh();
+        await(() -> !home.swipeRefresh.isRefreshing());
+        settle();
+        assertEquals(View.GONE, home.emptyLayout.getVisibility());
+        assertEquals(List.of("Inbox:2", "For Signature:1", "Sent:1", "Search:0", "Bob Miller Inbox:0", "Login As Sara Khalid:0"), rows(home));
     }
 }
