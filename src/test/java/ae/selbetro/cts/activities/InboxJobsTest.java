@@ -5,12 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ae.selbetro.cts.R;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import ae.selbetro.cts.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -21,32 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.BackendServer;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Spinner;
-import android.widget.TextView;
-import androidx.appcompat.widget.Toolbar;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.BackendServer;
 import unnamed.ApiClient;
 import unnamed.BaseFragment;
+import unnamed.ContactSelectFragment;
+import unnamed.DelegationFragment;
 import unnamed.Document;
 import unnamed.DocumentAdapter;
 import unnamed.DocumentDetailFragment;
 import unnamed.InboxDetailFragment;
 import unnamed.InboxFilterFragment;
-import unnamed.RequestParams;
+import unnamed.InboxListFragment;
 import unnamed.PreferencesFragment;
-import unnamed.ContactSelectFragment;
-import unnamed.DelegationFragment;
-import androidx.appcompat.app.AlertDialog;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import java.time.LocalDate;
-import org.robolectric.shadows.ShadowDialog;
+import unnamed.Prefs;
+import unnamed.RequestParams;
 import unnamed.StatisticsFragment;
 import unnamed.TourGuide;
-import unnamed.InboxListFragment;
-import unnamed.Prefs;
 
 /** Jobs J10-J17 from the main screen, signed in against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -453,5 +453,41 @@ public class InboxJobsTest {
         settle();
         assertEquals(View.GONE, home.emptyLayout.getVisibility());
         assertEquals(List.of("Inbox:2", "For Signature:1", "Sent:1", "Search:0", "Bob Miller Inbox:0", "Login As Sara Khalid:0"), rows(home));
+    }
+
+    @Test
+    public void inDemoTheJobsRunOnBundledData() {
+        MainActivity main = signIn("demo_account", "team@123");
+        InboxListFragment home = home(main);
+        List<String> inboxes = rows(home);
+        assertEquals(List.of("Inbox:3", "For Signature:3", "Sent:2", "Search:0", "Bob Miller Inbox:0", "Login as John Smith:0"), inboxes);
+        home.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(!home.swipeRefresh.isRefreshing());
+        assertEquals(inboxes, rows(home));
+        assertEquals("3,000 2,500 9,716 8,786", home.pendingText.getText() + " " + home.overdueText.getText() + " " + home.approvedText.getText() + " " + home.completedText.getText());
+
+        tapRow(home.recyclerView, 0);
+        BaseFragment inbox = top(main, InboxDetailFragment.class);
+        assertEquals(List.of("IT equipment request", "Leave policy update", "Office move schedule"),
+                await(() -> inbox.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(inbox) : null));
+        main.onBackPressed();
+        settle();
+
+        home.pendingButton.performClick();
+        assertEquals(List.of("General Directorate:12", "IT Department:7", "HR Department:5"), statisticsRows(top(main, StatisticsFragment.class)));
+        settle();
+        for (int i = 0; i < 2; i++) { // the structure statistics' two tips, one after the other
+            ((TourGuide) tip(main)).dismiss();
+            settle();
+        }
+        assertEquals(null, tip(main));
+        main.onBackPressed();
+        settle();
+
+        DelegationFragment create = openDelegation(main);
+        pickContact(main, create, "");
+        tapAndWaitForHome(main, create, 1);
+        assertEquals(main.getString(R.string.confirm_delegate_action), ShadowToast.getTextOfLatestToast());
     }
 }
