@@ -145,6 +145,24 @@ public class InboxJobsTest {
     }
 
     @Test
+    public void j10WithTheServerGoneTheListGivesWayToTheEmptyViewWhoseTapRetries() throws Exception {
+        MainActivity main = signIn("omar", "omar@123");
+        InboxListFragment home = home(main);
+        List<String> inboxes = rows(home);
+        backend.stop();
+        home.onRefresh();
+        await(() -> home.emptyLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.recyclerView.getVisibility());
+
+        backend = BackendServer.start();
+        Prefs.putString(main.getString(R.string.pref_base_url), backend.getBaseUrl());
+        home.emptyLayout.performClick();
+        await(() -> home.recyclerView.getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(inboxes, rows(home));
+    }
+
+    @Test
     public void j12SwitchIdentityAndBack() {
         MainActivity main = signIn("omar", "omar@123");
         InboxListFragment home = home(main);
