@@ -174,9 +174,10 @@ public class InboxListFragment extends BaseFragment2 {
         toolbar.getMenu().findItem(R.id.action_toolbar_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                // This search entry has no type set. It goes straight to the filter fragment
+                // This search entry has the type "Search". It goes straight to the filter fragment
                 // instead of through onInboxClick.
                 Inbox inbox = new Inbox();
+                inbox.setType("Search");
                 inbox.setCount(0);
                 inbox.setNameAr("البحث");
                 inbox.setNameEn("Search");
@@ -652,6 +653,8 @@ public class InboxListFragment extends BaseFragment2 {
                             }
 
                             Prefs.setDelegationInfo(delegationInfo);
+                            // After the empty view's retry the list is still hidden behind the content.
+                            if (recyclerView.getVisibility() != View.VISIBLE) ViewAnimator.animateOut(contentLayout, () -> InboxListFragment.this.showList());
                             // On success the spinner is not stopped here. The flag is handed on,
                             // and the spinner stops when the impersonates response arrives.
                             fetchImpersonates(ui_enabled, false);
@@ -810,7 +813,7 @@ public class InboxListFragment extends BaseFragment2 {
                                 if(impersonate.getContactId().equals(Prefs.getContact().getContactId()) && impersonate.getStructureId().equals(Prefs.getContact().getStructureId())) {
                                     impersonate.setContactId(Prefs.getImpersonateInfo().getContactId());
                                     impersonate.setStructureId(Prefs.getImpersonateInfo().getStructureId());
-                                    impersonate.setToken(Prefs.getImpersonateInfo().getName());
+                                    impersonate.setToken(Prefs.getImpersonateInfo().getToken());
                                     impersonate.setEmail(Prefs.getImpersonateInfo().getEmail());
                                     impersonate.setPhone(Prefs.getImpersonateInfo().getPhone());
                                     impersonate.setEmployeeNumber(Prefs.getImpersonateInfo().getEmployeeNumber());
