@@ -75,7 +75,7 @@ public class MainScreenTest {
     @Test
     public void theDrawerShowsItsEntriesAndEachOpensItsScreen() {
         MainActivity main = signedIn();
-        assertEquals(List.of("Home", "Inbox", "For Signature", "Sent", "Bob Miller Inbox", "Reset PIN", "Delegation", "العربية / English", "Settings", "Log out"), entries(main));
+        assertEquals(List.of("Home", "Inbox", "For Signature", "Sent", "Search", "Bob Miller Inbox", "Reset PIN", "Delegation", "العربية / English", "Settings", "Log out"), entries(main));
 
         tap(main, "Sent");
         assertTrue(main.getTopFragment() instanceof InboxDetailFragment);
