@@ -851,6 +851,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
   public final void buildMenu() {
     if (this.inbox == null || this.document == null) return;
     Menu _menu = this.bottomNav.getMenu();
+    _menu.clear();
     if (this.fromStatistics || this.inbox.getName().equalsIgnoreCase("Search") || (this.document.getReadOnly() != null && this.document.getReadOnly())) {
       if (!this.document.getNote().trim().equalsIgnoreCase("")) _menu.add(0, 7, 0, R.string.mnu_doc_info).setIcon(R.drawable.ic_menu_info);
       if (this.document.getAttachmentCount() != 0 || Session.isDemoMode()) _menu.add(0, 5, 0, R.string.mnu_doc_details).setIcon( R.drawable.ic_menu_details );
@@ -1516,7 +1517,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    * any exception while downloading. Returns 200 once the file is saved and handed to the viewer.
    */
   public final int downloadToCache(Context context, String mUrl) throws IOException, URISyntaxException {
-    if (URLUtil.isHttpsUrl("https://portal.example/V2/")) {
+    if (URLUtil.isHttpsUrl(mUrl)) {
       // The file name is the text after the last '/', so ".../docs/a.pdf" gives "a.pdf". A query
       // string would stay in the name.
       String fileName = mUrl.substring(mUrl.lastIndexOf('/') + 1, mUrl.length());

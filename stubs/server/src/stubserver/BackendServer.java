@@ -83,6 +83,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The transfers as they stand now (tests read what an action changed). */
+    public synchronized JsonArray transfers() {
+        return array("transfers").deepCopy();
+    }
+
 
     private void handleFile(HttpExchange exchange) throws IOException {
         Path file = dataDir.resolve("files").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());

@@ -1,10 +1,13 @@
 // Stand-in for the PDF viewer (com.github.barteksc.pdfviewer): the served viewer renders through a
-// native library the JVM can't load. This one opens the file or asset with PDFBox, shows the text
-// of the first page to show, reports that page through the page-change listener, and a document
-// that can't be read through the error listener (the page-error listener when there is none).
+// native library the JVM can't load. This one opens the file or asset with PDFBox on the main thread
+// (where the viewer calls back), shows the text of the first page to show, reports that page through
+// the page-change listener, and a document that can't be read through the error listener (the
+// page-error listener when there is none).
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -117,7 +120,12 @@ public class PDFView extends TextView {
             return this;
         }
 
+        /** Loads on the main thread, whichever thread calls (the viewer decodes in the background and calls back there). */
         public void load() {
+            new Handler(Looper.getMainLooper()).post(this::show);
+        }
+
+        private void show() {
             try (InputStream in = source.open();
                  PDDocument document = password == null ? PDDocument.load(in) : PDDocument.load(in, password)) {
                 pageCount = document.getNumberOfPages();
