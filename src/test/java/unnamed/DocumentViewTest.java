@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -74,5 +79,40 @@ public class DocumentViewTest {
         fragment.onPageChanged(2, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(items, bar.getMenu().size());
+    }
+
+    @Test
+    public void j19InfoShareHistoryAndAttachmentsFromTheSheet() throws Exception {
+        DocumentDetailFragment fragment = open(1, "For Signature");
+        View sheet = fragment.getView();
+        sheet.findViewById(ae.selbetro.cts.R.id.info_layout).performClick();
+        android.app.Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Please sign", ((TextView) info.findViewById(ae.selbetro.cts.R.id.dialog_message)).getText().toString());
+        info.dismiss();
+
+        sheet.findViewById(ae.selbetro.cts.R.id.share_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("ae.selbetro.cts.provider", pdf.getAuthority());
+        assertTrue(pdf.getPath().endsWith("OUT-2025-1.pdf"));
+
+        sheet.findViewById(ae.selbetro.cts.R.id.history_layout).performClick();
+        waitFor(() -> host.getTopFragment() instanceof HistoryFragment);
+        host.onBackPressed();
+        waitFor(() -> host.getTopFragment() == fragment);
+
+        sheet.findViewById(ae.selbetro.cts.R.id.delegate_layout).performClick();
+        waitFor(() -> host.getTopFragment() instanceof DetailsFragment);
+        DetailsFragment details = (DetailsFragment) host.getTopFragment();
+        ListView list = details.getView().findViewById(ae.selbetro.cts.R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> host.getTopFragment() instanceof DocumentDetailFragment && host.getTopFragment() != fragment);
+        PDFView attachment = host.getTopFragment().getView().findViewById(ae.selbetro.cts.R.id.pdf_view);
+        waitFor(() -> attachment.getText().toString().contains("equipment list"));
     }
 }
