@@ -1255,7 +1255,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                               if (response.body() != null) {
                                 DismissResponse dismiss = (DismissResponse) response.body();
                                 if (dismiss.getResult().getStatus().equalsIgnoreCase("success")) {
-                                  AppUtils.showMessage(getActivity(), getString(R.string.msg_doc_complete_success));
+                                  AppUtils.showMessage(getActivity(), getString(R.string.msg_doc_dismiss_success));
                                   pop();
                                 } else {
                                   AppUtils.showMessage(getActivity(), dismiss.getResult().getMessage());

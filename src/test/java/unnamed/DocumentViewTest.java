@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,47 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentViewTest {
-    BackendServer server;
-    FragmentStackTest.Host host;
-
-    @Before
-    public void signIn() throws Exception {
-        server = BackendServer.start();
-        Prefs.putString(RuntimeEnvironment.getApplication().getString(ae.selbetro.cts.R.string.pref_base_url), server.getBaseUrl());
-        RequestParams params = new RequestParams();
-        params.put("userName", new CryptoHelper().encrypt("omar"));
-        params.put("password", new CryptoHelper().encrypt("omar@123"));
-        Prefs.saveUserProfile(ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", params)
-                .execute().body().getData().getUserProfile());
-        host = Robolectric.buildActivity(FragmentStackTest.Host.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The document as the inbox list passes it, opened from the inbox of that type. */
-    DocumentDetailFragment open(int transferId, String inboxType) throws Exception {
-        RequestParams params = new RequestParams();
-        params.addString("contactId", Prefs.getUser().getContactId());
-        params.addNumber("TSFID", transferId);
-        Document document = ApiClient.getService().transferReadByMI("CTSServicesService.svc/TransferReadByMI", params).blockingFirst().getDocument();
-        Inbox inbox = new Gson().fromJson("{\"type\":\"" + inboxType + "\",\"nameEn\":\"" + inboxType + "\"}", Inbox.class);
-        DocumentDetailFragment fragment = DocumentDetailFragment.newInstance(document, inbox, false, null, false);
-        host.start(fragment);
-        waitFor(() -> fragment.bottomNav != null && fragment.bottomNav.getVisibility() == View.VISIBLE);
-        return fragment;
-    }
+public class DocumentViewTest extends DocumentScreens {
 
     @Test
     public void j18DownloadsThePdfFromTheServerAndKeepsTheBarOnEveryPage() throws Exception {
@@ -114,5 +75,30 @@ public class DocumentViewTest {
         waitFor(() -> host.getTopFragment() instanceof DocumentDetailFragment && host.getTopFragment() != fragment);
         PDFView attachment = host.getTopFragment().getView().findViewById(ae.selbetro.cts.R.id.pdf_view);
         waitFor(() -> attachment.getText().toString().contains("equipment list"));
+    }
+
+    /** Runs one action of the bar (or the sheet's complete row) and confirms it. */
+    private void confirm(int transferId, String inbox, int item, int message, String key, String value) throws Exception {
+        DocumentDetailFragment fragment = open(transferId, inbox);
+        if (item == 8) {
+            View complete = fragment.getView().findViewById(ae.selbetro.cts.R.id.delete_layout);
+            assertEquals(View.VISIBLE, complete.getVisibility());
+            complete.performClick();
+        } else {
+            fragment.bottomNav.setSelectedItemId(item);
+        }
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> host.getTopFragment() != fragment);
+        assertEquals(host.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(value, transfer(transferId, key));
+    }
+
+    @Test
+    public void j20CompleteDismissDismissSendAndRecallChangeTheServersData() throws Exception {
+        confirm(2, "Inbox", 8, ae.selbetro.cts.R.string.msg_doc_complete_success, "state", "completed");
+        confirm(5, "Inbox", 9, ae.selbetro.cts.R.string.msg_doc_dismiss_success, "state", "dismissed");
+        confirm(3, "Sent", 11, ae.selbetro.cts.R.string.msg_doc_dismiss_success, "sentDismissed", "true");
+        confirm(3, "Sent", 12, ae.selbetro.cts.R.string.msg_doc_recall_success, "state", "recalled");
     }
 }

@@ -571,7 +571,8 @@ public class BackendServer {
         d.addProperty("noteAuthor", str(from, "name"));
         d.addProperty("noteAuthorAr", str(from, "nameAr"));
         d.addProperty("read", t.get("read").getAsBoolean());
-        d.addProperty("readOnly", !str(t, "to").equals(str(user, "contactId")));
+        // The recipient acts on a transfer, its sender dismisses or recalls it (Sent); others only read it.
+        d.addProperty("readOnly", !str(t, "to").equals(str(user, "contactId")) && !str(t, "from").equals(str(user, "contactId")));
         int attachments = doc.getAsJsonArray("attachments").size();
         d.addProperty("attachmentCount", attachments);
         d.addProperty("attachment", attachments > 0 ? String.valueOf(attachments) : "");
