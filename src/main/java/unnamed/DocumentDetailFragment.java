@@ -319,13 +319,13 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
 
   /**
    * Checks the signer process before opening the signing screen. forwardAfterSign is true for item
-   * 15 and false for item 1, and is passed through unchanged. Demo mode opens the signing screen
+   * 15 and false for item 1; both open the sign form, which forwards on signing. Demo mode opens the signing screen
    * without a request.
    */
   public final void checkSigner(boolean forwardAfterSign) {
     if (Session.isDemoMode()) {
       this.setLoadingState(false);
-      this.start(LetterSignFragment.newInstance(this.inbox, this.document, true, false, false, false, forwardAfterSign));
+      this.start(LetterSignFragment.newInstance(this.inbox, this.document, true, false, false, false, false));
     } else {
       try {
         RequestParams _params = new RequestParams();
@@ -353,7 +353,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                 if (signerProcessResponse.getResult().getStatus().equalsIgnoreCase("success")) {
                   // setLoadingState(false) above has already hidden this dialog.
                   progressDialog.dismiss();
-                  start(LetterSignFragment.newInstance(inbox, document, true, false, false, false, forwardAfterSign));
+                  start(LetterSignFragment.newInstance(inbox, document, true, false, false, false, false));
                 } else {
                   showInfoDialog(R.drawable.ic_message, "Error", "", signerProcessResponse.getResult().getMessage());
                 }

@@ -549,14 +549,14 @@ public class LetterSignFragment extends BaseFragment {
                 boolean isGroup = impersonateInfo.getEmailAr() != null && impersonateInfo.getEmailAr().length() > 0;
                 // Contacts with a null or empty display name are left out of the filter lists.
                 if (impersonateInfo.getDisplayName() != null && impersonateInfo.getDisplayName().length() > 0) {
-                    filterableContacts.add(isGroup ? new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getId(), impersonateInfo.getEmailAr()) : new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getId(), impersonateInfo.getEmailAr()));
+                    filterableContacts.add(isGroup ? new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getNameAr(), impersonateInfo.getEmailAr()) : new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getNameAr(), impersonateInfo.getEmailAr()));
                 }
             }
         } else {
             for (ImpersonateInfo impersonateInfo : contacts) {
                 boolean isGroup = impersonateInfo.getEmail() != null && impersonateInfo.getEmail().length() > 0;
                 if (impersonateInfo.getDisplayName() != null && impersonateInfo.getDisplayName().length() > 0) {
-                    filterableContacts.add(isGroup ? new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()) : new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()));
+                    filterableContacts.add(isGroup ? new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()) : new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()));
                 }
             }
         }
@@ -806,14 +806,14 @@ public class LetterSignFragment extends BaseFragment {
                     // chips are added directly to the given input. A null or empty list adds
                     // nothing.
                     if (impersonateInfo.getDisplayName() != null && impersonateInfo.getDisplayName().length() > 0) {
-                        chipsInput.addChip(isGroup ? new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getId(), impersonateInfo.getEmailAr()) : new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getId(), impersonateInfo.getEmailAr()));
+                        chipsInput.addChip(isGroup ? new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getNameAr(), impersonateInfo.getEmailAr()) : new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getNameAr(), impersonateInfo.getEmailAr()));
                     }
                 }
             } else {
                 for (ImpersonateInfo impersonateInfo : contacts) {
                     boolean isGroup = impersonateInfo.getEmail() != null && impersonateInfo.getEmail().length() > 0;
                     if (impersonateInfo.getDisplayName() != null && impersonateInfo.getDisplayName().length() > 0) {
-                        chipsInput.addChip(isGroup ? new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()) : new Contact2(impersonateInfo.getName().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()));
+                        chipsInput.addChip(isGroup ? new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_recipient_blue), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()) : new Contact2(impersonateInfo.getId().toString(), getContext().getResources().getDrawable(R.drawable.ic_contact), impersonateInfo.getDisplayName(), impersonateInfo.getEmail()));
                     }
                 }
             }
@@ -1118,12 +1118,12 @@ public class LetterSignFragment extends BaseFragment {
     }
 
     /**
-     * This pops back to InboxDetailFragment on the UI thread, because callers include Handler and
+     * This leaves the form and its document, back to where the document was opened from, on the UI thread, because callers include Handler and
      * network callbacks. Without an activity, nothing happens.
      */
     public final void navigateBackFromSign() {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> popTo(InboxDetailFragment.class, false));
+            getActivity().runOnUiThread(() -> popTo(DocumentDetailFragment.class, true));
         }
     }
 
@@ -1175,13 +1175,13 @@ public class LetterSignFragment extends BaseFragment {
                 // "". signLetter uses "For Action" in the same case.
                 String direction = purposeLabels.size() > 0 ? purposeSpinner.getSelectedItem().toString() : "";
 
-                // Every label is followed by a comma, including the last one. Chips "A" and "B"
+                // Every contact id is followed by a comma, including the last one. Chips "A" and "B"
                 // give "A,B,", one chip gives "A,", and an empty CC list gives "". The result is
                 // also kept in recipientList.
                 StringBuilder recipients = new StringBuilder();
                 for (int i = 0; i < recipientsInput.getSelectedChipList().size(); i++) {
                     ChipItem chip = (ChipItem) recipientsInput.getSelectedChipList().get(i);
-                    recipients.append(chip.getLabel().toString());
+                    recipients.append(chip.getId().toString());
                     recipients.append(",");
                 }
                 this.recipientList = recipients.toString();
@@ -1189,7 +1189,7 @@ public class LetterSignFragment extends BaseFragment {
                 StringBuilder cc = new StringBuilder();
                 for (int i = 0; i < ccInput.getSelectedChipList().size(); i++) {
                     ChipItem chip = (ChipItem) ccInput.getSelectedChipList().get(i);
-                    cc.append(chip.getLabel().toString());
+                    cc.append(chip.getId().toString());
                     cc.append(",");
                 }
                 ccList = cc.toString();
@@ -1274,7 +1274,7 @@ public class LetterSignFragment extends BaseFragment {
             StringBuilder recipients = new StringBuilder();
             for (int i = 0; i < recipientsInput.getSelectedChipList().size(); i++) {
                 ChipItem chip = (ChipItem) recipientsInput.getSelectedChipList().get(i);
-                recipients.append(chip.getLabel().toString());
+                recipients.append(chip.getId().toString());
                 recipients.append(",");
             }
             this.recipientList = recipients.toString();
@@ -1282,7 +1282,7 @@ public class LetterSignFragment extends BaseFragment {
             StringBuilder cc = new StringBuilder();
             for (int i = 0; i < ccInput.getSelectedChipList().size(); i++) {
                 ChipItem chip = (ChipItem) ccInput.getSelectedChipList().get(i);
-                cc.append(chip.getLabel().toString());
+                cc.append(chip.getId().toString());
                 cc.append(",");
             }
             ccList = cc.toString();
