@@ -3,16 +3,28 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import ae.belvatro.libraryuaepass.UAEPassController;
+import android.app.Dialog;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
+import com.google.gson.Gson;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +84,97 @@ public class LetterSignTest extends DocumentScreens {
                 sent.add(t.getAsJsonObject().get("to").getAsString() + " " + t.getAsJsonObject().get("status").getAsString());
         assertEquals(List.of("103 For Action", "104 CCed"), sent);
         assertEquals("completed", transfer(2, "state"));
+    }
+
+    static Dialog nextDialog(Dialog previous) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button of the dialog and waits for the next one. */
+    static Dialog tap(Dialog dialog, int button) throws Exception {
+        dialog.findViewById(button).performClick();
+        return nextDialog(dialog);
+    }
+
+    /** After the result dialog's OK the user is back where the document was opened from. */
+    void signedAndBack(Dialog result) throws Exception {
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_letter_signed_success),
+                ((TextView) result.findViewById(android.R.id.message)).getText().toString());
+        result.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> host.getTopFragment() instanceof FragmentStackTest.Screen);
+        assertEquals("signed", transfer(1, "state"));
+    }
+
+    @Test
+    public void j22SignWithPinRefusesABlankPinAndUnsignStillSigns() throws Exception {
+        LetterSignFragment sign = form(open(1, "For Signature"), 1);
+        sign.bottomNavigation.setSelectedItemId(2);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        pin.findViewById(ae.selbetro.cts.R.id.submitButton).performClick();
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_enter_pin), ShadowToast.getTextOfLatestToast());
+        ((EditText) pin.findViewById(ae.selbetro.cts.R.id.pinEditText)).setText("1234");
+        Dialog confirm = tap(pin, ae.selbetro.cts.R.id.submitButton);
+        signedAndBack(tap(confirm, android.R.id.button2));
+        assertEquals("103", transfer(6, "to"));
+    }
+
+    /** A UAE PASS session with these client credentials, the role given, against the stand-in. */
+    void uaePass(String clientId, String role) {
+        Prefs.setUaePassLogin(true);
+        Prefs.saveUaePassConfig(new Gson().fromJson("{enabled:'true',stagingEnabled:'true',clientId:'" + clientId
+                + "',clientSecret:'cts_mobile_secret'}", UaePassConfig.class));
+        Prefs.saveEmiratesId(role);
+        UAEPassController.setBaseUrl(server.getBaseUrl().substring(0, server.getBaseUrl().length() - 1));
+    }
+
+    @Test
+    public void j22SignMethodDialogThenBiometricsAndConfirm() throws Exception {
+        uaePass("cts_mobile", "SOP1");
+        LetterSignFragment sign = form(open(1, "For Signature"), 1);
+        ((ShadowBiometricManager) Shadow.extract(host.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        sign.bottomNavigation.setSelectedItemId(1);
+        Dialog method = ShadowDialog.getLatestDialog();
+        Dialog refused = tap(method, ae.selbetro.cts.R.id.sopBtn);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_no_sop_msg), ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.findViewById(android.R.id.button1).performClick();
+        sign.bottomNavigation.setSelectedItemId(1);
+        method = nextDialog(refused);
+        method.findViewById(ae.selbetro.cts.R.id.uaePassBtn).performClick();
+        idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        signedAndBack(tap(nextDialog(method), android.R.id.button1));
+    }
+
+    /** The UAE PASS app's part: opens the URL the app started and hands its redirect back. */
+    void uaePassApp() throws Exception {
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(host).getNextStartedActivity().getDataString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        UAEPassController.INSTANCE.resume(connection.getHeaderField("Location"));
+    }
+
+    @Test
+    public void j23UaePassSigningUploadsTheSignedDocument() throws Exception {
+        uaePass("cts_mobile", "SOP3");
+        LetterSignFragment sign = form(open(1, "For Signature"), 1);
+        sign.bottomNavigation.setSelectedItemId(1);
+        Dialog method = ShadowDialog.getLatestDialog();
+        method.findViewById(ae.selbetro.cts.R.id.sopBtn).performClick();
+        uaePassApp();
+        signedAndBack(nextDialog(method));
+        assertTrue(transfer(1, "signedDocumentURL").startsWith(server.getBaseUrl()));
+    }
+
+    @Test
+    public void j23AFailedUaePassSigningIsReported() throws Exception {
+        uaePass("unknown", "SOP3");
+        LetterSignFragment sign = form(open(1, "For Signature"), 1);
+        sign.bottomNavigation.setSelectedItemId(1);
+        Dialog method = ShadowDialog.getLatestDialog();
+        method.findViewById(ae.selbetro.cts.R.id.sopBtn).performClick();
+        Dialog failed = nextDialog(method);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_failed_to_sign), ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> "true".equals(transfer(1, "signFailed")));
     }
 }

@@ -188,6 +188,8 @@ public abstract class SDGAbstractHttpClient {
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(builder.create()))
+                // Callbacks on the main thread, as Retrofit gives them on a device (off it, it picks its JVM platform).
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
     }
 
