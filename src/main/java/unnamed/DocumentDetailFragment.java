@@ -936,8 +936,8 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
             // recipient checks.
             if (this.document.getCompleteFlag() != 0 && (this.document.getRecipientId().equalsIgnoreCase( Session.getUser().getContactId())
                     || Session.isDemoMode() || this.document.getRecipientId().equalsIgnoreCase( Session.getDelegate().getDelegateId() )
-                    || structureID.equalsIgnoreCase( Session.getUser().getContactId())
-                    || structureID.equalsIgnoreCase( Session.getDelegate().getDelegateId() ))) {
+                    || structureID.equalsIgnoreCase( Session.getUser().getStructureId())
+                    || structureID.equalsIgnoreCase( Session.getDelegate().getStructureId() ))) {
               this.deleteLayout.setVisibility(View.VISIBLE);
               this.deleteDivider.setVisibility(View.VISIBLE);
             }

@@ -16,6 +16,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +102,34 @@ public class DocumentViewTest extends DocumentScreens {
         confirm(5, "Inbox", 9, ae.selbetro.cts.R.string.msg_doc_dismiss_success, "state", "dismissed");
         confirm(3, "Sent", 11, ae.selbetro.cts.R.string.msg_doc_dismiss_success, "sentDismissed", "true");
         confirm(3, "Sent", 12, ae.selbetro.cts.R.string.msg_doc_recall_success, "state", "recalled");
+    }
+
+    /** The bar's item ids for a document in an inbox, as omar (contact 101, structure 11) sees it. */
+    private static List<Integer> bar(DocumentDetailFragment fragment, String inbox, String document) {
+        fragment.inbox = new Gson().fromJson("{type:'" + inbox + "'}", Inbox.class);
+        fragment.document = new Gson().fromJson("{note:'',attachmentCount:0," + document + "}", Document.class);
+        fragment.buildMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < fragment.bottomNav.getMenu().size(); i++)
+            ids.add(fragment.bottomNav.getMenu().getItem(i).getItemId());
+        return ids;
+    }
+
+    @Test
+    public void theBarOffersEachInboxTransferTypeAndRecipientItsActions() throws Exception {
+        DocumentDetailFragment fragment = open(4, "Inbox");
+        View complete = fragment.getView().findViewById(ae.selbetro.cts.R.id.delete_layout);
+        assertEquals(View.GONE, complete.getVisibility());
+        // A transfer to omar's structure: refer, reassign, reply, history, more, and the complete row.
+        assertEquals(List.of(2, 3, 4, 6, 10), bar(fragment, "Inbox", "status:'For Action',recipientId:'105',structureId:11,completeFlag:1"));
+        assertEquals(View.VISIBLE, complete.getVisibility());
+        assertEquals(List.of(1, 2, 3, 4, 10), bar(fragment, "For Signature", "status:'For Signature',recipientId:'101'"));
+        assertEquals(List.of(1, 15, 7, 5, 6), bar(fragment, "For Signature",
+                "status:'For Signature',recipientId:'101',signer:true,multiApproval:true,note:'n',attachmentCount:1"));
+        assertEquals(List.of(), bar(fragment, "For Signature", "status:'For Signature',recipientId:'105',structureId:11"));
+        assertEquals(List.of(11, 12, 6), bar(fragment, "Sent", "status:'For Action',recipientId:'104'"));
+        assertEquals(List.of(9, 6), bar(fragment, "Inbox", "status:'CCed',recipientId:'101'"));
+        assertEquals(List.of(6), bar(fragment, "Inbox", "status:'CCed',recipientId:'102'"));
+        assertEquals(List.of(7, 5, 6), bar(fragment, "Search", "status:'For Action',recipientId:'101',note:'n',attachmentCount:2"));
     }
 }
