@@ -177,4 +177,44 @@ public class LetterSignTest extends DocumentScreens {
         assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_failed_to_sign), ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
         waitFor(() -> "true".equals(transfer(1, "signFailed")));
     }
+
+    static List<Integer> items(LetterSignFragment form) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < form.bottomNavigation.getMenu().size(); i++)
+            ids.add(form.bottomNavigation.getMenu().getItem(i).getItemId());
+        return ids;
+    }
+
+    @Test
+    public void formModesTheirPurposesAndNoActionWithoutARecipient() throws Exception {
+        DocumentDetailFragment document = open(1, "For Signature");
+        LetterSignFragment sign = form(document, 1);
+        assertEquals(List.of(1, 2), items(sign));
+        assertEquals("For Signature", sign.purposeSpinner.getSelectedItem());
+        sign.recipientsInput.clearChips();
+        for (int item : new int[]{1, 2}) {
+            ShadowToast.reset();
+            sign.bottomNavigation.setSelectedItemId(item);
+            assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_select_recipient), ShadowToast.getTextOfLatestToast());
+        }
+        host.onBackPressed();
+        waitFor(() -> host.getTopFragment() == document);
+
+        LetterSignFragment reply = form(document, 4);
+        assertEquals(List.of(3), items(reply));
+        assertEquals("For Action", reply.purposeSpinner.getSelectedItem());
+        assertEquals("Bob Miller", ((Contact2) reply.recipientsInput.getSelectedChipList().get(0)).getLabel());
+        reply.recipientsInput.clearChips();
+        ShadowToast.reset();
+        reply.bottomNavigation.setSelectedItemId(3);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_select_recipient), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, server.transfers().size());
+        host.onBackPressed();
+        waitFor(() -> host.getTopFragment() == document);
+
+        LetterSignFragment reject = LetterSignFragment.newInstance(document.inbox, document.document, true, false, false, false, true);
+        host.start(reject);
+        waitFor(() -> reject.bottomNavigation != null && reject.bottomNavigation.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.title_fragment_reject), title(reject));
+    }
 }
