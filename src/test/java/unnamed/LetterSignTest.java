@@ -217,4 +217,23 @@ public class LetterSignTest extends DocumentScreens {
         waitFor(() -> reject.bottomNavigation != null && reject.bottomNavigation.getVisibility() == View.VISIBLE);
         assertEquals(host.getString(ae.selbetro.cts.R.string.title_fragment_reject), title(reject));
     }
+
+    @Test
+    public void demoShowsTheBundledLetterAndSignsWithAPinWithoutTheServer() throws Exception {
+        Prefs.setDelegated(true);
+        server.stop();
+        Document letter = (Document) new Gson().fromJson(UiUtils.readAsset(host, "signature_document.json"), SignatureResponse.class).getDocuments().get(0);
+        DocumentDetailFragment document = DocumentDetailFragment.newInstance(letter, new Gson().fromJson("{type:'For Signature'}", Inbox.class), false, null, false);
+        host.start(document);
+        waitFor(() -> document.bottomNav != null && document.bottomNav.getVisibility() == View.VISIBLE);
+        assertTrue(document.pdfView.getText().toString().contains("for signature"));
+        LetterSignFragment sign = form(document, 1);
+        assertEquals("John Smith", ((Contact2) sign.recipientsInput.getSelectedChipList().get(0)).getLabel());
+        sign.bottomNavigation.setSelectedItemId(2);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(ae.selbetro.cts.R.id.pinEditText)).setText("0000");
+        pin.findViewById(ae.selbetro.cts.R.id.submitButton).performClick();
+        waitFor(() -> host.getTopFragment() instanceof FragmentStackTest.Screen);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_letter_signed_success), ShadowToast.getTextOfLatestToast());
+    }
 }
