@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.view.View;
 
 /**
@@ -26,8 +29,17 @@ public class ViewAnimator {
         view.animate().alpha(1f).setDuration(DURATION);
     }
 
+    /** Each fade-out runs its own callback, also when two fade the same view at once. */
     public static void fadeOut(View view, Runnable endAction) {
-        view.animate().alpha(0f).setDuration(DURATION).withEndAction(endAction);
+        view.animate().cancel();
+        ObjectAnimator fade = ObjectAnimator.ofFloat(view, View.ALPHA, 0f).setDuration(DURATION);
+        fade.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                endAction.run();
+            }
+        });
+        fade.start();
     }
 
     public static void fadeOut(View view, AnimationCallback callback) {
