@@ -15,12 +15,16 @@ import android.view.View;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubserver.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewTest extends DocumentScreens {
@@ -36,6 +40,22 @@ public class DocumentViewTest extends DocumentScreens {
         fragment.onPageChanged(2, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(items, bar.getMenu().size());
+    }
+
+    @Test
+    public void j18AMissingPdfShowsTheEmptyViewAndATapRetries() throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        Files.copy(Paths.get("stubs/server/data/backend.json"), data.resolve("backend.json"));
+        Files.createDirectory(data.resolve("files"));
+        server.stop();
+        server = BackendServer.start(0, data);
+        Prefs.putString(host.getString(ae.selbetro.cts.R.string.pref_base_url), server.getBaseUrl());
+        DocumentDetailFragment fragment = open(2, "Inbox");
+        View empty = fragment.getView().findViewById(ae.selbetro.cts.R.id.empty_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Files.copy(Paths.get("stubs/server/data/files/it-equipment.pdf"), data.resolve("files/it-equipment.pdf"));
+        empty.performClick();
+        waitFor(() -> fragment.pdfView.getText().toString().contains("IT equipment"));
     }
 
     @Test
