@@ -319,13 +319,13 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
 
   /**
    * Checks the signer process before opening the signing screen. forwardAfterSign is true for item
-   * 15 and false for item 1, and is passed through unchanged. Demo mode opens the signing screen
+   * 15 and false for item 1; both open the sign form, which forwards on signing. Demo mode opens the signing screen
    * without a request.
    */
   public final void checkSigner(boolean forwardAfterSign) {
     if (Session.isDemoMode()) {
       this.setLoadingState(false);
-      this.start(LetterSignFragment.newInstance(this.inbox, this.document, true, false, false, false, forwardAfterSign));
+      this.start(LetterSignFragment.newInstance(this.inbox, this.document, true, false, false, false, false));
     } else {
       try {
         RequestParams _params = new RequestParams();
@@ -353,7 +353,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                 if (signerProcessResponse.getResult().getStatus().equalsIgnoreCase("success")) {
                   // setLoadingState(false) above has already hidden this dialog.
                   progressDialog.dismiss();
-                  start(LetterSignFragment.newInstance(inbox, document, true, false, false, false, forwardAfterSign));
+                  start(LetterSignFragment.newInstance(inbox, document, true, false, false, false, false));
                 } else {
                   showInfoDialog(R.drawable.ic_message, "Error", "", signerProcessResponse.getResult().getMessage());
                 }
@@ -851,6 +851,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
   public final void buildMenu() {
     if (this.inbox == null || this.document == null) return;
     Menu _menu = this.bottomNav.getMenu();
+    _menu.clear();
     if (this.fromStatistics || this.inbox.getName().equalsIgnoreCase("Search") || (this.document.getReadOnly() != null && this.document.getReadOnly())) {
       if (!this.document.getNote().trim().equalsIgnoreCase("")) _menu.add(0, 7, 0, R.string.mnu_doc_info).setIcon(R.drawable.ic_menu_info);
       if (this.document.getAttachmentCount() != 0 || Session.isDemoMode()) _menu.add(0, 5, 0, R.string.mnu_doc_details).setIcon( R.drawable.ic_menu_details );
@@ -935,8 +936,8 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
             // recipient checks.
             if (this.document.getCompleteFlag() != 0 && (this.document.getRecipientId().equalsIgnoreCase( Session.getUser().getContactId())
                     || Session.isDemoMode() || this.document.getRecipientId().equalsIgnoreCase( Session.getDelegate().getDelegateId() )
-                    || structureID.equalsIgnoreCase( Session.getUser().getContactId())
-                    || structureID.equalsIgnoreCase( Session.getDelegate().getDelegateId() ))) {
+                    || structureID.equalsIgnoreCase( Session.getUser().getStructureId())
+                    || structureID.equalsIgnoreCase( Session.getDelegate().getStructureId() ))) {
               this.deleteLayout.setVisibility(View.VISIBLE);
               this.deleteDivider.setVisibility(View.VISIBLE);
             }
@@ -1254,7 +1255,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                               if (response.body() != null) {
                                 DismissResponse dismiss = (DismissResponse) response.body();
                                 if (dismiss.getResult().getStatus().equalsIgnoreCase("success")) {
-                                  AppUtils.showMessage(getActivity(), getString(R.string.msg_doc_complete_success));
+                                  AppUtils.showMessage(getActivity(), getString(R.string.msg_doc_dismiss_success));
                                   pop();
                                 } else {
                                   AppUtils.showMessage(getActivity(), dismiss.getResult().getMessage());
@@ -1516,7 +1517,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    * any exception while downloading. Returns 200 once the file is saved and handed to the viewer.
    */
   public final int downloadToCache(Context context, String mUrl) throws IOException, URISyntaxException {
-    if (URLUtil.isHttpsUrl("https://portal.example/V2/")) {
+    if (URLUtil.isHttpsUrl(mUrl)) {
       // The file name is the text after the last '/', so ".../docs/a.pdf" gives "a.pdf". A query
       // string would stay in the name.
       String fileName = mUrl.substring(mUrl.lastIndexOf('/') + 1, mUrl.length());

@@ -92,6 +92,11 @@ public class BackendServer {
         return lastCalls.get(operation);
     }
 
+    /** The transfers as they stand now (tests read what an action changed). */
+    public synchronized JsonArray transfers() {
+        return array("transfers").deepCopy();
+    }
+
 
     private void handleFile(HttpExchange exchange) throws IOException {
         Path file = dataDir.resolve("files").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
@@ -586,7 +591,8 @@ public class BackendServer {
         d.addProperty("noteAuthor", str(from, "name"));
         d.addProperty("noteAuthorAr", str(from, "nameAr"));
         d.addProperty("read", t.get("read").getAsBoolean());
-        d.addProperty("readOnly", !str(t, "to").equals(str(user, "contactId")));
+        // The recipient acts on a transfer, its sender dismisses or recalls it (Sent); others only read it.
+        d.addProperty("readOnly", !str(t, "to").equals(str(user, "contactId")) && !str(t, "from").equals(str(user, "contactId")));
         int attachments = doc.getAsJsonArray("attachments").size();
         d.addProperty("attachmentCount", attachments);
         d.addProperty("attachment", attachments > 0 ? String.valueOf(attachments) : "");
