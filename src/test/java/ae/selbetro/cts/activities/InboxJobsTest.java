@@ -22,6 +22,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -461,16 +462,18 @@ public class InboxJobsTest {
         assertTrue(!settings.primarySwitch.isChecked() && settings.primaryHostInput.isEnabled());
         assertEquals("127.0.0.1", settings.primaryHostInput.getText().toString());
         assertEquals(port, settings.primaryPortInput.getText().toString());
-        main.onBackPressed();
-        settle();
 
-        // A host name that resolves nowhere: the list comes back only through the proxy (the stand-in).
+        // A host name that resolves nowhere: the reload on coming back reaches the stand-in only
+        // through the proxy.
         Prefs.putString(main.getString(R.string.pref_base_url), "http://cts-backend.invalid/");
-        home.onRefresh();
-        await(() -> !home.swipeRefresh.isRefreshing());
+        JsonObject before = backend.lastCall("GetImpersonateByMI");
+        main.onBackPressed();
+        await(() -> backend.lastCall("GetImpersonateByMI") != before);
+        List<String> rows = List.of("Inbox:2", "For Signature:1", "Sent:1", "Search:0", "Bob Miller Inbox:0", "Login As Sara Khalid:0");
+        await(() -> rows.equals(rows(home)));
         settle();
         assertEquals(View.GONE, home.emptyLayout.getVisibility());
-        assertEquals(List.of("Inbox:2", "For Signature:1", "Sent:1", "Search:0", "Bob Miller Inbox:0", "Login As Sara Khalid:0"), rows(home));
+        assertEquals(rows, rows(home));
     }
 
     @Test
