@@ -197,6 +197,8 @@ public class InboxJobsTest {
         assertEquals(List.of("Leave policy update"), subjects(inbox));
         tapRow(inbox.getView().findViewById(R.id.list), 0);
         assertTrue(await(() -> main.getTopFragment() instanceof DocumentDetailFragment));
+        // The document finishes loading here, so none of its work outlives this test.
+        await(() -> ((DocumentDetailFragment) main.getTopFragment()).bottomNav.getVisibility() == View.VISIBLE);
     }
 
     @Test

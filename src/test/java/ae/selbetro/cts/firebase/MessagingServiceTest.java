@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.google.firebase.messaging.RemoteMessage;
@@ -71,6 +72,8 @@ public class MessagingServiceTest {
         AppRun.await(() -> main.getTopFragment() instanceof DocumentDetailFragment);
         assertEquals("2", app.backend.lastCall("GetDocumentByTransferId").get("transferId").getAsString());
         assertEquals(DocumentDetailFragment.class, main.getTopFragment().getClass());
+        // The document finishes loading here, so none of its work outlives this test.
+        AppRun.await(() -> ((DocumentDetailFragment) main.getTopFragment()).bottomNav.getVisibility() == View.VISIBLE);
     }
 
     @Test
