@@ -653,7 +653,7 @@ public class InboxListFragment extends BaseFragment2 {
                             }
 
                             Prefs.setDelegationInfo(delegationInfo);
-                            // After the empty view's retry the list is still hidden behind the content.
+                            // After the empty view's retry the list is still hidden.
                             if (recyclerView.getVisibility() != View.VISIBLE) ViewAnimator.animateOut(contentLayout, () -> InboxListFragment.this.showList());
                             // On success the spinner is not stopped here. The flag is handed on,
                             // and the spinner stops when the impersonates response arrives.

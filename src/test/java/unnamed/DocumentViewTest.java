@@ -34,6 +34,7 @@ public class DocumentViewTest extends DocumentScreens {
         DocumentDetailFragment fragment = open(2, "Inbox");
         PDFView pdf = fragment.getView().findViewById(ae.selbetro.cts.R.id.pdf_view);
         assertTrue(pdf.getText().toString(), pdf.getText().toString().contains("IT equipment"));
+        assertTrue(ae.selbetro.cts.AppRun.drawn(pdf));
         BottomNavigationView bar = fragment.bottomNav;
         int items = bar.getMenu().size();
         fragment.onPageChanged(1, 3);

@@ -32,7 +32,7 @@ import unnamed.Prefs;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher {
 
     @Test

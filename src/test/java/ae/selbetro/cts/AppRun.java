@@ -7,6 +7,7 @@ import ae.belvatro.libraryuaepass.UAEPassController;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,14 @@ public class AppRun {
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Whether the view is drawn: it and each of its parents visible and not transparent. */
+    public static boolean drawn(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) return false;
+        }
+        return true;
     }
 
     /** A start from the launcher, up to the first screen after the splash. */

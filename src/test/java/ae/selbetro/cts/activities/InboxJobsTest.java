@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ae.selbetro.cts.AppRun;
 import ae.selbetro.cts.R;
 import android.content.Intent;
 import android.os.Looper;
@@ -101,6 +102,7 @@ public class InboxJobsTest {
         RecyclerView list = home.recyclerView;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            assertTrue(AppRun.drawn(holder.itemView));
             names.add(text(holder.itemView, R.id.nameText) + ":" + text(holder.itemView, R.id.countText));
         }
         return names;
