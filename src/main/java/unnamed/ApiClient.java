@@ -25,25 +25,27 @@ import retrofit2.http.Url;
 /**
  * The correspondence server's client: one Retrofit service, each method a
  * CTSServicesService.svc operation posted with a JSON body. The base URL is the preference
- * pref_base_url (default: the string default_base_url); the proxy settings are read on every
- * connection.
+ * pref_base_url (default: the string default_base_url); a new client is built when it or the
+ * proxy that the settings choose for it changes.
  */
 public class ApiClient {
     private static Service service;
-    private static String serviceUrl;
+    private static String serviceRoute;
 
     public static synchronized Service getInstance() {
         Context context = Prefs.context;
         String url = Prefs.getString(context.getString(R.string.pref_base_url), context.getString(R.string.default_base_url));
-        if (service == null || !url.equals(serviceUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().proxySelector(new StoredProxySelector(context)).build();
+        StoredProxySelector proxies = new StoredProxySelector(context);
+        String route = url + " " + proxies.select(URI.create(url));
+        if (service == null || !route.equals(serviceRoute)) {
+            OkHttpClient client = new OkHttpClient.Builder().proxySelector(proxies).build();
             // Callbacks on the main thread, as Retrofit does on a device (on the JVM it would not).
             service = new Retrofit.Builder().baseUrl(url).client(client)
                     .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(context))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build().create(Service.class);
-            serviceUrl = url;
+            serviceRoute = route;
         }
         return service;
     }

@@ -19,7 +19,7 @@ public class Inbox implements Serializable, Parcelable {
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public String getName() { return type; }
-    public void setName(String nameAr) { this.nameAr = nameAr; }
+    public void setName(String nameEn) { this.nameEn = nameEn; }
     public String getEnglishName() { return nameEn; }
     public String getNameEn() { return nameEn; }
     public void setNameEn(String nameEn) { this.nameEn = nameEn; }

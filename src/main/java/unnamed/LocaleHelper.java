@@ -20,8 +20,7 @@ public class LocaleHelper {
 
     public static Context setLocale(Context context, String language) {
         prefs(context).edit().putString(KEY, language).apply();
-        Configuration config = configure(context, language);
-        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+        Locale.setDefault(new Locale(language));
         return context;
     }
 

@@ -46,7 +46,7 @@ public class DocumentViewTest extends DocumentScreens {
     @Test
     public void j18AMissingPdfShowsTheEmptyViewAndATapRetries() throws Exception {
         Path data = Files.createTempDirectory("backend");
-        Files.copy(Paths.get("stubs/server/data/backend.json"), data.resolve("backend.json"));
+        for (String file : new String[]{"backend.json", "uaepass.json"}) Files.copy(Paths.get("stubs/server/data", file), data.resolve(file));
         Files.createDirectory(data.resolve("files"));
         server.stop();
         server = BackendServer.start(0, data);
@@ -66,6 +66,7 @@ public class DocumentViewTest extends DocumentScreens {
         sheet.findViewById(ae.selbetro.cts.R.id.info_layout).performClick();
         android.app.Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Please sign", ((TextView) info.findViewById(ae.selbetro.cts.R.id.dialog_message)).getText().toString());
+        assertEquals("02/05/2025 12:00:00 AM", ((TextView) info.findViewById(ae.selbetro.cts.R.id.dialog_date)).getText().toString());
         info.dismiss();
 
         sheet.findViewById(ae.selbetro.cts.R.id.share_layout).performClick();

@@ -64,6 +64,7 @@ public class LetterSignTest extends DocumentScreens {
     public void j21ReferReassignReplyOpenTheirModesAndTransferSendsThePickedContacts() throws Exception {
         DocumentDetailFragment document = open(2, "Inbox");
         assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_endorsed), title(form(document, 2)));
+        assertEquals("2", server.lastCall("CheckMultiApprovalNextSigner").get("docID").getAsString());
         host.onBackPressed();
         waitFor(() -> host.getTopFragment() == document);
         assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_send_back), title(form(document, 4)));

@@ -60,7 +60,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX, this::handleOperation);
         server.createContext("/files/", this::handleFile);
-        UaePassService.register(server);
+        UaePassService.register(server, dataDir);
         server.start();
     }
 
@@ -495,17 +495,14 @@ public class BackendServer {
         return list;
     }
 
-    // One row per structure under structureId (itself when it has none) with its documents of the kind.
+    // The asked structure first, then one row per structure under it, each with the documents of the kind in its subtree.
     private JsonArray structureStatistics(JsonObject p) {
         String parent = str(p, "structureId");
-        List<JsonObject> rows = new ArrayList<>();
+        List<JsonObject> rows = new ArrayList<>(List.of(structure(parent)));
         for (JsonElement element : array("structures")) {
             if (str(element.getAsJsonObject(), "parentId").equals(parent)) {
                 rows.add(element.getAsJsonObject());
             }
-        }
-        if (rows.isEmpty()) {
-            rows.add(structure(parent));
         }
         JsonArray list = new JsonArray();
         for (JsonObject structure : rows) {
@@ -579,7 +576,7 @@ public class BackendServer {
         d.add("docId", doc.get("docId"));
         d.add("transferId", t.get("transferId"));
         d.addProperty("structureId", Long.parseLong(str(to, "structureId")));
-        for (String key : new String[]{"subject", "referenceNumber", "category", "description", "priority"}) {
+        for (String key : new String[]{"subject", "referenceNumber", "category", "description", "priority", "approvalId", "multiApproval", "approvalRequired"}) {
             d.add(key, doc.get(key));
         }
         d.addProperty("recipientId", str(t, "to"));
@@ -587,7 +584,8 @@ public class BackendServer {
         d.addProperty("statusAr", str(t, "status"));
         d.addProperty("date", str(t, "date"));
         d.addProperty("note", str(t, "note"));
-        d.addProperty("noteDate", str(t, "date"));
+        d.addProperty("noteDate", LocalDate.parse(str(t, "date")).atStartOfDay()
+                .format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH)));
         d.addProperty("noteAuthor", str(from, "name"));
         d.addProperty("noteAuthorAr", str(from, "nameAr"));
         d.addProperty("read", t.get("read").getAsBoolean());

@@ -1,5 +1,5 @@
 // Stand-in for the UAE PASS sign-in and signing service (not the real one): OAuth authorize, token
-// and userinfo for the one user of stubs/server/data/uaepass.json, and signer processes that keep
+// and userinfo for the one user of uaepass.json in the server's data directory, and signer processes that keep
 // a signed copy of the uploaded document. Codes, tokens and processes live in memory.
 package stubserver;
 
@@ -42,9 +42,9 @@ public class UaePassService {
         this.data = data;
     }
 
-    public static void register(HttpServer server) throws IOException {
+    public static void register(HttpServer server, Path dataDir) throws IOException {
         UaePassService s = new UaePassService(JsonParser.parseString(
-                Files.readString(Path.of("stubs/server/data/uaepass.json"))).getAsJsonObject());
+                Files.readString(dataDir.resolve("uaepass.json"))).getAsJsonObject());
         server.createContext("/idshub/authorize", ex -> s.handle(ex, s::authorize));
         server.createContext("/idshub/token", ex -> s.handle(ex, s::token));
         server.createContext("/idshub/userinfo", ex -> s.handle(ex, s::userInfo));

@@ -42,7 +42,7 @@ public class UAEPassControllerTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UaePassService.register(server);
+        UaePassService.register(server, java.nio.file.Paths.get("stubs/server/data"));
         server.start();
         UAEPassController.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -21,7 +23,12 @@ public class AppRun {
     public final BackendServer backend;
 
     public AppRun() throws IOException {
-        backend = BackendServer.start();
+        this(Paths.get("stubs/server/data"));
+    }
+
+    /** The stand-ins with the data files under dataDir. */
+    public AppRun(Path dataDir) throws IOException {
+        backend = BackendServer.start(0, dataDir);
         Prefs.putString(RuntimeEnvironment.getApplication().getString(R.string.pref_base_url), backend.getBaseUrl());
         UAEPassController.setBaseUrl(backend.getBaseUrl());
     }

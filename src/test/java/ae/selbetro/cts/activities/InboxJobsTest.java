@@ -323,7 +323,7 @@ public class InboxJobsTest {
         assertEquals(null, tip(main));
         BaseFragment pending = top(main, StatisticsFragment.class);
         assertEquals("Pending", text(pending.getView(), R.id.toolbarTitle));
-        assertEquals(List.of("IT Department:2", "HR Department:1"), statisticsRows(pending));
+        assertEquals(List.of("General Directorate:5", "IT Department:2", "HR Department:1"), statisticsRows(pending));
 
         main.onBackPressed();
         settle();
@@ -351,14 +351,14 @@ public class InboxJobsTest {
 
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.statistics).performClick();
         settle();
-        BaseFragment hr = top(main, StatisticsFragment.class);
-        assertTrue(hr != pending);
-        assertEquals(List.of("HR Department:1"), statisticsRows(hr));
+        BaseFragment it = top(main, StatisticsFragment.class);
+        assertTrue(it != pending);
+        assertEquals(List.of("IT Department:3"), statisticsRows(it));
 
-        ((RecyclerView) hr.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.statisticsCount).performClick();
+        ((RecyclerView) it.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.statisticsCount).performClick();
         settle();
         BaseFragment documents = top(main, InboxDetailFragment.class);
-        assertEquals(List.of("Training plan"), await(() -> documents.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(documents) : null));
+        assertEquals(List.of("Budget approval 2025", "IT equipment request", "Leave policy update"), await(() -> documents.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(documents) : null));
     }
 
     static DelegationFragment openDelegation(MainActivity main) {
@@ -478,6 +478,11 @@ public class InboxJobsTest {
         settle();
         assertEquals(View.GONE, home.emptyLayout.getVisibility());
         assertEquals(rows, rows(home));
+
+        settings = openSettings(main);
+        settings.primaryPortInput.setText("1");
+        main.onBackPressed();
+        await(() -> home.emptyLayout.getVisibility() == View.VISIBLE);
     }
 
     @Test

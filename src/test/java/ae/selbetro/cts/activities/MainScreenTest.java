@@ -108,17 +108,28 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.pin_reset_success), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theLanguageSwitchBringsTheScreenBackRightToLeftInArabic() {
-        MainActivity main = signedIn();
+    /** Switches the language from the drawer and confirms: the main screen starts again. */
+    private static MainActivity switchLanguage(MainActivity main) {
         tap(main, "العربية / English");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MainActivity arabic = AppRun.next(main, MainActivity.class);
+        MainActivity next = AppRun.next(main, MainActivity.class);
         assertTrue(main.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void theLanguageSwitchBringsTheScreenBackRightToLeftInArabicAndLeftToRightInEnglish() {
+        MainActivity arabic = switchLanguage(signedIn());
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
         assertTrue(entries(arabic).containsAll(List.of("الوارد", "للتوقيع", "الصادر")));
         AppRun.await(() -> SignInTest.shown(arabic.findViewById(R.id.fragment_container)).contains("للتوقيع\n"));
         assertTrue(SignInTest.shown(arabic.findViewById(R.id.fragment_container)).contains("الصادر\n"));
+
+        MainActivity english = switchLanguage(arabic);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(entries(english).containsAll(List.of("Inbox", "For Signature", "Sent")));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, signedIn().getWindow().getDecorView().getLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, switchLanguage(english).getWindow().getDecorView().getLayoutDirection());
     }
 
     /** The drawer slides as frames are drawn: a second of them. */

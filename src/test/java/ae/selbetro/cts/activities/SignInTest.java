@@ -21,12 +21,16 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.InboxListFragment;
 import unnamed.Prefs;
 
 /** Sign-in jobs J1-J5, each from the launcher through the real screens against the stand-ins. */
@@ -78,6 +82,8 @@ public class SignInTest {
         assertTrue(header(main), header(main).contains("Technical Support"));
         AppRun.await(() -> shown(main.findViewById(R.id.fragment_container)).contains("Search\n"));
         assertTrue(shown(main.findViewById(R.id.fragment_container)).contains("For Signature\n"));
+        for (String row : InboxJobsTest.rows(main.findFragment(InboxListFragment.class))) assertFalse(row, row.startsWith(":"));
+        for (int i = 0; i < main.O.getMenu().size(); i++) assertFalse(main.O.getMenu().getItem(i).getTitle().toString().isEmpty());
         assertNull(app.backend.lastCall("RegisterFirebaseToken"));
 
         main.O.getMenu().performIdentifierAction(MainActivity.logoutItemId, 0);
@@ -165,11 +171,19 @@ public class SignInTest {
 
     @Test
     public void uaePassAccountsOfTypeSop1OrWithoutTypeAreRefused() throws Exception {
+        app.backend.stop();
+        Path data = Files.createTempDirectory("backend");
+        Files.copy(Paths.get("stubs/server/data/backend.json"), data.resolve("backend.json"));
+        Files.writeString(data.resolve("uaepass.json"), Files.readString(Paths.get("stubs/server/data/uaepass.json")).replace("SOP3", "SOP1"));
+        app = new AppRun(data);
         LoginActivity login = AppRun.start(LoginActivity.class);
+        login.findViewById(R.id.uaepass_login).performClick();
+        uaePassApp(login);
+        uaePassApp(login);
+        AppRun.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(login.getString(R.string.msg_uaepass_service_not_available), dialogMessage());
         Method received = LoginActivity.class.getDeclaredMethod("onUaePassProfileReceived", ProfileModel.class, String.class, String.class);
         received.setAccessible(true);
-        received.invoke(login, new ProfileModel("UAEPASS-0001", "SOP1", "784198012345671", "a@cts.example", ""), "s1", null);
-        assertEquals(login.getString(R.string.msg_uaepass_service_not_available), dialogMessage());
         received.invoke(login, new ProfileModel("UAEPASS-0001", null, "784198012345671", "a@cts.example", ""), "s1", null);
         assertEquals(login.getString(R.string.msg_user_type_image_error), dialogMessage());
         assertNull(app.backend.lastCall("AuthenticateWithUAEPass"));
