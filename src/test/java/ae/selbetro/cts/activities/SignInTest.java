@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.InboxListFragment;
 import unnamed.Prefs;
 
 /** Sign-in jobs J1-J5, each from the launcher through the real screens against the stand-ins. */
@@ -82,7 +81,7 @@ public class SignInTest {
         assertTrue(header(main), header(main).contains("Technical Support"));
         AppRun.await(() -> shown(main.findViewById(R.id.fragment_container)).contains("Search\n"));
         assertTrue(shown(main.findViewById(R.id.fragment_container)).contains("For Signature\n"));
-        for (String row : InboxJobsTest.rows(main.findFragment(InboxListFragment.class))) assertFalse(row, row.startsWith(":"));
+        for (String row : InboxJobsTest.rows(InboxJobsTest.home(main))) assertFalse(row, row.startsWith(":"));
         for (int i = 0; i < main.O.getMenu().size(); i++) assertFalse(main.O.getMenu().getItem(i).getTitle().toString().isEmpty());
         assertNull(app.backend.lastCall("RegisterFirebaseToken"));
 
