@@ -258,6 +258,8 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     public void asyncPost(String url, RequestParams params, AsyncHttpResponseHandler handler) {
         isCancelled = false;
+        // A form post drops the JSON Content-Type that a JSON request left on the client.
+        removeHeader("Content-Type");
         addAllHeaders();
         super.post(getAbsoluteUrl(url), params, handler);
     }
@@ -424,6 +426,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      * @param handler DSGXmlResponseHandler
      */
     public void getXMLResponse(Context context, String url, final DSGXmlResponseHandler handler, RequestParams params) {
+        removeHeader("Content-Type");
         get(context, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -747,7 +750,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
                     handler.handleSuccessResponse((DSGJsonResponse) theResponse, clientArgs);
                 }
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 // Any parse or handler exception is reported as a ClassCastException carrying no
                 // cause.
                 handler.handleFailedResponse(context, clientArgs, new ClassCastException());
@@ -836,6 +839,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     public void asyncPost(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         isCancelled = false;
+        removeHeader("Content-Type");
         addAllHeaders();
         super.post(context, getAbsoluteUrl(url), params, handler);
     }

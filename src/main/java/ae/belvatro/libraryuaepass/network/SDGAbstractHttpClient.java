@@ -352,6 +352,8 @@ public abstract class SDGAbstractHttpClient {
                     items.add(o);
                 }
                 in.endArray();
+            } else if (nextToken == JsonToken.NULL) {
+                in.nextNull();
             }
             return items;
         }
@@ -380,10 +382,21 @@ public abstract class SDGAbstractHttpClient {
                     .registerTypeAdapter(Boolean.TYPE, booleanAsIntAdapter)
                     .registerTypeAdapter(Date.class, new DateDeserializer());
 
+            HashMap<Class, Object> customAdapters = getCustomAdapters();
+            if (customAdapters != null) {
+                for (Class key : customAdapters.keySet()) {
+                    gsonBuilder.registerTypeAdapter(key, customAdapters.get(key));
+                }
+            }
+
             Gson gson = gsonBuilder.create();
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             out.beginArray();
             for (T item : value) {
-                gson.toJson(item, item.getClass(), out);
+                gson.toJson(item, item == null ? Object.class : item.getClass(), out);
             }
             out.endArray();
         }

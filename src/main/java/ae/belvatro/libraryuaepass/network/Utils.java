@@ -26,10 +26,11 @@ public class Utils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Network types 0 and 1 are mobile and Wi-Fi
-        return cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        // Network types 0 and 1 are mobile and Wi-Fi; a device without one of them has no info for it
+        NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+        return mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED
+                || mobile.getState() == NetworkInfo.State.CONNECTING)
+                || wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTING
+                || wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 }

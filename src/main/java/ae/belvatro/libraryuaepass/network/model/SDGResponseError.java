@@ -48,6 +48,8 @@ public class SDGResponseError {
                 errors.delete(code);
             }
         });
+        // Closing it with back or an outside tap clears the mark too.
+        dialog.setOnDismissListener(d -> errors.delete(code));
         dialog.create().show();
     }
 
