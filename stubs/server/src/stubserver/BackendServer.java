@@ -844,7 +844,7 @@ public class BackendServer {
     }
 
     // The app's CryptoHelper scheme: Base64 of a 16-byte IV and AES/CBC/PKCS5Padding cipher text.
-    static String decrypt(String text) {
+    public static String decrypt(String text) {
         try {
             byte[] in = Base64.getMimeDecoder().decode(text);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -353,8 +353,12 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call<AuthEnvelope> call, Response<AuthEnvelope> response) {
                 try {
                     if (response.code() == 200) {
-                        if (response.body() == null || response.body().getData() == null)
+                        if (response.body() == null || response.body().getData() == null) {
+                            setLoadingVisible(false);
+                            progressDialog.dismiss();
+                            UiUtils.showError(LoginActivity.this, getString(R.string.msg_error_internet));
                             return;
+                        }
                         AuthResponse authResponse = response.body().getData();
                         if (authResponse.getUserProfile().getStatus().equalsIgnoreCase("200")) {
                             setLoadingVisible(false);

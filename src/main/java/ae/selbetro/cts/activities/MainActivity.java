@@ -153,10 +153,19 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
         progressDialog.setMessage(getString(R.string.app_name_progress_dialog));
         progressDialog.setCancelable(false);
 
+        // While the screen is in front, a pushed message is shown as a toast.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("pushNotification".equals(intent.getAction()))
+                    UiUtils.showToast(context, intent.getStringExtra("message"));
+            }
+        };
+
         Bundle b = getIntent().getExtras();
-        // A missing list means the activity was opened without the data it needs, so it falls back
-        // to the login screen.
-        inboxes = (List<Inbox>) b.getSerializable("INBOXES_LIST");
+        // A missing list (or no extras at all) means the activity was opened without the data it
+        // needs, so it falls back to the login screen.
+        inboxes = b == null ? null : (List<Inbox>) b.getSerializable("INBOXES_LIST");
         if (inboxes == null)
         {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -329,6 +338,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                         )
                 );
                 logoutItem.setIcon(logoutDrawable);
+                ims.close();
             } catch (IOException ignored) {}
 
             O.invalidate(); // Force NavigationView to re-render
@@ -597,7 +607,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
             return;
         }
 
-        String pin = pinEditText.getText().toString();
+        String pin = pinEditText.getText().toString().trim();
         try {
             CryptoHelper encryptionHelper = new CryptoHelper();
             String encryptedPinCode = encryptionHelper.encrypt(pin).trim();

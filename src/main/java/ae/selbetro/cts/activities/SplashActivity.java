@@ -149,7 +149,7 @@ public class SplashActivity extends SplashBaseActivity {
             // Impersonate
             Inbox impersonateInbox = new Inbox();
             impersonateInbox.setCount(0);
-            impersonateInbox.setName("John Doe");
+            impersonateInbox.setName("John Smith");
             impersonateInbox.setTitle("Login as John Smith");
             impersonateInbox.setIconName("ic_impersonate");
             impersonateInbox.setImpersonated(true);

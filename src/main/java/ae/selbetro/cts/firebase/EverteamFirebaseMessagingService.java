@@ -67,8 +67,7 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e(TAG, "Message: " + remoteMessage.getNotification().getBody() + "");
 
                 try {
-                    String dataPayload = remoteMessage.getData().toString();
-                    dataObj = new JSONObject(dataPayload);
+                    dataObj = new JSONObject(remoteMessage.getData());
                     showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), dataObj);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception: " + e.getMessage());

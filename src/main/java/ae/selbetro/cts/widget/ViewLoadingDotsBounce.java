@@ -103,13 +103,15 @@ public class ViewLoadingDotsBounce extends LinearLayout
 	public void onDetachedFromWindow() 
 	{
 		super.onDetachedFromWindow();
+		// A new layout after the view is attached again starts the dots again.
+		started=false;
 		//animations only exist once the view has been laid out
 		if(animators == null)
 			return;
 		//clean up animations
 		for(int i=0;i<3;i++)
 		{
-			if(animators[i].isRunning())
+			if(animators[i].isStarted())
 			{
 				animators[i].removeAllListeners();
 				animators[i].end();

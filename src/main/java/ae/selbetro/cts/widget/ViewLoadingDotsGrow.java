@@ -114,13 +114,15 @@ public class ViewLoadingDotsGrow extends LinearLayout
 	public void onDetachedFromWindow() 
 	{
 		super.onDetachedFromWindow();
+		// A new layout after the view is attached again starts the dots again.
+		started=false;
 		//animations only exist once the view has been laid out
 		if(animators == null)
 			return;
 		//clean up animations
 		for(int i=0;i<3;i++)
 		{
-			if(animators[i].isRunning())
+			if(animators[i].isStarted())
 			{
 				// Listeners must be removed before end(), because end() fires onAnimationEnd,
 				// which would start a new cycle.

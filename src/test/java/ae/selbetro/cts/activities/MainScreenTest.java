@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.BackendServer;
 import unnamed.DelegationFragment;
 import unnamed.HomeFragment;
 import unnamed.InboxDetailFragment;
@@ -102,10 +103,13 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.validation_pin_mismatch), ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(dialog).hasBeenDismissed());
 
+        pin.setText("5678 ");
         confirm.setText("5678");
         submit.performClick();
         AppRun.await(() -> main.getString(R.string.pin_reset_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.pin_reset_success), ShadowToast.getTextOfLatestToast());
+        // The PIN is stored as it was checked, without the space.
+        assertEquals("5678", BackendServer.decrypt(app.backend.lastCall("ResetPinCode").get("pinCode").getAsString()));
     }
 
     /** Switches the language from the drawer and confirms: the main screen starts again. */

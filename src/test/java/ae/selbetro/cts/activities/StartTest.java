@@ -30,5 +30,9 @@ public class StartTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.input_username).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.uaepass_login).getVisibility());
+
+        // The main screen opened without its inboxes (no extras at all) falls back to the sign-in.
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,17 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.DocumentDetailFragment;
 import unnamed.Prefs;
 
@@ -54,7 +57,7 @@ public class MessagingServiceTest {
     public void aMessageShowsItsNotificationAndQueuesTheWorkerAndItsTapOpensTheDocumentOfItsTransfer() throws Exception {
         service.onMessageReceived(new RemoteMessage("cts", Collections.singletonMap("TSF_ID", "1"),
                 new RemoteMessage.Notification("New letter", "Budget approval 2025")));
-        service.onMessageReceived(new RemoteMessage("cts", Collections.singletonMap("TSF_ID", "2"),
+        service.onMessageReceived(new RemoteMessage("cts", Map.of("TSF_ID", "2", "subject", "Purchase order, May"),
                 new RemoteMessage.Notification("New letter", "Purchase order")));
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,6 +75,10 @@ public class MessagingServiceTest {
         AppRun.await(() -> main.getTopFragment() instanceof DocumentDetailFragment);
         assertEquals("2", app.backend.lastCall("GetDocumentByTransferId").get("transferId").getAsString());
         assertEquals(DocumentDetailFragment.class, main.getTopFragment().getClass());
+        // A message pushed while the screen is in front is shown there.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("pushNotification").putExtra("message", "Purchase order"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Purchase order", ShadowToast.getTextOfLatestToast());
         // The document finishes loading here, so none of its work outlives this test.
         AppRun.await(() -> ((DocumentDetailFragment) main.getTopFragment()).bottomNav.getVisibility() == View.VISIBLE);
     }

@@ -1,11 +1,15 @@
 package ae.selbetro.cts.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +38,26 @@ public class ViewLoadingDotsBounceTest {
 
         view.setColor(Color.BLUE);
         assertEquals(Color.BLUE, view.dotShape.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void stopsEveryDotWhenDetachedAndBouncesAgainWhenAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewLoadingDotsBounce view = new ViewLoadingDotsBounce(activity, null);
+        // Laid out by hand: the looper would run Robolectric's animators to their end.
+        Runnable layout = () -> {
+            view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 300, 120);
+        };
+        activity.setContentView(view);
+        layout.run();
+        // Detached while the later dots still wait out their start delay.
+        ((ViewGroup) view.getParent()).removeView(view);
+        for (ObjectAnimator animator : view.animators) assertFalse(animator.isStarted());
+
+        activity.setContentView(view);
+        layout.run();
+        assertTrue(view.animators[1].isStarted());
     }
 }
