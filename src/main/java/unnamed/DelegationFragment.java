@@ -188,6 +188,7 @@ public class DelegationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             hideProgressingView();
                             UiUtils.showToast(getActivity(), getString(R.string.confirm_delegate_action));
                             popBackStack();
@@ -207,6 +208,7 @@ public class DelegationFragment extends BaseFragment {
                     delegateCall.enqueue(new Callback<DelegationResult>() {
                         @Override
                         public void onFailure(Call<DelegationResult> call, Throwable t) {
+                            if (!isAdded()) return;
                             hideProgressingView();
                             t.printStackTrace();
                             UiUtils.showToast(getActivity(), t.getLocalizedMessage());
@@ -214,6 +216,8 @@ public class DelegationFragment extends BaseFragment {
 
                         @Override
                         public void onResponse(Call<DelegationResult> call, Response<DelegationResult> response) {
+                            // The screen may have been left while the request ran.
+                            if (!isAdded()) return;
                             hideProgressingView();
                             DelegationResult result = response.body();
                             // An empty value gives a generic error. "true" in any letter case
@@ -595,8 +599,9 @@ public class DelegationFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 hideProgressingView();
-                                UiUtils.showToast(getActivity(), getString(R.string.something_wrong));
+                                UiUtils.showToast(getActivity(), getString(R.string.delegation_stopped));
                                 popBackStack();
                             }
                         }, 1500);
@@ -614,6 +619,7 @@ public class DelegationFragment extends BaseFragment {
                         stopCall.enqueue(new Callback<Object>() {
                             @Override
                             public void onFailure(Call<Object> call, Throwable t) {
+                                if (!isAdded()) return;
                                 hideProgressingView();
                                 t.printStackTrace();
                                 UiUtils.showToast(getActivity(), t.getLocalizedMessage());
@@ -621,8 +627,9 @@ public class DelegationFragment extends BaseFragment {
 
                             @Override
                             public void onResponse(Call<Object> call, Response<Object> response) {
+                                if (!isAdded()) return;
                                 hideProgressingView();
-                                UiUtils.showToast(getActivity(), getString(R.string.something_wrong));
+                                UiUtils.showToast(getActivity(), getString(R.string.delegation_stopped));
                                 popBackStack();
                             }
                         });

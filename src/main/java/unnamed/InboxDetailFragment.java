@@ -224,6 +224,12 @@ public class InboxDetailFragment extends BaseFragment {
         if (inboxCall != null) {
             inboxCall.cancel();
         }
+        if (statisticsCall != null) {
+            statisticsCall.cancel();
+        }
+        if (structureCall != null) {
+            structureCall.cancel();
+        }
     }
 
     /**
@@ -520,7 +526,7 @@ public class InboxDetailFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                         try {
-                            Log.e(TAG, "" + response.body().getDocuments().size());
+                            Log.e(TAG, "" + (response.body().getDocuments() == null ? 0 : response.body().getDocuments().size()));
                             onDocumentsLoaded(response.body().getDocuments(), refreshing, loadMore);
                         } catch (Exception e) {
                             handleError(refreshing, loadMore, e);

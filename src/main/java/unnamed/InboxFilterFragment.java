@@ -146,6 +146,10 @@ public class InboxFilterFragment
 
             @Override
             public void run() {
+                // Nothing to do once the form has been left.
+                if (!InboxFilterFragment.this.isAdded()) {
+                    return;
+                }
                 InboxFilterFragment.this.showProgress(false);
                 String category = "";
                 // Spinner index 1 maps to "1", 2 to "7" and 3 to "5". Index 0 leaves the category

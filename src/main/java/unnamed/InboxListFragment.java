@@ -345,7 +345,7 @@ public class InboxListFragment extends BaseFragment2 {
 
         // Wait for a while then load a document if there is any to be passed
         new Handler().postDelayed(() -> {
-            loadDocumentForTransfer();
+            if (isAdded()) loadDocumentForTransfer();
         }, 2000);
     }
 
@@ -474,6 +474,8 @@ public class InboxListFragment extends BaseFragment2 {
     }
 
     public final void resetListAndShowEmpty() {
+        // A load that ends here also takes away its loading overlay.
+        hideProgressingView();
         if(this.inboxes != null) {
             // The list is emptied in place, so any holder of this same instance sees it empty too.
             this.inboxes.clear();
@@ -694,7 +696,8 @@ public class InboxListFragment extends BaseFragment2 {
 
     public final void loadInboxesWithImpersonate() {
         try{
-            // The progress view is hidden by fetchImpersonates after a successful response.
+            // The progress view is hidden by fetchImpersonates after a successful response, and
+            // with the empty view on any failure.
             showProgressingView();
 
             RequestParams params = new RequestParams();
@@ -789,6 +792,7 @@ public class InboxListFragment extends BaseFragment2 {
             impersonatesCall.enqueue(new Callback<ImpersonatesResponse>() {
                 @Override
                 public void onFailure(Call<ImpersonatesResponse> call, Throwable t) {
+                    if(stopRefreshing) setRefreshing(false);
                     InboxListFragment.this.resetListAndShowEmpty();
                     t.printStackTrace();
                     UiUtils.showToast(getActivity(), t.getLocalizedMessage());
@@ -874,6 +878,7 @@ public class InboxListFragment extends BaseFragment2 {
             });
         }
         catch(Exception ex) {
+            if(stopRefreshing) setRefreshing(false);
             resetListAndShowEmpty();
             ex.printStackTrace();
             UiUtils.showToast(getActivity(), ex.getLocalizedMessage());

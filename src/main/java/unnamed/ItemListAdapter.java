@@ -146,6 +146,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.allItems.clear();
         this.filteredItems.clear();
         this.selectedItems.clear();
+        this.selectedStates.clear();
         this.allItems.addAll(items);
         // both fields may point at the same list
         if (this.filteredItems != this.allItems) {
@@ -171,18 +172,20 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Worked out here, off the main thread; the adapter's list changes in publishResults.
+                List<Contact2> result;
                 if (charString.isEmpty()) {
-                    ItemListAdapter.this.filteredItems = ItemListAdapter.this.allItems;
+                    result = ItemListAdapter.this.allItems;
                 } else {
                     ArrayList filteredList = new ArrayList();
                     for (Contact2 row : ItemListAdapter.this.allItems) {
                         if (!contains(row.getName(), charString) && !contains(row.getSubtitle(), charString)) continue;
                         filteredList.add(row);
                     }
-                    ItemListAdapter.this.filteredItems = filteredList;
+                    result = filteredList;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = ItemListAdapter.filteredItemsOf(ItemListAdapter.this);
+                filterResults.values = result;
                 return filterResults;
             }
 

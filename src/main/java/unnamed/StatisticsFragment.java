@@ -248,6 +248,8 @@ public class StatisticsFragment extends BaseFragment {
               // only after the list has been shown.
               adapter.updateItems(items);
               setRefreshing(false);
+              // After a failed reload the error view is up and the list hidden.
+              showContent();
             }
           } else {
             // An empty item list is handled the same as a failed call.

@@ -178,6 +178,13 @@ public class InboxJobsTest {
         await(() -> rows(home).contains("Login As Sara Khalid:0"));
         assertEquals(List.of("Inbox:2", "For Signature:1", "Sent:1", "Search:0", "Bob Miller Inbox:0", "Login As Sara Khalid:0"), rows(home));
         assertEquals("101", Prefs.getContact().getContactId());
+
+        // With the server gone the switch ends in the empty view, without its loading overlay.
+        backend.stop();
+        tapRow(home.recyclerView, 5);
+        await(() -> home.emptyLayout.getVisibility() == View.VISIBLE);
+        settle();
+        assertTrue(!home.progressShown && home.loadingLayout.getAlpha() == 0f);
     }
 
     @Test
@@ -274,6 +281,12 @@ public class InboxJobsTest {
             settle();
         }
         assertEquals(List.of(List.of("IT equipment request", "Training plan"), List.of("Budget approval 2025")), found);
+
+        // Left within the search's half-second delay: the search is not run on the closed form.
+        form.getView().findViewById(2131362401).performClick();
+        main.onBackPressed();
+        settle();
+        assertTrue(main.getTopFragment() instanceof InboxListFragment);
     }
 
     static List<String> statisticsRows(BaseFragment screen) {
@@ -337,7 +350,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j15DrillDownAndAStructuresDocuments() {
+    public void j15DrillDownAndAStructuresDocuments() throws Exception {
         MainActivity main = signIn("bob", "bob@123");
         home(main).pendingButton.performClick();
         settle();
@@ -359,6 +372,21 @@ public class InboxJobsTest {
         settle();
         BaseFragment documents = top(main, InboxDetailFragment.class);
         assertEquals(List.of("Budget approval 2025", "IT equipment request", "Leave policy update"), await(() -> documents.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE ? subjects(documents) : null));
+
+        // Back with the server gone: the reload fails to the error view. The next reload, when a
+        // screen opened over it closes with the server there again, shows the list.
+        backend.stop();
+        main.onBackPressed();
+        StatisticsFragment structure = (StatisticsFragment) it;
+        await(() -> structure.errorView.getVisibility() == View.VISIBLE);
+        settle();
+        Prefs.putString(main.getString(R.string.pref_base_url), (backend = BackendServer.start()).getBaseUrl());
+        openSettings(main);
+        main.onBackPressed();
+        await(() -> structure.recyclerView.getVisibility() == View.VISIBLE);
+        settle();
+        assertTrue(AppRun.drawn(structure.recyclerView) && structure.errorView.getAlpha() == 0f);
+        assertEquals(List.of("IT Department:3"), statisticsRows(structure));
     }
 
     static DelegationFragment openDelegation(MainActivity main) {
@@ -439,8 +467,19 @@ public class InboxJobsTest {
 
         DelegationFragment stop = openDelegation(main);
         tapAndWaitForHome(main, stop, 3);
+        assertEquals(main.getString(R.string.delegation_stopped), ShadowToast.getTextOfLatestToast());
         assertEquals("", delegatorOf("102", "E102"));
         assertTrue(await(() -> "0".equals(Prefs.getDelegate().getDelegation().getToId())));
+
+        // Left before the server answers: the answer finds the screen gone and is let be.
+        DelegationFragment left = openDelegation(main);
+        pickContact(main, left, "Sara");
+        JsonObject created = backend.lastCall("CreateDelegation");
+        left.bottomNav.getMenu().performIdentifierAction(1, 0);
+        main.onBackPressed();
+        await(() -> backend.lastCall("CreateDelegation") != created);
+        settle();
+        assertTrue(main.getTopFragment() instanceof InboxListFragment);
     }
 
     static PreferencesFragment openSettings(MainActivity main) {
