@@ -98,10 +98,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // An empty query restores the full list; any other query builds a new filtered
                 // list.
                 String charString = constraint.toString();
+                List<Document> result;
 
                 if (charString.isEmpty()){
                     // No filtering applied
-                    filteredItems = items;
+                    result = items;
                 }else{
 
                     // Applying Filteration
@@ -122,13 +123,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // android.widget.Filter runs performFiltering off the UI thread, so
-                    // filteredItems is assigned here and again in publishResults.
-                    filteredItems = tmpFilteredList;
+                    // filteredItems is assigned only in publishResults, on the UI thread.
+                    result = tmpFilteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = filteredItems;
+                filterResults.values = result;
 
                 return filterResults;
             }
@@ -299,8 +300,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             progressBar = itemView.findViewById(R.id.progress);
 
-            // Tints the indeterminate spinner with white using MULTIPLY.
-            progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
+            // Tints the indeterminate spinner white (SRC_IN; MULTIPLY by white would keep its colour).
+            progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         }
     }
 }

@@ -674,6 +674,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
 
                       @Override
                       public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
 
                       }
                     });
@@ -1465,6 +1466,9 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
           FileUtils.copyStreamToFile( new FileInputStream(this.pdfFile), rootCacheDir );
         } catch (IOException e) {
           e.printStackTrace();
+          // A copy that failed is not shared.
+          AppUtils.showMessage(this.getActivity(), e.getLocalizedMessage());
+          return;
         }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // Replaces the VM policy with one that detects nothing.
@@ -1599,41 +1603,44 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
           connection.disconnect();
       }
     }
-    try {
-      this.pdfView
-              .fromFile(pdfFile)
-              .defaultPage(0)
-              .swipeHorizontal(false)
-              .enableSwipe(true)
-              .enableDoubletap(true)
-              .password(null)
-              .enableAnnotationRendering(true)
-              .enableAntialiasing(true)
-              .onPageChange(this)
-              .onPageError(this)
-              .j(true)
-              .pageFitPolicy(FitPolicy.BOTH)
-              .onError(new OnErrorListener() {
-                @Override
-                public void onError(Throwable error) {
-                  AppUtils.showMessage(getActivity(), error.getLocalizedMessage());
-                  isLoading = true;
-                  showPdfView();
-                  showBottomMenu();
-                }
-              })
-              .load();
-    } catch (Exception e) {
-      isLoading = true;
-      this.showPdfView();
-      this.showBottomMenu();
-      AppUtils.showMessage(this.getActivity(), e.getLocalizedMessage());
-    }
+    // The viewer is loaded, and the fallback views shown, on the main thread.
+    this.pdfView.post(() -> {
+      try {
+        this.pdfView
+                .fromFile(pdfFile)
+                .defaultPage(0)
+                .swipeHorizontal(false)
+                .enableSwipe(true)
+                .enableDoubletap(true)
+                .password(null)
+                .enableAnnotationRendering(true)
+                .enableAntialiasing(true)
+                .onPageChange(this)
+                .onPageError(this)
+                .j(true)
+                .pageFitPolicy(FitPolicy.BOTH)
+                .onError(new OnErrorListener() {
+                  @Override
+                  public void onError(Throwable error) {
+                    AppUtils.showMessage(getActivity(), error.getLocalizedMessage());
+                    isLoading = true;
+                    showPdfView();
+                    showBottomMenu();
+                  }
+                })
+                .load();
+      } catch (Exception e) {
+        isLoading = true;
+        this.showPdfView();
+        this.showBottomMenu();
+        AppUtils.showMessage(this.getActivity(), e.getLocalizedMessage());
+      }
+    });
     return HttpURLConnection.HTTP_OK;
   }
 
   /**
-   * Downloads documentUrl off the main thread. Afterwards, only a 404 result changes the UI.
+   * Downloads documentUrl off the main thread. Afterwards, only a 404 or 0 result changes the UI.
    */
   public class DownloadPdfTask extends AsyncTask<String, String, Integer> {
     @Override
@@ -1660,9 +1667,9 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
 
     @Override
     public void onPostExecute(Integer result) {
-      // Results 0 and 200 leave the UI unchanged here. For 200 the viewer's own callbacks reveal
-      // the document.
-      if (result == HttpURLConnection.HTTP_NOT_FOUND) {
+      // A result of 200 leaves the UI unchanged here: the viewer's own callbacks reveal the
+      // document. 404 and 0 (a failed download) show the empty view and the bar.
+      if (result == HttpURLConnection.HTTP_NOT_FOUND || result == 0) {
         isLoading = true;
         showPdfView();
         showBottomMenu();

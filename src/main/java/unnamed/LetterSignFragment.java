@@ -147,6 +147,8 @@ public class LetterSignFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Recreated: the consumed arguments come back from the saved state.
+        if (savedInstanceState != null && getArguments() != null) getArguments().putAll(savedInstanceState);
         if (getArguments() != null) {
             forSign = getArguments().getBoolean("FOR_SIGN");
             isEndorse = getArguments().getBoolean("FOR_ENDORSE");
@@ -164,10 +166,22 @@ public class LetterSignFragment extends BaseFragment {
             getArguments().remove("DOCUMENT");
             getArguments().remove("FOR_REJECT");
             // The arguments are consumed here. After remove() and clear() the bundle is empty, so
-            // these fields are the only copy of the inbox, the document and the mode flags.
-            // Nothing in this class restores them from savedInstanceState.
+            // these fields are the only copy of the inbox, the document and the mode flags;
+            // onSaveInstanceState keeps them for a recreation, which reads them back from here.
             getArguments().clear();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("FOR_SIGN", forSign);
+        outState.putBoolean("FOR_ENDORSE", isEndorse);
+        outState.putBoolean("FOR_RETURN", forReturn);
+        outState.putBoolean("FOR_Favorite", isFavorite);
+        outState.putParcelable("INBOX", inbox);
+        outState.putParcelable("DOCUMENT", document);
+        outState.putBoolean("FOR_REJECT", isReject);
     }
 
     @Override
@@ -1093,6 +1107,8 @@ public class LetterSignFragment extends BaseFragment {
             // isESeal value when isUaePass is false.
             builder.setPositiveButton(R.string.lbl_sign_confirm, (dialog, which) -> onSignConfirmed(dialog, which));
             builder.setNegativeButton(R.string.lbl_unsign, (dialog, which) -> onSignDeclined(dialog, which));
+            // Closed with back or an outside tap: nothing is sent, so the progress goes.
+            builder.setOnCancelListener(dialog -> hideProgressingView());
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Prefs.getColor());
@@ -1337,6 +1353,9 @@ public class LetterSignFragment extends BaseFragment {
                                     hideProgressingView();
                                     showErrorDialog(getString(R.string.lbl_error), UiUtils.toHtml(signResponse.getMessage()), false);
                                 }
+                            } else {
+                                hideProgressingView();
+                                showErrorDialog(getString(R.string.lbl_error), UiUtils.toHtml(getString(R.string.lbl_invalid_response)), false);
                             }
                         } else {
                             hideProgressingView();
@@ -1489,12 +1508,17 @@ public class LetterSignFragment extends BaseFragment {
         }
         try {
             file.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(signedData);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(signedData);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Without the file there is nothing to sign.
+            hideProgressingView();
+            reportSignFailure();
+            showErrorDialog(getString(R.string.lbl_alert), UiUtils.toHtml(getString(R.string.lbl_failed_to_sign)), true);
+            return;
         }
 
         try {
@@ -1608,6 +1632,9 @@ public class LetterSignFragment extends BaseFragment {
                             reportSignFailure();
                             showErrorDialog(getString(R.string.lbl_error), UiUtils.toHtml(uploadResponse.getResult().getMessage()), true);
                         }
+                    } else {
+                        reportSignFailure();
+                        showErrorDialog(getString(R.string.lbl_error), UiUtils.toHtml(getString(R.string.lbl_invalid_response)), true);
                     }
                 } catch (Exception e) {
                     hideProgressingView();

@@ -12,12 +12,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubserver.BackendServer;
 
 /** Signs in against the backend stand-in and opens documents the way the inbox list passes them. */
 public abstract class DocumentScreens {
     BackendServer server;
     FragmentStackTest.Host host;
+    ActivityController<FragmentStackTest.Host> hostController;
 
     @Before
     public void signIn() throws Exception {
@@ -28,7 +30,8 @@ public abstract class DocumentScreens {
         params.put("password", new CryptoHelper().encrypt("omar@123"));
         Prefs.saveUserProfile(ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", params)
                 .execute().body().getData().getUserProfile());
-        host = Robolectric.buildActivity(FragmentStackTest.Host.class).setup().get();
+        hostController = Robolectric.buildActivity(FragmentStackTest.Host.class).setup();
+        host = hostController.get();
     }
 
     @After

@@ -54,6 +54,12 @@ public class DocumentViewTest extends DocumentScreens {
         DocumentDetailFragment fragment = open(2, "Inbox");
         View empty = fragment.getView().findViewById(ae.selbetro.cts.R.id.empty_layout);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        // A download that breaks off (the server can't read the file) ends there too.
+        Files.createDirectory(data.resolve("files/it-equipment.pdf"));
+        empty.performClick();
+        waitFor(() -> empty.getVisibility() != View.VISIBLE);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Files.delete(data.resolve("files/it-equipment.pdf"));
         Files.copy(Paths.get("stubs/server/data/files/it-equipment.pdf"), data.resolve("files/it-equipment.pdf"));
         empty.performClick();
         waitFor(() -> fragment.pdfView.getText().toString().contains("IT equipment"));

@@ -25,9 +25,10 @@ public class FragmentStackTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             FrameLayout container = new FrameLayout(this);
-            container.setId(View.generateViewId());
+            container.setId(ae.selbetro.cts.R.id.fragment_container);
             setContentView(container);
-            loadRootFragment(container.getId(), new Screen());
+            // Recreated, the fragments come back by themselves.
+            if (savedInstanceState == null) loadRootFragment(container.getId(), new Screen());
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,14 @@ public class LetterSignTest extends DocumentScreens {
         assertEquals(host.getString(ae.selbetro.cts.R.string.lbl_enter_pin), ShadowToast.getTextOfLatestToast());
         ((EditText) pin.findViewById(ae.selbetro.cts.R.id.pinEditText)).setText("1234");
         Dialog confirm = tap(pin, ae.selbetro.cts.R.id.submitButton);
+        // The confirmation closed with back: the form is usable again, and signing starts over.
+        confirm.cancel();
+        idle();
+        assertFalse(sign.isProgressing);
+        sign.bottomNavigation.setSelectedItemId(2);
+        pin = nextDialog(confirm);
+        ((EditText) pin.findViewById(ae.selbetro.cts.R.id.pinEditText)).setText("1234");
+        confirm = tap(pin, ae.selbetro.cts.R.id.submitButton);
         signedAndBack(tap(confirm, android.R.id.button2));
         assertEquals("103", transfer(6, "to"));
     }
@@ -217,6 +226,14 @@ public class LetterSignTest extends DocumentScreens {
         host.start(reject);
         waitFor(() -> reject.bottomNavigation != null && reject.bottomNavigation.getVisibility() == View.VISIBLE);
         assertEquals(host.getString(ae.selbetro.cts.R.string.title_fragment_reject), title(reject));
+
+        // Recreated (a rotation, say), the form keeps its document and mode.
+        host = hostController.recreate().get();
+        waitFor(() -> host.getTopFragment() instanceof LetterSignFragment && host.getTopFragment() != reject);
+        LetterSignFragment again = (LetterSignFragment) host.getTopFragment();
+        waitFor(() -> again.bottomNavigation != null && again.bottomNavigation.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(ae.selbetro.cts.R.string.title_fragment_reject), title(again));
+        assertEquals(document.document.getSubject(), again.document.getSubject());
     }
 
     @Test
