@@ -87,14 +87,14 @@ object UAEPassController {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    private fun authorize(context: Context, m: UAEPassAccessTokenRequestModel, then: (code: String?, state: String?, error: String?) -> Unit) {
-        val uri = Uri.parse(url(m.environment) + "idshub/authorize").buildUpon()
-            .appendQueryParameter("response_type", m.responseType).appendQueryParameter("client_id", m.clientId)
-            .appendQueryParameter("scope", m.scope).appendQueryParameter("state", m.state)
-            .appendQueryParameter("redirect_uri", m.redirectUrl).appendQueryParameter("acr_values", m.acrValues)
-            .appendQueryParameter("ui_locales", m.locale.code)
-            .appendQueryParameter("successurl", "${m.scheme}://${m.successHost}")
-            .appendQueryParameter("failureurl", "${m.scheme}://${m.failureHost}").build()
+    private fun authorize(context: Context, request: UAEPassAccessTokenRequestModel, then: (code: String?, state: String?, error: String?) -> Unit) {
+        val uri = Uri.parse(url(request.environment) + "idshub/authorize").buildUpon()
+            .appendQueryParameter("response_type", request.responseType).appendQueryParameter("client_id", request.clientId)
+            .appendQueryParameter("scope", request.scope).appendQueryParameter("state", request.state)
+            .appendQueryParameter("redirect_uri", request.redirectUrl).appendQueryParameter("acr_values", request.acrValues)
+            .appendQueryParameter("ui_locales", request.locale.code)
+            .appendQueryParameter("successurl", "${request.scheme}://${request.successHost}")
+            .appendQueryParameter("failureurl", "${request.scheme}://${request.failureHost}").build()
         open(context, uri.toString()) { back ->
             val code = back.getQueryParameter("code")
             if (code == null) then(null, null, back.getQueryParameter("error") ?: "cancelled")
@@ -107,15 +107,14 @@ object UAEPassController {
         authorize(context, requestModel) { code, _, error -> callback(code, error) }
 
     /** Signs the user in, exchanges the code for a token and gives the user's profile. */
-    fun getUserProfile(context: Context, requestModel: UAEPassProfileRequestModel, callback: (ProfileModel?, String?, String?) -> Unit) {
-        val m = requestModel
-        val base = url(m.environment)
+    fun getUserProfile(context: Context, request: UAEPassProfileRequestModel, callback: (ProfileModel?, String?, String?) -> Unit) {
+        val base = url(request.environment)
         val fail = { error: String -> callback(null, null, error) }
-        authorize(context, UAEPassAccessTokenRequestModel(m.environment, m.clientId, m.clientSecret, m.scheme, m.failureHost,
-            m.successHost, m.redirectUrl, m.scope, m.responseType, m.acrValues, m.state, m.locale)) { code, state, error ->
+        authorize(context, UAEPassAccessTokenRequestModel(request.environment, request.clientId, request.clientSecret, request.scheme, request.failureHost,
+            request.successHost, request.redirectUrl, request.scope, request.responseType, request.acrValues, request.state, request.locale)) { code, state, error ->
             if (error != null) return@authorize fail(error)
-            val tokens = Layer(base, m.clientId, m.clientSecret)
-            tokens.call(tokens.service.token("authorization_code", code, m.redirectUrl, null), fail) { token: AuthTokenModel ->
+            val tokens = Layer(base, request.clientId, request.clientSecret)
+            tokens.call(tokens.service.token("authorization_code", code, request.redirectUrl, null), fail) { token: AuthTokenModel ->
                 val user = Layer(base, null, null, token.accessToken)
                 user.call(user.service.userInfo(), fail) { profile -> callback(profile, state, null) }
             }
@@ -123,16 +122,15 @@ object UAEPassController {
     }
 
     /** Creates a signer process for the document, lets the user sign it in UAE PASS and gives the signed document's URL. */
-    fun signDocument(context: Context, requestModel: UAEPassDocumentSigningRequestModel, callback: UAEPassDocumentSigningCallback) {
-        val m = requestModel
-        val base = url(m.environment)
+    fun signDocument(context: Context, request: UAEPassDocumentSigningRequestModel, callback: UAEPassDocumentSigningCallback) {
+        val base = url(request.environment)
         val fail = { error: String -> callback.getDocumentUrl(null, null, error) }
-        val tokens = Layer(base, m.clientId, m.clientSecret)
-        tokens.call(tokens.service.token("client_credentials", null, null, m.scope), fail) { token: AuthTokenModel ->
+        val tokens = Layer(base, request.clientId, request.clientSecret)
+        tokens.call(tokens.service.token("client_credentials", null, null, request.scope), fail) { token: AuthTokenModel ->
             val signer = Layer(base, null, null, token.accessToken)
-            val process = RequestBody.create(MediaType.get("application/json"), Gson().toJson(m.requestObject))
-            val document = MultipartBody.Part.createFormData("document", m.document.name,
-                RequestBody.create(MediaType.get("application/pdf"), m.document))
+            val process = RequestBody.create(MediaType.get("application/json"), Gson().toJson(request.requestObject))
+            val document = MultipartBody.Part.createFormData("document", request.document.name,
+                RequestBody.create(MediaType.get("application/pdf"), request.document))
             signer.call(signer.service.createSignerProcess(process, document), fail) { created ->
                 val task = created.tasks?.pending?.firstOrNull()?.url ?: return@call fail("no signing task")
                 open(context, task) { back ->

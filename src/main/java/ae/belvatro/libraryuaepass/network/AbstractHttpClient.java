@@ -209,13 +209,11 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     private DSGJsonResponse[] convertJSONArrayResponse(Class<? extends DSGJsonResponse> theClass,
                                                        String response) {
-        Object obj = null;
         DSGJsonResponse[] dsgJsonResponse;
         // A one-element array is built only to obtain the array class, for example Foo[].class.
         // The mapper then creates an array of the real length.
         dsgJsonResponse = (DSGJsonResponse[]) Array.newInstance(theClass, 1);
-        obj = getGson().fromJson(response, dsgJsonResponse.getClass());
-        return (DSGJsonResponse[]) obj;
+        return getGson().fromJson(response, dsgJsonResponse.getClass());
     }
 
     private String getAbsoluteUrl(String relativeUrl) {
@@ -286,7 +284,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      */
     public DSGJsonResponse convertJSONResponse(Class<? extends DSGJsonResponse> theClass,
                                                String response) {
-        return (DSGJsonResponse) getGson().fromJson(response, theClass);
+        return getGson().fromJson(response, theClass);
     }
 
     /**
@@ -299,9 +297,9 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
         return getGson().toJson(jsonResponse);
     }
 
-    public void failedResponse(Context context, String responseBody, Class<? extends DSGJsonResponse> theClass,
+    public void failedResponse(Context context, String url, Class<? extends DSGJsonResponse> theClass,
                                Throwable error, DSGJsonResponseHandler handler) {
-        failedResponse(context, responseBody, theClass, error, handler, null);
+        failedResponse(context, url, theClass, error, handler, null);
     }
 
     /**
@@ -328,16 +326,16 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      * @return Object the header you set for http request.
      */
     @SuppressWarnings("unused")
-    public Object getClientHttpHeaders(DSGHttpClientArgs loginArgs) {
-        // Returns a RequestHeader[] of the same length and order as the argument's headers, or
+    public Object getClientHttpHeaders(DSGHttpClientArgs clientArgs) {
+        // Returns a Header[] of the same length and order as the argument's headers, or
         // null when the argument or its headers are null.
-        if (loginArgs != null && loginArgs.getHeaders() != null) {
-            DSGHttpHeader[] nameValuePair = loginArgs.getHeaders();
-            Header[] nameValuePair1 = new Header[nameValuePair.length];
-            for (int i = 0; i < nameValuePair.length; i++) {
-                nameValuePair1[i] = new BasicHeader(nameValuePair[i].getName(), nameValuePair[i].getValue());
+        if (clientArgs != null && clientArgs.getHeaders() != null) {
+            DSGHttpHeader[] dsgHeaders = clientArgs.getHeaders();
+            Header[] headers = new Header[dsgHeaders.length];
+            for (int i = 0; i < dsgHeaders.length; i++) {
+                headers[i] = new BasicHeader(dsgHeaders[i].getName(), dsgHeaders[i].getValue());
             }
-            return nameValuePair1;
+            return headers;
         } else {
             return null;
         }
@@ -350,20 +348,20 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
     /**
      * This method is used to get DSGHttpClientArgs Object.
      *
-     * @param args_Id The args_Id
+     * @param statusCode The HTTP status code
      * @param headers The header you wan to add to request
      * @param responseBody The responseBody you use
      * @return DSGHttpClientArgs
      */
-    public DSGHttpClientArgs getDSGHttpResponseArgs(int args_Id, Object headers,
+    public DSGHttpClientArgs getDSGHttpResponseArgs(int statusCode, Object headers,
                                                     String responseBody) {
-        // headers must be a RequestHeader[] or null.
+        // headers must be a Header[] or null.
         Header[] helpHeaders = (Header[]) headers;
 
         // When headers is null, the two-argument constructor is used, so responseBody is not
         // carried into the result.
         if (headers == null) {
-            return new DSGHttpClientArgs(args_Id, null);
+            return new DSGHttpClientArgs(statusCode, null);
         } else {
             DSGHttpHeader[] headerList = new DSGHttpHeader[helpHeaders.length];
 
@@ -372,7 +370,7 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
                         helpHeaders[i].getValue());
             }
 
-            return new DSGHttpClientArgs(args_Id, headerList, responseBody);
+            return new DSGHttpClientArgs(statusCode, headerList, responseBody);
         }
     }
 
@@ -581,13 +579,13 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
      * This method is used to Asynchronous Failed Response Handler.
      *
      * @param context      The Context
-     * @param responseBody The URL of the failed request
+     * @param url          The URL of the failed request
      * @param theClass     The class parameter
      * @param error        The error Object is throwable
      * @param handler      The handler
      * @param clientArgs   The clientArgs
      */
-    public void failedResponse(Context context, String responseBody, Class<? extends DSGJsonResponse> theClass,
+    public void failedResponse(Context context, String url, Class<? extends DSGJsonResponse> theClass,
                                Throwable error, DSGJsonResponseHandler handler, DSGClientArgs clientArgs) {
 
 
@@ -719,8 +717,6 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
         if (theClass == null) {
             handler.handleSuccessResponse((DSGJsonResponse) null, clientArgs);
         } else {
-            Object theJsonObject = null;
-
             // An empty body yields a default instance built with the no-argument constructor.
             if (Utils.isEmpty(jsonResponse)) {
                 try {
@@ -743,11 +739,10 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
                 if (isJsonArray) {
                     DSGJsonResponse[] jsonResponses = convertJSONArrayResponse(theClass,
                             jsonResponse);
-                    theJsonObject = jsonResponses;
-                    handler.handleSuccessResponse((DSGJsonResponse[]) theJsonObject, clientArgs);
+                    handler.handleSuccessResponse(jsonResponses, clientArgs);
                 } else {
                     DSGJsonResponse theResponse = convertJSONResponse(theClass, jsonResponse);
-                    handler.handleSuccessResponse((DSGJsonResponse) theResponse, clientArgs);
+                    handler.handleSuccessResponse(theResponse, clientArgs);
                 }
             } catch (Exception e) {
                 Log.d(TAG, String.valueOf(e.getMessage()));
@@ -942,8 +937,8 @@ public abstract class AbstractHttpClient extends AsyncHttpClient implements Abst
             // Serialized with the same mapper settings used for responses, including the date
             // format and null fields.
             String jsonString = convertToJSONString(jsonRequest);
-            StringEntity responseBody = new StringEntity(jsonString);
-            postJsonResponse(context, url, responseBody, handler, theClass);
+            StringEntity requestBody = new StringEntity(jsonString);
+            postJsonResponse(context, url, requestBody, handler, theClass);
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, e.getMessage());
             // Reported with no clientArgs, through the same cancel and null-handler checks as

@@ -72,12 +72,12 @@ public interface AbstractHttpClientInterface {
     /**
      * This method is used to get DSGHttpClientArgs Object.
      *
-     * @param args_Id      The args_Id
+     * @param statusCode   The HTTP status code
      * @param headers      The header you wan to add to request
      * @param responseBody The response body
      * @return DSGHttpClientArgs
      */
-    DSGHttpClientArgs getDSGHttpResponseArgs(int args_Id, Object headers,
+    DSGHttpClientArgs getDSGHttpResponseArgs(int statusCode, Object headers,
                                              String responseBody);
 
     /**

@@ -46,12 +46,11 @@ public class SDGHttpInterceptor implements Interceptor {
     /**
      * A request without a body (e.g. GET) yields "".
      */
-    private static String bodyToString(final RequestBody request) {
+    private static String bodyToString(final RequestBody body) {
 
-        final RequestBody copy = request;
         try (final Buffer buffer = new Buffer()) {
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (body != null)
+                body.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();

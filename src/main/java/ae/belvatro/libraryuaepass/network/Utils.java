@@ -26,8 +26,8 @@ public class Utils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Network types 0 and 1 are mobile and Wi-Fi; a device without one of them has no info for it
-        NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+        // A device without a mobile radio or Wi-Fi has no info for it
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED
                 || mobile.getState() == NetworkInfo.State.CONNECTING)
                 || wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTING
