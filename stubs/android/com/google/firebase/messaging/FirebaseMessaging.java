@@ -2,6 +2,7 @@
 // servers. getToken() completes a real gms Task with a token made once per install and kept.
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -22,7 +23,7 @@ public class FirebaseMessaging {
     public Task<String> getToken() {
         try {
             SharedPreferences prefs = FirebaseApp.getInstance().getApplicationContext()
-                    .getSharedPreferences("firebase_messaging", 0);
+                    .getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
             String token = prefs.getString("token", null);
             if (token == null) {
                 token = UUID.randomUUID().toString().replace("-", "");

@@ -124,9 +124,9 @@ public class LoginActivity extends BaseActivity {
                 if (getIntent().getAction().equals("pushNotification")) {
                     if (getIntent().hasExtra("TSF_ID")) {
                         Prefs.markNotificationOpened(LoginActivity.this);
-                        String tsfTSFid = getIntent().getStringExtra("TSF_ID");
+                        String transferId = getIntent().getStringExtra("TSF_ID");
                         Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
-                        intent.putExtra("TSF_ID", tsfTSFid);
+                        intent.putExtra("TSF_ID", transferId);
                         intent.setAction(Intent.ACTION_MAIN);
                         startActivity(intent);
                         finish();
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseActivity {
                     .setMovementMethod(LinkMovementMethod.getInstance());
             ((TextView) Objects.requireNonNull(alertDialog.findViewById(android.R.id.message)))
                     .setLinkTextColor(Prefs.getPrimaryColor());
-            alertDialog.getButton(-1).setTextColor(Prefs.getPrimaryColor());
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Prefs.getPrimaryColor());
         } catch (Exception ex) {
             ex.printStackTrace();
             UiUtils.showError(this, ex.getLocalizedMessage());
@@ -730,12 +730,12 @@ public class LoginActivity extends BaseActivity {
             userProfile.setFullName(Prefs.isArabic() ? "عمر صالح" : "Omar Saleh");
             userProfile.setJobTitle(Prefs.isArabic() ? "دعم فني" : "Technical Support");
             userProfile.setId("0");
-            Gson mapper = new Gson();
+            Gson gson = new Gson();
             JSONObject rootObj = new JSONObject(UiUtils.readAsset(LoginActivity.this, "correspondence.json"));
             JSONObject loginObj = rootObj.getJSONObject("GetInboxesWithDelegationByMIResult");
-            List<Inbox> list = (List<Inbox>) mapper.fromJson(loginObj.getJSONArray("GetInboxesByMIResult").toString(), new TypeToken<List<Inbox>>() {
+            List<Inbox> list = gson.fromJson(loginObj.getJSONArray("GetInboxesByMIResult").toString(), new TypeToken<List<Inbox>>() {
             }.getType());
-            List<Impersonate> list2 = (List<Impersonate>) mapper.fromJson(loginObj.getJSONArray("HasImpersonateResult").toString(), new TypeToken<List<Impersonate>>() {
+            List<Impersonate> impersonateList = gson.fromJson(loginObj.getJSONArray("HasImpersonateResult").toString(), new TypeToken<List<Impersonate>>() {
             }.getType());
             DelegationInfo delegationInfo = new DelegationInfo();
             delegationInfo.setId("1");

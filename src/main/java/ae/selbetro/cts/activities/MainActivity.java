@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -81,7 +80,6 @@ import unnamed.TransitionAnimator;
 import unnamed.ApiClient;
 import unnamed.UiUtils;
 import unnamed.Prefs;
-import unnamed.Delegation;
 import unnamed.DelegationFragment;
 
 /**
@@ -90,8 +88,8 @@ import unnamed.DelegationFragment;
  */
 public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHost {
     public static final String TAG = MainActivity.class.getSimpleName();
-    public DrawerLayout P;
-    public NavigationView O;
+    public DrawerLayout drawerLayout;
+    public NavigationView navigationView;
     public BroadcastReceiver receiver;
     public Context context;
     public ProgressDialog progressDialog;
@@ -210,14 +208,14 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     }
 
     public final FragmentManager.OnBackStackChangedListener createBackStackListener() {
-        return this::popFragment;
+        return this::onBackStackChanged;
     }
 
     /**
      * Runs on every back stack change. When entries remain, it calls onResume by hand on the
      * fragment at the new top index.
      */
-    private void popFragment() {
+    private void onBackStackChanged() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
             int backStackEntryCount = fm.getBackStackEntryCount();
@@ -245,7 +243,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     public final void requestNotificationPermission() {
         // POST_NOTIFICATIONS is only a runtime permission from API 33. Earlier versions skip the
         // request entirely.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "Permission Granted");
             } else {
@@ -263,12 +261,12 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     }
 
     public final void setupNavigation() {
-        P = findViewById(R.id.drawer_layout);
-        O = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         // Header view 0 holds the user name and job title. refreshNavHeader updates the same two
         // views.
-        View headerView = O.getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
 
         TextView navUserName = headerView.findViewById(R.id.mail_address_text_view);
         TextView navUserRole = headerView.findViewById(R.id.user_role_text_view);
@@ -278,16 +276,16 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
 
         populateMenu();
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, P, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        P.setDrawerListener(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        O.setNavigationItemSelectedListener(this::handleNavigationItem);
+        navigationView.setNavigationItemSelectedListener(this::handleNavigationItem);
     }
 
     public void populateMenu() {
         try {
-            Menu menu = O.getMenu();
+            Menu menu = navigationView.getMenu();
             menu.clear(); // Remove old items
 
             // Group ids for the fixed items start above every valid inbox index. For example, with
@@ -341,7 +339,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
                 ims.close();
             } catch (IOException ignored) {}
 
-            O.invalidate(); // Force NavigationView to re-render
+            navigationView.invalidate(); // Force NavigationView to re-render
 
         } catch (Exception e) {
             UiUtils.showToast(this, e.getLocalizedMessage());
@@ -359,9 +357,9 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     }
 
     private boolean handleNavigationItem(MenuItem item) {
-        P.closeDrawers();
+        drawerLayout.closeDrawers();
         // The 300 ms delay lets the drawer start closing before the new screen or dialog appears.
-        P.postDelayed(new Runnable() {
+        drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -603,7 +601,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
 
         // Demo mode sends nothing and reports success after 1500 ms.
         if (Prefs.isDemoMode()) {
-            new android.os.Handler().postDelayed(this::onPinResetSuccess, 1500);
+            new Handler().postDelayed(this::onPinResetSuccess, 1500);
             return;
         }
 
@@ -703,10 +701,10 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     public final void handleDeepLink(Intent intent) {
         if (intent != null && intent.getData() != null) {
             Uri uri = intent.getData();
-            String strUrl = uri.getScheme();
+            String scheme = uri.getScheme();
             // Only links with the moiaticts scheme are handed to UAEPassController. Other URIs are
             // ignored.
-            if ("moiaticts".equals(strUrl)) {
+            if ("moiaticts".equals(scheme)) {
                 UAEPassController.INSTANCE.resume(intent.getDataString());
             }
         }
@@ -726,8 +724,8 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     @Override
     public void openDrawer() {
         // Opens only when closed, so repeated calls from fragments have no effect.
-        if (!P.isDrawerOpen(GravityCompat.START))
-            P.openDrawer(GravityCompat.START);
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.openDrawer(GravityCompat.START);
     }
 
     // Handle back press
@@ -735,11 +733,9 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     public void onBackPressedSupport() {
         // Back first closes the drawer, then pops a fragment, and only on the root screen asks for
         // a second press to exit.
-        if (P.isDrawerOpen(GravityCompat.START)) {
-            P.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            boolean candle = getTopFragment() instanceof BaseFragment2;
-
             // With one entry or none left, back no longer pops, so the last fragment is never
             // removed by back.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1)
@@ -779,7 +775,7 @@ public class MainActivity extends BaseActivity implements BaseFragment2.DrawerHo
     }
 
     public void refreshNavHeader() {
-        View headerView = O.getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
 
         // Applies the current theme color and reloads the profile text, so header changes show
         // without rebuilding the drawer.

@@ -60,8 +60,8 @@ public class SplashActivity extends SplashBaseActivity {
 
             splashScreenConfig.setBackgroundColor(2131100338);
             splashScreenConfig.setRevealDuration(1200);
-            splashScreenConfig.setRevealFlagX(4);
-            splashScreenConfig.setRevealFlagY(2);
+            splashScreenConfig.setRevealFlagX(SplashScreenConfig.REVEAL_RIGHT);
+            splashScreenConfig.setRevealFlagY(SplashScreenConfig.REVEAL_BOTTOM);
             splashScreenConfig.setLogo(R.drawable.launcher_icon);
             splashScreenConfig.setLogoAnimDuration(1200);
             splashScreenConfig.setTitle("");

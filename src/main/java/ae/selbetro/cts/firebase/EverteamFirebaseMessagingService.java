@@ -122,7 +122,7 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 or later.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -134,9 +134,9 @@ public class EverteamFirebaseMessagingService extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setLights(Prefs.getThemeColor(), 1000, 1000)
-                            .setContentIntent(intent)
+                            .setContentIntent(pendingIntent)
                             .setColor(Prefs.getThemeColor())
-                            .setPriority(1);
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -390,7 +390,7 @@ public class InboxJobsTest {
     }
 
     static DelegationFragment openDelegation(MainActivity main) {
-        main.O.getMenu().performIdentifierAction(MainActivity.delegationItemId, 0);
+        main.navigationView.getMenu().performIdentifierAction(MainActivity.delegationItemId, 0);
         DelegationFragment screen = (DelegationFragment) top(main, DelegationFragment.class);
         await(() -> screen.bottomNav.getVisibility() == View.VISIBLE);
         settle();
@@ -483,7 +483,7 @@ public class InboxJobsTest {
     }
 
     static PreferencesFragment openSettings(MainActivity main) {
-        main.O.getMenu().performIdentifierAction(MainActivity.settingsItemId, 0);
+        main.navigationView.getMenu().performIdentifierAction(MainActivity.settingsItemId, 0);
         PreferencesFragment screen = (PreferencesFragment) top(main, PreferencesFragment.class);
         settle();
         return screen;

@@ -61,13 +61,13 @@ public class MainScreenTest {
 
     private static List<String> entries(MainActivity main) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < main.O.getMenu().size(); i++) titles.add(String.valueOf(main.O.getMenu().getItem(i).getTitle()));
+        for (int i = 0; i < main.navigationView.getMenu().size(); i++) titles.add(String.valueOf(main.navigationView.getMenu().getItem(i).getTitle()));
         return titles;
     }
 
     /** Taps the drawer entry with this title and lets the drawer's delay pass. */
     private static void tap(MainActivity main, String title) {
-        Menu menu = main.O.getMenu();
+        Menu menu = main.navigationView.getMenu();
         MenuItem item = menu.getItem(entries(main).indexOf(title));
         ((MenuBuilder) menu).performItemAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -152,10 +152,10 @@ public class MainScreenTest {
         MainActivity main = signedIn();
         main.openDrawer();
         frames(main);
-        assertTrue(main.P.isDrawerOpen(Gravity.RIGHT));
+        assertTrue(main.drawerLayout.isDrawerOpen(Gravity.RIGHT));
         main.onBackPressed();
         frames(main);
-        assertFalse(main.P.isDrawerVisible(GravityCompat.START));
+        assertFalse(main.drawerLayout.isDrawerVisible(GravityCompat.START));
 
         tap(main, "Settings");
         main.onBackPressed();

@@ -63,7 +63,7 @@ public class SignInTest {
     }
 
     static String header(MainActivity main) {
-        return shown(main.O.getHeaderView(0));
+        return shown(main.navigationView.getHeaderView(0));
     }
 
     static String dialogMessage() {
@@ -82,10 +82,10 @@ public class SignInTest {
         AppRun.await(() -> shown(main.findViewById(R.id.fragment_container)).contains("Search\n"));
         assertTrue(shown(main.findViewById(R.id.fragment_container)).contains("For Signature\n"));
         for (String row : InboxJobsTest.rows(InboxJobsTest.home(main))) assertFalse(row, row.startsWith(":"));
-        for (int i = 0; i < main.O.getMenu().size(); i++) assertFalse(main.O.getMenu().getItem(i).getTitle().toString().isEmpty());
+        for (int i = 0; i < main.navigationView.getMenu().size(); i++) assertFalse(main.navigationView.getMenu().getItem(i).getTitle().toString().isEmpty());
         assertNull(app.backend.lastCall("RegisterFirebaseToken"));
 
-        main.O.getMenu().performIdentifierAction(MainActivity.logoutItemId, 0);
+        main.navigationView.getMenu().performIdentifierAction(MainActivity.logoutItemId, 0);
         AppRun.await(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.next(main, LoginActivity.class);
