@@ -98,10 +98,10 @@ public class ApiClient {
 
     public interface Service {
         @POST
-        Call<LoginEnvelope> post(@Url String url, @Body RequestParams params);
+        Call<LoginEnvelope> authenticateByMi(@Url String url, @Body RequestParams params);
 
         @POST
-        Call<AuthEnvelope> postSecure(@Url String url, @Body RequestParams params);
+        Call<AuthEnvelope> authenticateWithUaePass(@Url String url, @Body RequestParams params);
 
         @POST
         Call<UaePassConfigEnvelope> fetchConfiguration(@Url String url, @Body RequestParams params);
@@ -128,7 +128,7 @@ public class ApiClient {
         Call<HomeStatisticsResponse> getHomeStatistics(@Url String url, @Body RequestParams params);
 
         @POST
-        Call<StructureStatisticsResponse> getStructureStatistics(@Url String url, @Body RequestParams params);
+        Call<StructureStatisticsResponse> getStructureStatisticsDocuments(@Url String url, @Body RequestParams params);
 
         @POST
         Call<SearchResponse> searchInbox(@Url String url, @Body RequestParams params);
@@ -137,7 +137,7 @@ public class ApiClient {
         Call<SignatureResponse> getInboxDetails(@Url String url, @Body RequestParams params);
 
         @POST
-        Call<StatisticsResponse> createCall(@Url String url, @Body RequestParams params);
+        Call<StatisticsResponse> getStructureStatistics(@Url String url, @Body RequestParams params);
 
         @POST
         Call<DelegationResult> postDelegation(@Url String url, @Body RequestParams params);
@@ -149,7 +149,7 @@ public class ApiClient {
         Call<Object> postStopDelegation(@Url String url, @Body RequestParams params);
 
         @POST
-        Observable<ContactsResponse> getCall(@Url String url, @Body RequestParams params);
+        Observable<ContactsResponse> getContacts(@Url String url, @Body RequestParams params);
 
         @POST
         Observable<DefaultRecipientsResponse> getDefaultRecipients(@Url String url, @Body RequestParams params);
@@ -158,10 +158,10 @@ public class ApiClient {
         Observable<GroupsResponse> getStructures(@Url String url, @Body RequestParams params);
 
         @POST
-        Observable<PurposeListResponse> postLoad(@Url String url, @Body RequestParams params);
+        Observable<PurposeListResponse> loadPurposes(@Url String url, @Body RequestParams params);
 
         @POST
-        Call<PinResponse> postCall(@Url String url, @Body RequestParams params);
+        Call<PinResponse> checkPinCode(@Url String url, @Body RequestParams params);
 
         @POST
         Call<TransferResponse> postTransfer(@Url String url, @Body RequestParams params);

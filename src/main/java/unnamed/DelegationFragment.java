@@ -5,6 +5,7 @@ import ae.selbetro.everteammaterialchips.ChipsInput;
 
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -161,7 +162,7 @@ public class DelegationFragment extends BaseFragment {
                 UiUtils.showToast(getActivity(), getString(R.string.error_select_contact));
                 contactInput.requestFocus();
             } else {
-                Chip contact = (Chip) contactInput.getSelectedChipList().get(0);
+                Chip contact = contactInput.getSelectedChipList().get(0);
                 // Ids are compared as strings with the session's contact id, so a user can't
                 // delegate to themselves.
                 if (contact.getId().toString().equals(Prefs.getSession().getContactId())) {
@@ -196,7 +197,7 @@ public class DelegationFragment extends BaseFragment {
                     }, 1500);
                 } else {
                     RequestParams params = new RequestParams();
-                    params.put("toId", ((Chip) contactInput.getSelectedChipList().get(0)).getId().toString());
+                    params.put("toId", contactInput.getSelectedChipList().get(0).getId().toString());
                     params.put("contactId", Prefs.getSession().getContactId());
                     params.put("structureId", Prefs.getSession().getStructureId());
                     params.put("startdate", formatDate(startDateButton.getText().toString()));
@@ -340,8 +341,7 @@ public class DelegationFragment extends BaseFragment {
         progressView.setAlpha(0f);
         ((ViewLoadingDotsBounce) progressView.findViewById(R.id.dots)).setColor(Prefs.getPrimaryColor());
         bottomNav = view.findViewById(R.id.bottomNav);
-        // -1 is the colour int for opaque white.
-        bottomNav.setBackgroundColor(-1);
+        bottomNav.setBackgroundColor(Color.WHITE);
         detailsLayout = (LinearLayout) view.findViewById(R.id.details_layout);
         bottomNav.setVisibility(View.GONE);
         detailsLayout.setVisibility(View.GONE);

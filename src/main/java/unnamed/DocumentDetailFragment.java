@@ -697,7 +697,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         _params.addString("inboxType", this.fromStatistics ? "" : this.inbox.getName());
         Observable<TransferResponse> transferObservable = ApiClient.getService()
                 .transferReadByMI("CTSServicesService.svc/TransferReadByMI", _params)
-                .subscribeOn(SchedulerHolder.computation())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
         // GetAttachmentCountByMI
         RequestParams _params2 = new RequestParams();
@@ -708,7 +708,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         _params2.addString("token", Session.getUser().getToken());
         Observable<CountResponse> countObservable = ApiClient.getService()
                 .getAttachmentCountByMI("CTSServicesService.svc/GetAttachmentCountByMI", _params2)
-                .subscribeOn(SchedulerHolder.computation())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
         // GetAttachment
         RequestParams _params3 = new RequestParams();
@@ -717,7 +717,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         _params3.addString("token", Session.getUser().getToken());
         Observable<AttachmentResponse> attachmentObservable = ApiClient.getService()
                 .getAttachment("CTSServicesService.svc/GetAttachment", _params3)
-                .subscribeOn(SchedulerHolder.computation())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread());
 
         // zip emits once, after each of the three requests has emitted one value. If any of them

@@ -44,7 +44,7 @@ public class InboxDetailFragment extends BaseFragment {
     private String documentType, referenceNumber, subject, fromDate, toDate;
 
     private MaterialSearchView searchView;
-    private ItemListAdapter2 adapter;
+    private DocumentAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Inbox inbox;
@@ -58,7 +58,7 @@ public class InboxDetailFragment extends BaseFragment {
      */
     private boolean isLoadEnabled = true, isHasMore = false;
     private Call<SignatureResponse> inboxCall;
-    private Call<SearchResponse> statisticsCall;
+    private Call<SearchResponse> searchCall;
     private Call<StructureStatisticsResponse> structureCall;
 
     /**
@@ -224,8 +224,8 @@ public class InboxDetailFragment extends BaseFragment {
         if (inboxCall != null) {
             inboxCall.cancel();
         }
-        if (statisticsCall != null) {
-            statisticsCall.cancel();
+        if (searchCall != null) {
+            searchCall.cancel();
         }
         if (structureCall != null) {
             structureCall.cancel();
@@ -286,14 +286,14 @@ public class InboxDetailFragment extends BaseFragment {
     private void setupList() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
-        adapter = new ItemListAdapter2(getActivity(), isFromStatistics ? "isFromStatistics" : inbox.getType(), documents, 2);
+        adapter = new DocumentAdapter(getActivity(), isFromStatistics ? "isFromStatistics" : inbox.getType(), documents, ItemAnimation.FADE_IN);
         recyclerView.setAdapter(adapter);
 
         setupScrollListener();
 
-        adapter.setOnItemClickListener(new ItemListAdapter2.OnItemClickListener() {
+        adapter.setOnItemClickListener(new DocumentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Document obj, int position) {
                 // Clearing this makes the list reload when the user comes back from the document
@@ -337,7 +337,7 @@ public class InboxDetailFragment extends BaseFragment {
     }
 
     /**
-     * Requests the next page only when the session is online, searchView.s() is false, more pages
+     * Requests the next page only when the session is online, searchView.isSearchOpen() is false, more pages
      * are expected, no page request is pending, and the last visible position is the final index.
      */
     private void setupScrollListener() {
@@ -352,7 +352,7 @@ public class InboxDetailFragment extends BaseFragment {
                 if (Session.isOffline()) {
                     return;
                 }
-                if (searchView.s()) {
+                if (searchView.isSearchOpen()) {
                     return;
                 }
                 if (isHasMore) {
@@ -401,9 +401,9 @@ public class InboxDetailFragment extends BaseFragment {
         initToolbarNav(toolbar);
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_id_search);
         searchView.setMenuItem(item);
-        searchView.setOnQueryTextListener(new MaterialSearchView.h() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Skipped while there are no documents. The adapter only exists after setupList
                 // has run with documents.
                 if (documents == null || documents.isEmpty()) {
@@ -414,7 +414,7 @@ public class InboxDetailFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (documents == null || documents.isEmpty()) {
                     return false;
                 }
@@ -487,7 +487,7 @@ public class InboxDetailFragment extends BaseFragment {
                 // 40.
                 params.putInt("offset", loadMore ? documents.size() - 1 : 0);
 
-                structureCall = ApiClient.getService().getStructureStatistics("CTSServicesService.svc/GetStructureStatisticsDocuments", params);
+                structureCall = ApiClient.getService().getStructureStatisticsDocuments("CTSServicesService.svc/GetStructureStatisticsDocuments", params);
                 structureCall.enqueue(new Callback<StructureStatisticsResponse>() {
                     @Override
                     public void onFailure(Call<StructureStatisticsResponse> call, Throwable t) {
@@ -516,8 +516,8 @@ public class InboxDetailFragment extends BaseFragment {
                 params.put("toDate", toDate);
                 params.putInt("offset", loadMore ? documents.size() - 1 : 0);
 
-                statisticsCall = ApiClient.getService().searchInbox("CTSServicesService.svc/SearchInboxByMI", params);
-                statisticsCall.enqueue(new Callback<SearchResponse>() {
+                searchCall = ApiClient.getService().searchInbox("CTSServicesService.svc/SearchInboxByMI", params);
+                searchCall.enqueue(new Callback<SearchResponse>() {
                     @Override
                     public void onFailure(Call<SearchResponse> call, Throwable t) {
                         handleFailure(refreshing, loadMore, t);

@@ -37,8 +37,8 @@ public class InboxFilterFragment
     public List<String> subjects;
     public Button startDateButton;
     public Button endDateButton;
-    public EditText startDateInput;
-    public EditText endDateInput;
+    public EditText referenceInput;
+    public EditText subjectInput;
     public Inbox inbox;
     public LinearLayout resultsContainer;
     public ProgressBar progressBar;
@@ -92,8 +92,8 @@ public class InboxFilterFragment
         this.resultsContainer.setVisibility(0);
         this.resultsContainer.setAlpha(1.0f);
         this.categorySpinner = (AppCompatSpinner)rootView.findViewById(2131362446);
-        this.startDateInput = (EditText)rootView.findViewById(2131362547);
-        this.endDateInput = (EditText)rootView.findViewById(2131362548);
+        this.referenceInput = (EditText)rootView.findViewById(2131362547);
+        this.subjectInput = (EditText)rootView.findViewById(2131362548);
         this.startDateButton = (Button)rootView.findViewById(2131362449);
         this.endDateButton = (Button)rootView.findViewById(2131362450);
         this.startDateButton.setOnClickListener((View.OnClickListener)new View.OnClickListener(){
@@ -164,10 +164,10 @@ public class InboxFilterFragment
                 // The search is valid if any criterion is set: a category, either text input, or
                 // either date button whose text differs from its placeholder.
                 boolean valid = category.length() > 0;
-                if (InboxFilterFragment.this.startDateInput.getText().toString().length() > 0) {
+                if (InboxFilterFragment.this.referenceInput.getText().toString().length() > 0) {
                     valid = true;
                 }
-                if (InboxFilterFragment.this.endDateInput.getText().toString().length() > 0) {
+                if (InboxFilterFragment.this.subjectInput.getText().toString().length() > 0) {
                     valid = true;
                 }
                 if (!InboxFilterFragment.this.startDateButton.getText().toString().equalsIgnoreCase(InboxFilterFragment.this.getString(2131951771))) {
@@ -178,7 +178,7 @@ public class InboxFilterFragment
                 }
                 if (valid) {
                     // A date button still showing its placeholder, in any case, is sent as "".
-                    InboxFilterFragment.this.start(InboxResultsFragment.newInstance(InboxFilterFragment.this.inbox, category, InboxFilterFragment.this.startDateInput.getText().toString(), InboxFilterFragment.this.endDateInput.getText().toString(), InboxFilterFragment.this.startDateButton.getText().toString().equalsIgnoreCase(InboxFilterFragment.this.getString(2131951771)) ? "" : InboxFilterFragment.this.startDateButton.getText().toString(), InboxFilterFragment.this.endDateButton.getText().toString().equalsIgnoreCase(InboxFilterFragment.this.getString(2131952015)) ? "" : InboxFilterFragment.this.endDateButton.getText().toString()));
+                    InboxFilterFragment.this.start(InboxResultsFragment.newInstance(InboxFilterFragment.this.inbox, category, InboxFilterFragment.this.referenceInput.getText().toString(), InboxFilterFragment.this.subjectInput.getText().toString(), InboxFilterFragment.this.startDateButton.getText().toString().equalsIgnoreCase(InboxFilterFragment.this.getString(2131951771)) ? "" : InboxFilterFragment.this.startDateButton.getText().toString(), InboxFilterFragment.this.endDateButton.getText().toString().equalsIgnoreCase(InboxFilterFragment.this.getString(2131952015)) ? "" : InboxFilterFragment.this.endDateButton.getText().toString()));
                 } else {
                     AppUtils.showMessage(InboxFilterFragment.this.getActivity(), InboxFilterFragment.this.getString(2131951790));
                 }

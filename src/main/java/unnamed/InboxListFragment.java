@@ -230,19 +230,19 @@ public class InboxListFragment extends BaseFragment2 {
         // Set Text Size
         pendingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100f);
         pendingLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f);
-        pendingLabel.setTextColor(Color.argb(255, 255, 255, 255));
+        pendingLabel.setTextColor(Color.WHITE);
 
         overdueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100f);
         overdueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f);
-        overdueLabel.setTextColor(Color.argb(255, 255, 255, 255));
+        overdueLabel.setTextColor(Color.WHITE);
 
         approvedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100f);
         approvedLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f);
-        approvedLabel.setTextColor(Color.argb(255, 255, 255, 255));
+        approvedLabel.setTextColor(Color.WHITE);
 
         completedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 100f);
         completedLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f);
-        completedLabel.setTextColor(Color.argb(255, 255, 255, 255));
+        completedLabel.setTextColor(Color.WHITE);
 
         // Change Text
         pendingText.setText("");
@@ -331,7 +331,7 @@ public class InboxListFragment extends BaseFragment2 {
 
         // The adapter starts with the list built in onCreate, which is null if the arguments were
         // missing.
-        adapter = new InboxAdapter(getActivity(), this.inboxes, 2, false);
+        adapter = new InboxAdapter(getActivity(), this.inboxes, ItemAnimation.FADE_IN, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -413,7 +413,7 @@ public class InboxListFragment extends BaseFragment2 {
         if(response.getDocuments() != null && response.getDocuments().size() > 0) {
             // This opens the first document from the bundled asset against the entry at index 1,
             // so the list needs at least two entries.
-            start(DocumentDetailFragment.newInstance((Document) response.getDocuments().get(0), this.inboxes.get(1), false, null, false));
+            start(DocumentDetailFragment.newInstance(response.getDocuments().get(0), this.inboxes.get(1), false, null, false));
         }
         else {
             hideProgressingView();
@@ -508,7 +508,7 @@ public class InboxListFragment extends BaseFragment2 {
             setRefreshing(true);
             // While impersonating, a pull does not reload. The spinner just stops after 1500 ms.
             if(Prefs.isImpersonating()) {
-                new Handler().postDelayed((Runnable) () -> InboxListFragment.this.setRefreshing(false), 1500);
+                new Handler().postDelayed(() -> InboxListFragment.this.setRefreshing(false), 1500);
             }
             else {
                 loadInboxes(true);
@@ -589,7 +589,7 @@ public class InboxListFragment extends BaseFragment2 {
         // request is made, and only the spinner is stopped after 1500 ms.
         if (!firstLoad) {
             if(Prefs.isImpersonating()) {
-                new Handler().postDelayed((Runnable) () -> InboxListFragment.this.stopRefreshing(), 1500);
+                new Handler().postDelayed(() -> InboxListFragment.this.stopRefreshing(), 1500);
             }
             else {
                 loadInboxes(true);
@@ -811,7 +811,7 @@ public class InboxListFragment extends BaseFragment2 {
                             }
 
                             for(int i = 0; i < response_tmp.getImpersonates().size(); i++) {
-                                Impersonate impersonate = (Impersonate) response_tmp.getImpersonates().get(i);
+                                Impersonate impersonate = response_tmp.getImpersonates().get(i);
 
                                 // The entry matching the current contact takes the stored impersonate values
                                 if(impersonate.getContactId().equals(Prefs.getContact().getContactId()) && impersonate.getStructureId().equals(Prefs.getContact().getStructureId())) {

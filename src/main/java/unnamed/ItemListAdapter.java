@@ -33,17 +33,17 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<Contact2> filteredItems;
     public SparseBooleanArray selectedStates;
     public OnItemClickListener listener;
-    public int columns = 0;
+    public int animationType = 0;
     public boolean animationEnabled = true;
     public int selectedPosition = -1;
     public List<Contact2> selectedItems = new ArrayList<Contact2>();
 
-    public ItemListAdapter(Context context, List<Contact2> items, int columns2) {
+    public ItemListAdapter(Context context, List<Contact2> items, int animationType) {
         this.context = context;
         this.allItems = items;
         // Both fields share one list until a filter runs. An empty query brings the sharing back.
         this.filteredItems = items;
-        this.columns = columns2;
+        this.animationType = animationType;
         this.selectedStates = new SparseBooleanArray();
     }
 
@@ -89,10 +89,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Only positions past the highest one already animated are animated, so scrolling back does
      * not replay them. After scrolling starts, -1 is passed instead of the position.
      */
-    public final void animateItem(View view2, int position) {
+    public final void animateItem(View view, int position) {
         if (position > this.lastAnimatedPosition) {
             int delayIndex = this.animationEnabled ? position : -1;
-            ItemAnimation.animate((View)view2, (int)delayIndex, (int)this.columns);
+            ItemAnimation.animate(view, delayIndex, this.animationType);
             this.lastAnimatedPosition = position;
         }
     }
@@ -123,7 +123,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * pos goes to l, while id keys the selection state. selectedItems and selectedStates are
+     * pos goes to notifyItemChanged, while id keys the selection state. selectedItems and selectedStates are
      * updated together.
      */
     public void toggleSelection(int pos, int id, Contact2 contact) {
@@ -235,7 +235,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AppUtils.loadImage((Context)this.context, (ImageView)itemHolder.avatar, (int)2131230839);
         }
         // setImageTintList needs API 21. Older versions keep the layout's tint.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             itemHolder.iconImage.setImageTintList(ColorStateList.valueOf((int)Session.getThemeColor()));
         }
         itemHolder.rippleLayout.setRippleColor(AppUtils.adjustAlpha(Session.getThemeColor(), 0.3f));

@@ -622,7 +622,7 @@ public class LetterSignFragment extends BaseFragment {
             ApiParams requestParams1 = new ApiParams();
             requestParams1.putString("structureId", Prefs.getUser().getStructureId());
             requestParams1.putString("token", Prefs.getUser().getToken());
-            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getContacts("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams2 = new ApiParams();
             requestParams2.putString("structureId", Prefs.getUser().getStructureId());
@@ -735,11 +735,11 @@ public class LetterSignFragment extends BaseFragment {
             ApiParams requestParams1 = new ApiParams();
             requestParams1.putString("structureId", Prefs.getUser().getStructureId());
             requestParams1.putString("token", Prefs.getUser().getToken());
-            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getCall("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<ContactsResponse> contactsObservable = ApiClient.getService().getContacts("CTSServicesService.svc/GetContacts", requestParams1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams3 = new ApiParams();
             requestParams3.putString("token", Prefs.getUser().getToken());
-            Observable<PurposeListResponse> purposesObservable = ApiClient.getService().postLoad("CTSServicesService.svc/LoadPurposes", requestParams3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<PurposeListResponse> purposesObservable = ApiClient.getService().loadPurposes("CTSServicesService.svc/LoadPurposes", requestParams3).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             ApiParams requestParams4 = new ApiParams();
             requestParams4.putString("token", Prefs.getUser().getToken());
@@ -1045,7 +1045,7 @@ public class LetterSignFragment extends BaseFragment {
                             // The server checks the PIN. On success the same confirmation prompt
                             // as the biometric path is shown. A non-200 code or a null body hides
                             // progress and shows a generic message.
-                            ApiClient.getService().postCall("CTSServicesService.svc/CheckPinCode", params).enqueue(new Callback<PinResponse>() {
+                            ApiClient.getService().checkPinCode("CTSServicesService.svc/CheckPinCode", params).enqueue(new Callback<PinResponse>() {
                                 @Override
                                 public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
                                     if (response.code() == 200) {

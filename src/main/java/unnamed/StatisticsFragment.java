@@ -150,10 +150,10 @@ public class StatisticsFragment extends BaseFragment {
   public final void setupRecycler() {
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     recyclerView.setHasFixedSize(true);
 
-    adapter = new StatisticsAdapter(getActivity(), items, 2);
+    adapter = new StatisticsAdapter(getActivity(), items, ItemAnimation.FADE_IN);
     recyclerView.setAdapter(adapter);
 
     adapter.setOnItemClickListener(new StatisticsAdapter.OnItemClickListener() {
@@ -234,7 +234,7 @@ public class StatisticsFragment extends BaseFragment {
       params.putInt("convertStructureId", convertStructureId);
       params.put("token", Session.getUser().getToken());
 
-      call = ApiClient.getInstance().createCall("CTSServicesService.svc/GetStructureStatistics", params);
+      call = ApiClient.getInstance().getStructureStatistics("CTSServicesService.svc/GetStructureStatistics", params);
       call.enqueue(new Callback<StatisticsResponse>() {
         @Override
         public void onResponse(Call<StatisticsResponse> call, Response<StatisticsResponse> response) {

@@ -25,7 +25,7 @@ public class TipsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
       // The listener removes itself only once the list has a nonzero size. Until then it stays
       // registered and runs again. removeOnGlobalLayoutListener exists only from API 16.
       if (width > 0 && height > 0) {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
           StatisticsFragment.getRecyclerView(fragment).getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else
           //noinspection deprecation

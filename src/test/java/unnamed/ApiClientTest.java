@@ -41,7 +41,7 @@ public class ApiClientTest {
         RequestParams params = new RequestParams();
         params.put("userName", new CryptoHelper().encrypt(user));
         params.put("password", new CryptoHelper().encrypt(password));
-        return ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", params).execute().body().getData();
+        return ApiClient.getInstance().authenticateByMi("CTSServicesService.svc/AuthenticateByMI", params).execute().body().getData();
     }
 
     private static RequestParams userParams(UserProfile user) {

@@ -23,7 +23,7 @@ public class DocumentFilterTest {
         Document budget = gson.fromJson("{\"subject\":\"Budget 2025\",\"referenceNumber\":\"A/1\"}", Document.class);
         Document leave = gson.fromJson("{\"subject\":\"Leave request\",\"referenceNumber\":\"A/2\"}", Document.class);
         List<Document> rows = new ArrayList<>(Arrays.asList(budget, leave, null));
-        ItemListAdapter2 adapter = new ItemListAdapter2(RuntimeEnvironment.getApplication(), "Inbox", rows, 2);
+        DocumentAdapter adapter = new DocumentAdapter(RuntimeEnvironment.getApplication(), "Inbox", rows, 2);
 
         adapter.getFilter().filter("budget");
         for (int i = 0; i < 50 && adapter.getItemCount() != 1; i++) {

@@ -28,7 +28,7 @@ public abstract class DocumentScreens {
         RequestParams params = new RequestParams();
         params.put("userName", new CryptoHelper().encrypt("omar"));
         params.put("password", new CryptoHelper().encrypt("omar@123"));
-        Prefs.saveUserProfile(ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", params)
+        Prefs.saveUserProfile(ApiClient.getInstance().authenticateByMi("CTSServicesService.svc/AuthenticateByMI", params)
                 .execute().body().getData().getUserProfile());
         hostController = Robolectric.buildActivity(FragmentStackTest.Host.class).setup();
         host = hostController.get();

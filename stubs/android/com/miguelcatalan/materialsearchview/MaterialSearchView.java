@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 
 public class MaterialSearchView extends LinearLayout {
 
-    /** The query listener, under the names the app's calls use: a on submit, b on each change. */
-    public interface h {
-        boolean a(String query);
+    /** The query listener: onQueryTextSubmit on the search key, onQueryTextChange on each change. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     private final EditText input;
-    private h listener;
+    private OnQueryTextListener listener;
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class MaterialSearchView extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null)
-                    listener.b(s.toString());
+                    listener.onQueryTextChange(s.toString());
             }
 
             @Override
@@ -55,7 +55,7 @@ public class MaterialSearchView extends LinearLayout {
             }
         });
         input.setOnEditorActionListener((v, actionId, event) ->
-                listener != null && listener.a(input.getText().toString()));
+                listener != null && listener.onQueryTextSubmit(input.getText().toString()));
     }
 
     public void setVoiceSearch(boolean voiceSearch) {
@@ -77,12 +77,12 @@ public class MaterialSearchView extends LinearLayout {
         });
     }
 
-    public void setOnQueryTextListener(h listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 
-    /** Whether the bar is open (the name the app calls). */
-    public boolean s() {
+    /** Whether the bar is open. */
+    public boolean isSearchOpen() {
         return getVisibility() == VISIBLE;
     }
 

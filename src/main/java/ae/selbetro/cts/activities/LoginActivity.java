@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             rp.put("userName", username);
             rp.put("password", password);
-            authCall = ApiClient.getInstance().post("CTSServicesService.svc/AuthenticateByMI", rp);
+            authCall = ApiClient.getInstance().authenticateByMi("CTSServicesService.svc/AuthenticateByMI", rp);
             authCall.enqueue(new Callback<LoginEnvelope>() {
                 @Override
                 public void onResponse(Call<LoginEnvelope> call, Response<LoginEnvelope> response) {
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
      * UAE PASS authentication against the server.
      */
     public final void authenticateWithUaePass(RequestParams rp, boolean confirmDialog) {
-        uaePassAuthCall = ApiClient.getInstance().postSecure("CTSServicesService.svc/AuthenticateWithUAEPass", rp);
+        uaePassAuthCall = ApiClient.getInstance().authenticateWithUaePass("CTSServicesService.svc/AuthenticateWithUAEPass", rp);
         uaePassAuthCall.enqueue(new Callback<AuthEnvelope>() {
             @Override
             public void onResponse(Call<AuthEnvelope> call, Response<AuthEnvelope> response) {
