@@ -33,32 +33,32 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public List<Document> items, filteredItems;
-    public String searchQuery;
+    public String inboxType;
 
     public final int TYPE_ITEM = 0;
     public final int TYPE_PROGRESS = 1;
     public int lastAnimatedPosition = -1;
-    public int animationDuration = 0;
+    public int animationType = 0;
     public boolean animationsEnabled = true;
 
-    public DocumentAdapter(Context context, String searchQuery, List<Document> items, int animDuration) {
+    public DocumentAdapter(Context context, String inboxType, List<Document> items, int animationType) {
         this.context = context;
         this.items = items;
         // Both fields start as the same list object, so until a filter runs, a change to one shows
         // in the other.
         this.filteredItems = items;
-        this.searchQuery = searchQuery;
-        this.animationDuration = animDuration;
+        this.inboxType = inboxType;
+        this.animationType = animationType;
     }
 
     public final void animateItem(View v, int position){
         // Animates a row only the first time its position passes the highest one already animated.
         // Scrolling back up does not replay it.
         if (position > lastAnimatedPosition) {
-            // While animations are enabled the position is passed as the animation type; otherwise
+            // While animations are enabled the position is passed as the delay index; otherwise
             // -1 is passed.
-            int animationType = animationsEnabled ? position : -1;
-            ItemAnimation.animate(v, animationType, animationDuration);
+            int delayIndex = animationsEnabled ? position : -1;
+            ItemAnimation.animate(v, delayIndex, animationType);
             lastAnimatedPosition = position;
         }
     }
@@ -176,8 +176,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String FileRef = itemData.getFileRef();
             String Description = itemData.getDescription();
             String Primarybody = "";
-            String Arabic;
-            Arabic = AppSettings.isArabic() ? itemData.getStatusAr() : itemData.getStatus();
+            String statusText;
+            statusText = AppSettings.isArabic() ? itemData.getStatusAr() : itemData.getStatus();
 
 
             // Both branches set the style because holders are recycled. Without the normal branch,
@@ -211,10 +211,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A blank or whitespace-only flag hides the image. A null flag throws.
             viewHolder.flagImage.setVisibility(itemData.getFlag().trim().equals("")  ? View.GONE : View.VISIBLE);
 
-            // "Sent" and "isFromStatistics" show the recipient, and any other query shows the
+            // "Sent" and "isFromStatistics" show the recipient, and any other type shows the
             // sender. The text reads as "Name ( Department )", using the Arabic fields when Arabic
             // is set.
-            if (searchQuery != null && (searchQuery.equalsIgnoreCase("Sent") || searchQuery.equalsIgnoreCase("isFromStatistics"))){
+            if (inboxType != null && (inboxType.equalsIgnoreCase("Sent") || inboxType.equalsIgnoreCase("isFromStatistics"))){
                 Primarybody = AppSettings.isArabic() ? itemData.getRecipientNameAr() + " ( " + itemData.getRecipientDepartmentAr()+ " )" : itemData.getRecipientName() + " ( " + itemData.getRecipientDepartment() + " )";
             }else {
                 Primarybody = AppSettings.isArabic() ? itemData.getSenderNameAr() + " ( " + itemData.getSenderDepartmentAr() + " )" : itemData.getSenderName() + " ( " + itemData.getSenderDepartment() + " )";
@@ -222,7 +222,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             viewHolder.titleText.setText(Subject);
-            viewHolder.nameText.setText(Arabic);
+            viewHolder.nameText.setText(statusText);
             viewHolder.subText.setText(Description);
             viewHolder.mainText.setText(Primarybody);
             viewHolder.idText.setText(FileRef);

@@ -382,12 +382,11 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     // Not cancellable, so it stays up until setLoadingState(false) or an explicit dismiss.
     this.progressDialog.setCancelable(false);
     this.progressDialog.setMessage(this.getString(R.string.msg_loading));
-    // Style 0 is the spinner style.
-    this.progressDialog.setProgressStyle(0);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     this.progressDialog.setProgress(0);
     this.bottomNav = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
     this.pdfView = (PDFView) view.findViewById(R.id.pdf_view);
-    this.pdfView.Z(true);
+    this.pdfView.useBestQuality(true);
     this.bottomNav.setVisibility(View.GONE);
     this.bottomNav.setBackgroundColor(Color.WHITE);
     // The viewer stays transparent until showContent or showBottomMenu fades it in.
@@ -417,7 +416,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                   if (!documentUrl.trim().isEmpty() && documentUrl.length() > 0) {
                     loadDocumentUrl(documentUrl);
                   } else {
-                    showPdfView();
+                    showEmptyView();
                   }
                 } else {
                   loadDocument();
@@ -608,7 +607,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
             .enableAntialiasing(true)
             .onPageChange(this)
             .onPageError(this)
-            .j(true)
+            .pageSnap(true)
             .pageFitPolicy(FitPolicy.BOTH)
             .load();
   }
@@ -647,13 +646,13 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                             loadDocumentUrl(documentUrl);
                           } else {
                             isLoading = true;
-                            showPdfView();
+                            showEmptyView();
                             showContent();
                             System.out.println("Invalid Document Download URL");
                           }
                         } else {
                           isLoading = true;
-                          showPdfView();
+                          showEmptyView();
                           showContent();
                           System.out.println("No Doucment Found");
                         }
@@ -667,7 +666,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                       @Override
                       public void onError(@NonNull Throwable e) {
                         isLoading = false;
-                        showPdfView();
+                        showEmptyView();
                         e.printStackTrace();
                         AppUtils.showMessage(getActivity(), e.getLocalizedMessage());
                       }
@@ -680,7 +679,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                     });
           } else {
             isLoading = true;
-            this.showPdfView();
+            this.showEmptyView();
             this.showContent();
           }
         }
@@ -745,13 +744,13 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                   loadDocumentUrl(documentUrl);
                 } else {
                   isLoading = true;
-                  showPdfView();
+                  showEmptyView();
                   showContent();
                   System.out.println("Invalid Document Download URL");
                 }
               } else {
                 isLoading = true;
-                showPdfView();
+                showEmptyView();
                 showContent();
                 System.out.println("No Doucment Found");
               }
@@ -765,7 +764,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
             @Override
             public void onError(@NonNull Throwable e) {
               isLoading = false;
-              showPdfView();
+              showEmptyView();
               e.printStackTrace();
               AppUtils.showMessage(getActivity(), e.getLocalizedMessage());
             }
@@ -777,7 +776,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
       // count becomes 0 here.
       if (this.document.getAttachmentCount() == null) this.document.setAttachmentCount(0);
       this.isLoading = false;
-      this.showPdfView();
+      this.showEmptyView();
       e.printStackTrace();
       AppUtils.showMessage(this.getActivity(), e.getLocalizedMessage());
     }
@@ -813,7 +812,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
    * Shows the empty view, which a tap turns into a retry. The loading content is faded out first
    * while it is still fully opaque.
    */
-  public final void showPdfView() {
+  public final void showEmptyView() {
     if (this.contentLayout.getAlpha() == 1f) {
       AnimUtils.fadeOut(this.contentLayout, new AnimUtils.AnimationCallback() {
         @Override
@@ -1209,10 +1208,9 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     alertDialogBuilder.setNegativeButton(R.string.btn_mnu_no, null);
     AlertDialog alertDialog = alertDialogBuilder.create();
     alertDialog.show();
-    // getButton returns the buttons only after show(). -2 is the negative button and -1 the
-    // positive one.
-    alertDialog.getButton(-2).setTextColor(Session.getThemeColor());
-    alertDialog.getButton(-1).setTextColor(Session.getThemeColor());
+    // getButton returns the buttons only after show().
+    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Session.getThemeColor());
   }
 
   /**
@@ -1282,8 +1280,8 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     alertDialogBuilder.setNegativeButton(R.string.btn_mnu_no, null);
     AlertDialog alertDialog = alertDialogBuilder.create();
     alertDialog.show();
-    alertDialog.getButton(-2).setTextColor(Session.getThemeColor());
-    alertDialog.getButton(-1).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Session.getThemeColor());
   }
 
   /**
@@ -1352,8 +1350,8 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     alertDialogBuilder.setNegativeButton(R.string.btn_mnu_no, null);
     AlertDialog alertDialog = alertDialogBuilder.create();
     alertDialog.show();
-    alertDialog.getButton(-2).setTextColor(Session.getThemeColor());
-    alertDialog.getButton(-1).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Session.getThemeColor());
   }
 
   /**
@@ -1424,8 +1422,8 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
     alertDialogBuilder.setNegativeButton(R.string.btn_mnu_no, null);
     AlertDialog alertDialog = alertDialogBuilder.create();
     alertDialog.show();
-    alertDialog.getButton(-2).setTextColor(Session.getThemeColor());
-    alertDialog.getButton(-1).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Session.getThemeColor());
+    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Session.getThemeColor());
   }
 
   /**
@@ -1458,12 +1456,12 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         // '/' would act as a path separator, so it becomes '-'. For example, "A/12" becomes
         // "A-12.pdf".
         pdfTitle = pdfTitle.replace('/', '-') + ".pdf";
-        File rootCacheDir = new File(this.getContext().getCacheDir(), "/" + pdfTitle);
+        File cacheFile = new File(this.getContext().getCacheDir(), "/" + pdfTitle);
         // An earlier copy with the same name is deleted so the file is written fresh.
-        if (rootCacheDir.exists()) rootCacheDir.delete();
-        rootCacheDir.createNewFile();
+        if (cacheFile.exists()) cacheFile.delete();
+        cacheFile.createNewFile();
         try {
-          FileUtils.copyStreamToFile( new FileInputStream(this.pdfFile), rootCacheDir );
+          FileUtils.copyStreamToFile( new FileInputStream(this.pdfFile), cacheFile );
         } catch (IOException e) {
           e.printStackTrace();
           // A copy that failed is not shared.
@@ -1478,7 +1476,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         Uri path = FileProvider.getUriForFile(
                 this.getActivity(),
                 this.getActivity().getPackageName() + ".provider",
-                rootCacheDir
+                cacheFile
         );
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1537,7 +1535,6 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
           return HttpsURLConnection.HTTP_NOT_FOUND;
         }
-        connection.getContentLength();
         // download the file
         input = connection.getInputStream();
         // pdfFile is replaced so sharing uses the downloaded copy.
@@ -1578,7 +1575,6 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
           return HttpURLConnection.HTTP_NOT_FOUND;
         }
-        connection.getContentLength();
         // download the file
         input = connection.getInputStream();
         this.pdfFile = new File(context.getCacheDir(), fileName);
@@ -1617,21 +1613,21 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
                 .enableAntialiasing(true)
                 .onPageChange(this)
                 .onPageError(this)
-                .j(true)
+                .pageSnap(true)
                 .pageFitPolicy(FitPolicy.BOTH)
                 .onError(new OnErrorListener() {
                   @Override
                   public void onError(Throwable error) {
                     AppUtils.showMessage(getActivity(), error.getLocalizedMessage());
                     isLoading = true;
-                    showPdfView();
+                    showEmptyView();
                     showBottomMenu();
                   }
                 })
                 .load();
       } catch (Exception e) {
         isLoading = true;
-        this.showPdfView();
+        this.showEmptyView();
         this.showBottomMenu();
         AppUtils.showMessage(this.getActivity(), e.getLocalizedMessage());
       }
@@ -1671,7 +1667,7 @@ public class DocumentDetailFragment extends BaseFragment implements OnPageChange
       // document. 404 and 0 (a failed download) show the empty view and the bar.
       if (result == HttpURLConnection.HTTP_NOT_FOUND || result == 0) {
         isLoading = true;
-        showPdfView();
+        showEmptyView();
         showBottomMenu();
       }
     }

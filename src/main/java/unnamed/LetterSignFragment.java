@@ -400,7 +400,6 @@ public class LetterSignFragment extends BaseFragment {
                 menu.add(Menu.NONE, 1, Menu.NONE, R.string.lbl_sign).setIcon(R.drawable.ic_menu_sign);
                 menu.add(Menu.NONE, 2, Menu.NONE, R.string.lbl_signature_with_be).setIcon(R.drawable.ic_signature_gradient);
             } else {
-                getString(R.string.lbl_forward);
                 String label;
                 int icon;
 
@@ -454,7 +453,7 @@ public class LetterSignFragment extends BaseFragment {
                     showSignMethodDialog(false);
                 } else {
                     isUaePass = false;
-                    showNoteDialog();
+                    showPinDialog();
                 }
                 break;
             case 3:
@@ -756,8 +755,8 @@ public class LetterSignFragment extends BaseFragment {
                         }
 
                         //bind purposes
-                        if (loadResult.getPurposes2().getPurposes() != null) {
-                            purposes = loadResult.getPurposes2().getPurposes();
+                        if (loadResult.getPurposes().getPurposes() != null) {
+                            purposes = loadResult.getPurposes().getPurposes();
                             setupPurposeSpinner();
                         }
 
@@ -858,7 +857,7 @@ public class LetterSignFragment extends BaseFragment {
             return structures;
         }
 
-        public PurposeListResponse getPurposes2() {
+        public PurposeListResponse getPurposes() {
             return purposes;
         }
 
@@ -982,7 +981,7 @@ public class LetterSignFragment extends BaseFragment {
      * The PIN dialog is used when biometrics are not the chosen path. It requires at least one
      * recipient chip.
      */
-    public final void showNoteDialog() {
+    public final void showPinDialog() {
         try {
             if (recipientsInput.getSelectedChipList().size() <= 0) {
                 UiUtils.showToast(getActivity(), getString(R.string.lbl_select_recipient));
@@ -1058,7 +1057,7 @@ public class LetterSignFragment extends BaseFragment {
                                                 UiUtils.showToast(getActivity(), pinResponse.getResult().getMessage());
                                                 // A rejected PIN reopens this dialog. The recipient
                                                 // check at the top runs again first.
-                                                showNoteDialog();
+                                                showPinDialog();
                                             }
                                         } else {
                                             hideProgressingView();
@@ -1196,7 +1195,7 @@ public class LetterSignFragment extends BaseFragment {
                 // also kept in recipientList.
                 StringBuilder recipients = new StringBuilder();
                 for (int i = 0; i < recipientsInput.getSelectedChipList().size(); i++) {
-                    ChipItem chip = (ChipItem) recipientsInput.getSelectedChipList().get(i);
+                    ChipItem chip = recipientsInput.getSelectedChipList().get(i);
                     recipients.append(chip.getId().toString());
                     recipients.append(",");
                 }
@@ -1204,7 +1203,7 @@ public class LetterSignFragment extends BaseFragment {
 
                 StringBuilder cc = new StringBuilder();
                 for (int i = 0; i < ccInput.getSelectedChipList().size(); i++) {
-                    ChipItem chip = (ChipItem) ccInput.getSelectedChipList().get(i);
+                    ChipItem chip = ccInput.getSelectedChipList().get(i);
                     cc.append(chip.getId().toString());
                     cc.append(",");
                 }
@@ -1272,7 +1271,7 @@ public class LetterSignFragment extends BaseFragment {
      * least one recipient is required. A "true" status or a non-200 code each get a dialog; an
      * error status shows the server message.
      */
-    public final void signLetter(String isUaePassSign) {
+    public final void signLetter(String isESeal) {
         try {
             if (recipientsInput.getSelectedChipList().size() <= 0) {
                 UiUtils.showToast(getActivity(), getString(R.string.lbl_select_recipient));
@@ -1289,7 +1288,7 @@ public class LetterSignFragment extends BaseFragment {
             }
             StringBuilder recipients = new StringBuilder();
             for (int i = 0; i < recipientsInput.getSelectedChipList().size(); i++) {
-                ChipItem chip = (ChipItem) recipientsInput.getSelectedChipList().get(i);
+                ChipItem chip = recipientsInput.getSelectedChipList().get(i);
                 recipients.append(chip.getId().toString());
                 recipients.append(",");
             }
@@ -1297,7 +1296,7 @@ public class LetterSignFragment extends BaseFragment {
 
             StringBuilder cc = new StringBuilder();
             for (int i = 0; i < ccInput.getSelectedChipList().size(); i++) {
-                ChipItem chip = (ChipItem) ccInput.getSelectedChipList().get(i);
+                ChipItem chip = ccInput.getSelectedChipList().get(i);
                 cc.append(chip.getId().toString());
                 cc.append(",");
             }
@@ -1325,7 +1324,7 @@ public class LetterSignFragment extends BaseFragment {
             // isESeal is "true" whenever isUaePass is set, whatever the argument. Otherwise it
             // carries the argument: "true" from the confirm button and "false" from the decline
             // button. isUaePass (the separate field) is sent as its own parameter.
-            requestParams.putString("isESeal", isUaePass ? "true" : isUaePassSign);
+            requestParams.putString("isESeal", isUaePass ? "true" : isESeal);
 
             signCall = ApiClient.getService().postSign("CTSServicesService.svc/SignLetterUAEPass", requestParams);
             signCall.enqueue(new Callback<SignResponse>() {
@@ -1486,7 +1485,7 @@ public class LetterSignFragment extends BaseFragment {
         if (isbiometricSign) {
             startBiometricAuth();
         } else {
-            showNoteDialog();
+            showPinDialog();
         }
     }
 

@@ -33,8 +33,8 @@ public class PDFView extends TextView {
         setMovementMethod(new ScrollingMovementMethod());
     }
 
-    /** Best-quality rendering (the name the app calls); the text rendering has no quality levels. */
-    public void Z(boolean bestQuality) {
+    /** Best-quality rendering; the text rendering has no quality levels. */
+    public void useBestQuality(boolean bestQuality) {
     }
 
     public int getPageCount() {
@@ -111,8 +111,8 @@ public class PDFView extends TextView {
             return this;
         }
 
-        /** Page snapping (the name the app calls). */
-        public Configurator j(boolean snap) {
+        /** Page snapping. */
+        public Configurator pageSnap(boolean snap) {
             return this;
         }
 
