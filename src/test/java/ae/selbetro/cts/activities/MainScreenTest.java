@@ -49,7 +49,12 @@ public class MainScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // A home reload still under way ends here, and not in the next test with the sign-in gone.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         app.backend.stop();
     }
 
